@@ -40,6 +40,7 @@ public class ContentParser {
 		
 		try {
 			saxfactory = SAXParserFactory.newInstance();
+			saxfactory.setNamespaceAware(true);
 			sp = saxfactory.newSAXParser();
 			xr = sp.getXMLReader();
 		} catch (ParserConfigurationException e) {

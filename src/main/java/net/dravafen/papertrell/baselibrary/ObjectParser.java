@@ -33,6 +33,7 @@ public class ObjectParser {
 	public ObjectParser() {
 		try {
 			saxfactory = SAXParserFactory.newInstance();
+			saxfactory.setNamespaceAware(true);
 			sp = saxfactory.newSAXParser();
 			xr = sp.getXMLReader();
 

@@ -1205,6 +1205,7 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
             PapyrusConst.SCREEN_HEIGHT = height;
         }
         PapyrusConst.IS_TABLET = DisplayUtils.isTabletDevice(mContext);
+        PapyrusConst.IS_PHONE = !PapyrusConst.IS_TABLET;
 
         Utils.Logd("screen dimension",
                 "screen MANUFACTURER :: " + Build.MANUFACTURER);

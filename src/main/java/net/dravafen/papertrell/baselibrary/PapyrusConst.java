@@ -32,6 +32,7 @@ public class PapyrusConst {
      * Flag to determine if the app is running in a mobile device or a Tablet.
      */
     public static boolean IS_TABLET = false;
+    public static boolean IS_PHONE = false;
     /**
      * Hash map containing parameters to be sent just before execute() is called when a component is navigated to
      */

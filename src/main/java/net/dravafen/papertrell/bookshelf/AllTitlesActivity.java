@@ -765,13 +765,13 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 
 		if(taShowSearchBar == null){
 			taShowSearchBar = GetAnimation.getTranslateAnim(0f, 0f, -1f, 0f, 500,
-				Animation.RELATIVE_TO_ITSELF);
+				Animation.RELATIVE_TO_SELF);
 			taShowSearchBar.setFillAfter(true);
 		}
 		
 		if(taHideAlltitlesBar == null){
 			taHideAlltitlesBar = GetAnimation.getTranslateAnim(0f, 0f, 0f, -1f, 500,
-					Animation.RELATIVE_TO_ITSELF);
+					Animation.RELATIVE_TO_SELF);
 			taHideAlltitlesBar.setFillAfter(true);
 			}
 
@@ -800,12 +800,12 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 
 		if(taHideSearchBar == null){
 			taHideSearchBar = GetAnimation.getTranslateAnim(0f, 0f, 0f, -1f, 500,
-					Animation.RELATIVE_TO_ITSELF);
+					Animation.RELATIVE_TO_SELF);
 			taHideSearchBar.setFillAfter(true);
 		}
 		if(taShowAlltitlesBar == null){
 			taShowAlltitlesBar = GetAnimation.getTranslateAnim(0f, 0f, -1f, 0f, 500,
-				Animation.RELATIVE_TO_ITSELF);
+				Animation.RELATIVE_TO_SELF);
 			taShowAlltitlesBar.setFillAfter(true);
 
 		}
@@ -1166,7 +1166,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 			flLightBox.setVisibility(View.VISIBLE);
 		if(openAnimset==null)
 		{
-			TranslateAnimation openTagsAnim = GetAnimation.getTranslateAnim(0f, 0f, -1f, 0f, 500, Animation.RELATIVE_TO_ITSELF);
+			TranslateAnimation openTagsAnim = GetAnimation.getTranslateAnim(0f, 0f, -1f, 0f, 500, Animation.RELATIVE_TO_SELF);
 			AlphaAnimation openAlpha = GetAnimation.getAlphaAnimation(0.6f,1.0f,700);
 			
 			openAnimset= new AnimationSet(true);
@@ -1210,7 +1210,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 		rlMainContentParam.topMargin= 0;
 		if(closeAnimset==null){
 			AlphaAnimation closeAlpha = GetAnimation.getAlphaAnimation(1.0f,0.8f,400);
-			TranslateAnimation closeTagsAnim = GetAnimation.getTranslateAnim(0f, 0f, 0f, -1f, 700, Animation.RELATIVE_TO_ITSELF);		
+			TranslateAnimation closeTagsAnim = GetAnimation.getTranslateAnim(0f, 0f, 0f, -1f, 700, Animation.RELATIVE_TO_SELF);		
 			closeAnimset= new AnimationSet(true);
 			closeTagsAnim.setFillAfter(false);
 			closeAlpha.setFillAfter(false);

@@ -35,6 +35,7 @@ public class BookParser {
 			// If configuration fails, xr stays null and every later parse call throws
 			// NullPointerException.
 			saxfactory = SAXParserFactory.newInstance();
+			saxfactory.setNamespaceAware(true);
 			// keep external entities from being resolved
 			try {
 				saxfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

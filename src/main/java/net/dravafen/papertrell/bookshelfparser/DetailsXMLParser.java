@@ -30,6 +30,7 @@ public class DetailsXMLParser {
 			SAXReader reader = new SAXReader();
 
 			saxfactory = SAXParserFactory.newInstance();
+			saxfactory.setNamespaceAware(true);
 			// keep external entities from being resolved
 			try {
 				saxfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -63,6 +63,7 @@ public class StoreXMLParser {
 			// All getters share this one XMLReader and each call swaps its content handler, so two
 			// getters must not parse at the same time.
 			saxfactory = SAXParserFactory.newInstance();
+			saxfactory.setNamespaceAware(true);
 			sp = saxfactory.newSAXParser();
 			xr = sp.getXMLReader();
 		}

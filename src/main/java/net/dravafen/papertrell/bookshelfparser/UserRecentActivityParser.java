@@ -46,6 +46,7 @@ public class UserRecentActivityParser
 			logHeap();
 
 			saxfactory = SAXParserFactory.newInstance();
+			saxfactory.setNamespaceAware(true);
 			sp = saxfactory.newSAXParser();
 			xr = sp.getXMLReader();
 		}

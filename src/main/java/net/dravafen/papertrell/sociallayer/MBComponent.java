@@ -50,7 +50,6 @@ import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.baselibrary.R;
 import net.dravafen.papertrell.baselibrary.ShowAlert;
-import net.dravafen.papertrell.baselibrary.librarydb.Books;
 import net.dravafen.papertrell.customviews.RoundedImageView;
 import net.dravafen.papertrell.customviews.ShareHorizontalScroolView;
 import net.dravafen.papertrell.glide.GlideLib;
@@ -260,27 +259,7 @@ public class MBComponent extends LinearLayout implements GlideListener {
 	 * and -2 statuses are marker values the update routine treats as fields to leave alone.
 	 */
 	public void updateAccessToken() {
-		if (baseLibraryActivity != null) {
-			Books book = new Books();
-			book.setBookID(PapyrusConst.CURRENT_BOOK_ID);
-			book.setAccessToken(MBConst.ACCESS_TOKEN);
-			book.setIsStatsAccessToken(MBConst.IS_STATS_ACCESS_TOKEN ? 1 : 0);
-
-			book.setBookImageCheckSum("NoUpdate");
-			book.setDownloadedChecksum("NoUpdate");
-			book.setDownloadedDateTime("NoUpdate");
-			book.setTitlePrice("NoUpdate");
-			book.setImgUrl("NoUpdate");
-			book.setCdnUrl("NoUpdate");
-			book.setBookName("NoUpdate");
-			book.setZipUrl("NoUpdate");
-			book.setSplashImage("NoUpdate");
-
-			book.setDownloadStatus(-2);
-			book.setZipStatus(-2);
-			book.setTitlePurchaseStatus(-2);
-			baseLibraryActivity.booksViewModel.updateBook(book);
-		}
+		MBlurbUtils.updateAccessToken();
 	}
 
 	public void setPageDetails(String instanceID, String contextName) {

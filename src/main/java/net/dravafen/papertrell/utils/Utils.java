@@ -307,12 +307,12 @@ public final class Utils {
     }
 
     public static void showToast(Context mContext, String msg) {
-        CustomToast toast = CustomToast.makeText(mContext, msg, 1);
+        android.widget.Toast toast = CustomToast.makeText(mContext, msg, 1);
         toast.show();
     }
 
     public static void showSuccessToast(Context mContext, String msg) {
-        CustomToast toast = CustomToast.makeText(mContext, msg, 1, Color.parseColor("#00A988"));
+        android.widget.Toast toast = CustomToast.makeText(mContext, msg, 1, Color.parseColor("#00A988"));
         toast.show();
     }
 

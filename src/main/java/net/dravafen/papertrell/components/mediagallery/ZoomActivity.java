@@ -68,7 +68,7 @@ public class ZoomActivity extends Activity {
 			public void onLoadingComplete(Bitmap bmp,int rWidth,int rHeight) {
 				// Resets zoom on each load and skips bitmaps that are recycled.
 				if(bmp !=null && !bmp.isRecycled())
-				imgView.setImageBitmapReset(bmp, 0, true);	
+				imgView.setImageBitmap(bmp, null, -1, -1);	
 			}
 		});
 		// The value 10 is SCREEN_ORIENTATION_FULL_SENSOR, allowing all four rotations.
@@ -79,7 +79,7 @@ public class ZoomActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		// The bmp field is never assigned in this class, so this reset does not run.
 		if(bmp !=null && !bmp.isRecycled())
-		imgView.setImageBitmapReset(bmp, 0, true);
+		imgView.setImageBitmap(bmp, null, -1, -1);
 	}
 	
 	@Override

@@ -634,7 +634,7 @@ public class QZ01 extends PapyrusBaseLibraryActivity{
 		final Node objectnode = this.componentData
 				.getComponentNode().selectSingleNode(exp);
 		if(objectnode!=null){
-			QuizConst.quizResultsProperties = new ArrayList<HashMap<String,String>>();
+			QuizConst.quizResultsProperties = new ArrayList<ArrayList<HashMap<String,String>>>();
 			final ArrayList<QuizTypeProperties> quizTypePropertieslist = this.oParser.parseQuizObjectNode(objectnode);
 			if(quizTypePropertieslist!=null){
 				for (int i = 0; i < quizTypePropertieslist.size(); i++) {

@@ -35,6 +35,7 @@ public class QuizParser {
 	public QuizParser() {
 		try {
 			this.saxfactory = SAXParserFactory.newInstance();
+			this.saxfactory.setNamespaceAware(true);
 			this.sp = this.saxfactory.newSAXParser();
 			this.xr = this.sp.getXMLReader();
 			this.phandler = new PropertyHandler();

@@ -1,0 +1,90 @@
+package net.dravafen.papertrell;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.shelfb1221a847a3a4a9aaa06c01b6ebede8b.PapyrusLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app as a user would: the launcher PapyrusLogin with the manifest's Application, following each
+ * screen it starts, then leaves a PNG of the screen reached (target/screen.png) and prints its texts.
+ * The assets folder chooses the mode: mvn test -Dtest=AppStartTest -Dassets=&lt;folder&gt;
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+	/** Runs the main looper (and its delayed messages) for the given time, letting background work finish. */
+	public static void settle(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the launcher and follows the activities started after it; returns the last one. */
+	public static Activity start() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity activity = Robolectric.buildActivity(PapyrusLogin.class, intent).setup().get();
+		for (int hop = 0; hop < 8; hop++) {
+			settle(3000);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) break;
+			try {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				activity = Robolectric.buildActivity(cls, next).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return activity;
+	}
+
+	static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public static void screenshot(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void startReachesAScreen() throws Exception {
+		Activity activity = start();
+		assertNotNull(activity);
+		StringBuilder texts = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), texts);
+		System.out.println("Screen: " + activity.getClass().getName() + "\n" + texts);
+		screenshot(activity, new File("target/screen.png"));
+	}
+}
