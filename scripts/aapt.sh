@@ -1,7 +1,10 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that copy-aars fetched, merges their classes into
-# aar-classes.jar, makes every R class with aapt, and writes the resources apk and the
-# com/android/tools/test_config.properties that Robolectric reads.
+# aar-classes.jar, makes every R class with aapt, and writes the resources apk and, for each start mode, the
+# com/android/tools/test_config.properties that Robolectric reads (target/robolectric/<mode>/):
+#   default: the assets folder given (src/main/assets: BookShelf/BookShelf.xml, the store)
+#   book:    src/main/assets without BookShelf/, plus Books/Book.zip and Book.xml made from stubs/book
+#   login:   src/main/assets without BookShelf/ (neither store nor bundled book: the login screen)
 # Arguments: <aars dir> <target dir> <assets dir>
 set -euo pipefail
 aars=$1; target=$2; assets=$(cd "$(dirname "$0")/.." && cd "$3" && pwd)
@@ -30,11 +33,18 @@ rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$assets" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
-cfg=$target/test-classes/com/android/tools
-mkdir -p "$cfg"
-cat > "$cfg/test_config.properties" <<CFG
+for mode in login book; do
+  rm -rf "$target/assets-$mode"; cp -r "$base/src/main/assets" "$target/assets-$mode"; rm -rf "$target/assets-$mode/BookShelf"
+done
+python3 "$base/stubs/book/make-book.py" "$target/assets-book/Books/Book.zip" >/dev/null
+for mode in default login book; do
+  dir=$assets; [ "$mode" = default ] || dir=$target/assets-$mode
+  cfg=$target/robolectric/$mode/com/android/tools
+  mkdir -p "$cfg"
+  cat > "$cfg/test_config.properties" <<CFG
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$assets
+android_merged_assets=$dir
 android_custom_package=$app
 CFG
+done

@@ -135,7 +135,10 @@ public final class StandInServer {
         }
     }
 
-    record Reply(int code, String type, byte[] data, File file) { }
+    static final class Reply {
+        final int code; final String type; final byte[] data; final File file;
+        Reply(int code, String type, byte[] data, File file) { this.code = code; this.type = type; this.data = data; this.file = file; }
+    }
 
     static Reply xml(String s) { return xml(200, s); }
     static Reply xml(int code, String s) {
@@ -156,12 +159,12 @@ public final class StandInServer {
                 rep = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
             }
             if (rep == null) rep = notFound();
-            code = rep.code();
-            if (rep.file() != null) code = sendFile(ex, rep.file());
+            code = rep.code;
+            if (rep.file != null) code = sendFile(ex, rep.file);
             else {
-                ex.getResponseHeaders().set("Content-Type", rep.type());
-                ex.sendResponseHeaders(code, rep.data().length == 0 ? -1 : rep.data().length);
-                try (OutputStream o = ex.getResponseBody()) { o.write(rep.data()); }
+                ex.getResponseHeaders().set("Content-Type", rep.type);
+                ex.sendResponseHeaders(code, rep.data.length == 0 ? -1 : rep.data.length);
+                try (OutputStream o = ex.getResponseBody()) { o.write(rep.data); }
             }
         } catch (IOException e) {
             e.printStackTrace();
