@@ -209,7 +209,7 @@ public class NavigateToComponent
 		// A null value is stored too, which tells the started component to use the app XML.
 		extras.putString("XmlFile", xmlFile);
 
-		Node objectNode = (Node) xmlParserToUse.parse("//attribute::*[contains(., '"+instanceID+"')]')]", XPathConstants.NODE);
+		Node objectNode = (Node) xmlParserToUse.parse("//attribute::*[contains(., '"+instanceID+"')]", XPathConstants.NODE);
 		Node nodeMenuItem=checkParentObjIsMenuNode(objectNode);
 		
 		//check if internal link or external link is present in the menu item properties
