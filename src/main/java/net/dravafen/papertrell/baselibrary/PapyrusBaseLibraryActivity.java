@@ -414,7 +414,7 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
                         PapyrusBaseLibraryActivity.createBaseDirectory(mContext);
                         PapyrusBaseLibraryActivity.CreateXMLDoc(PapyrusConst.PAPYRUS_BASE_DIRECTORY
                                 + File.separator
-                                + currentBookid
+                                + currentBookid + File.separator + CurrentBooksDownloadChecksum
                                 + "/app.xml");
                         super.onBackPressed();
                     }
@@ -971,6 +971,7 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
                     PapyrusConst.CURRENT_BOOK_ID);
             jsonObjOpenedBooks.put("Bookname",
                     PapyrusConst.APP_NAME);
+            jsonObjOpenedBooks.put("DownloadedChecksum", PapyrusConst.CURRENT_BOOK_CHECKSUM);
             jsonArrOpenedBooks.put(jsonObjOpenedBooks);
 
             String newOpnedBooks = jsonArrOpenedBooks.toString();

@@ -563,6 +563,7 @@ public class StandaloneApp extends PapyrusBaseLibraryActivity implements UnZipLi
 			fileobject = getTitleFromBookObject(bookobj);
 			if (!bookobj.getDownloadedChecksum()
 					.equalsIgnoreCase(checksum)) {
+				fileobject.setBookChecksum(checksum);
 				status = BOOK_NOT_EXTRACTED;
 			} else if (fileobject.getDownloadStatus() == 2) {
 				// Marks the book as readable here so the splash runnable can start the app without

@@ -1,0 +1,100 @@
+package net.dravafen.papertrell.book;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the bundled book's screens as a user would: tap a caption, see what the app starts. */
+final class BookRun {
+
+	/** The activities the last follow() opened, in order. */
+	static final java.util.List<String> seen = new java.util.ArrayList<>();
+
+	/**
+	 * Each test gets a new app data folder, but the Room LibraryDB singleton (a static) would keep
+	 * the previous test's database open; it is closed and opened again on this test's application
+	 * (the app may otherwise reopen it through a context kept from the previous test).
+	 */
+	static void freshLibrary() {
+		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).close();
+		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).getBooksDao().loadAllBooks();
+	}
+
+	/** Lets the app work, then returns the next activity it started (null when none). */
+	static Intent next() {
+		AppStartTest.settle(3000);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the started activity and follows the ones it starts in turn; returns the last. */
+	static Activity follow(Intent intent) {
+		Activity activity = null;
+		seen.clear();
+		for (int hop = 0; intent != null && hop < 6; hop++) {
+			seen.add(target(intent));
+			try {
+				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class), intent).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			intent = next();
+		}
+		return activity;
+	}
+
+	/** Taps the view showing the text (a grid/list item or a clickable view holding it). */
+	static Intent tap(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("no view shows " + text);
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				return next();
+			}
+			if (c.hasOnClickListeners()) {
+				c.performClick();
+				return next();
+			}
+		}
+		throw new AssertionError(text + " is not clickable");
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The simple class name of the activity an intent starts (null for none). */
+	static String target(Intent intent) {
+		if (intent == null || intent.getComponent() == null) return null;
+		String cls = intent.getComponent().getClassName();
+		return cls.substring(cls.lastIndexOf('.') + 1);
+	}
+
+	static String name(Activity activity) {
+		return activity == null ? null : activity.getClass().getSimpleName();
+	}
+
+	static boolean shows(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text) != null;
+	}
+}
