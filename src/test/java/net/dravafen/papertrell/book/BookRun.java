@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.HomeComponentProperties;
 import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
 
 import org.robolectric.Robolectric;
@@ -22,13 +23,19 @@ final class BookRun {
 	static final java.util.List<String> seen = new java.util.ArrayList<>();
 
 	/**
-	 * Each test gets a new app data folder, but the Room LibraryDB singleton (a static) would keep
+	 * Each test is a fresh start of the app with a new data folder, but the Room LibraryDB singleton (a static) would keep
 	 * the previous test's database open; it is closed and opened again on this test's application
 	 * (the app may otherwise reopen it through a context kept from the previous test).
 	 */
-	static void freshLibrary() {
+	static void freshLibrary() throws Exception {
 		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).close();
 		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).getBooksDao().loadAllBooks();
+		// so is the home screens' properties singleton, which keeps a FirstTimePopup it once read
+		java.lang.reflect.Field instance = HomeComponentProperties.class.getDeclaredField("instance");
+		java.lang.reflect.Constructor<HomeComponentProperties> fresh = HomeComponentProperties.class.getDeclaredConstructor();
+		instance.setAccessible(true);
+		fresh.setAccessible(true);
+		instance.set(null, fresh.newInstance());
 	}
 
 	/** Lets the app work, then returns the next activity it started (null when none). */
@@ -56,7 +63,7 @@ final class BookRun {
 
 	/** Taps the view showing the text (a grid/list item or a clickable view holding it). */
 	static Intent tap(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), text);
+		View v = find(laidOut(activity), text);
 		if (v == null) throw new AssertionError("no view shows " + text);
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
 			if (c.getParent() instanceof AdapterView) {
@@ -95,6 +102,15 @@ final class BookRun {
 	}
 
 	static boolean shows(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text) != null;
+		return find(laidOut(activity), text) != null;
+	}
+
+	/** Lays the screen out on a phone-sized window, so lists and galleries make their item views. */
+	static View laidOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		return root;
 	}
 }

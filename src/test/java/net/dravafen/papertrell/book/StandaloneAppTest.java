@@ -33,7 +33,7 @@ public class StandaloneAppTest {
 	}
 
 	@Before
-	public void freshLibrary() {
+	public void freshLibrary() throws Exception {
 		BookRun.freshLibrary();
 	}
 

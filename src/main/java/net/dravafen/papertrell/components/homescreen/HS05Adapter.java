@@ -189,7 +189,7 @@ class HS05Adapter extends ArrayAdapter<HS05Data> implements GlideListener {
 	    //Logic to Display Icon (image)
 	    ivIcon.setVisibility(View.VISIBLE);
 	    ivIcon.setLayoutParams(iconParam);
-	    String path = FileUtils.getContentPath(mContext, currData.getIconImage());
+	    String path = FileUtils.getSDCardPathOf(currData.getIconImage());
 
 	    File file = new File(path);
 	    // Icons are decoded against the screen width and loaded asynchronously; the listener

@@ -1,0 +1,89 @@
+package net.dravafen.papertrell.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.ExitAlertDIalog;
+import net.dravafen.papertrell.shelfb1221a847a3a4a9aaa06c01b6ebede8b.PapyrusLogin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J21: the book's splash and home screens (HS01, HS02, HS03, HS05) show its items and open the tapped one. */
+@RunWith(RobolectricTestRunner.class)
+public class BookHomeTest {
+
+	@Before
+	public void freshLibrary() throws Exception {
+		BookRun.freshLibrary();
+	}
+
+	@Test
+	public void splashThenHomeOpensTheTappedTile() {
+		Intent launcher = new Intent(RuntimeEnvironment.getApplication(), PapyrusLogin.class)
+				.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity home = BookRun.follow(launcher);
+		assertTrue(BookRun.seen.toString(), BookRun.seen.contains("PapyrusBookSplash"));
+		assertEquals("HS01", BookRun.name(home));
+		assertEquals("FF02", BookRun.target(BookRun.tap(home, "Keeper's Log")));
+	}
+
+	@Test
+	public void eachHomeKindOpensItsTappedItem() {
+		Activity home = AppStartTest.start();
+		Activity carousel = BookRun.follow(BookRun.tap(home, "Carousel"));
+		assertEquals("HS02", BookRun.name(carousel));
+		assertEquals("MG01", BookRun.target(BookRun.tap(carousel, "Photos")));
+
+		Activity grid = BookRun.follow(BookRun.tap(home, "Grid"));
+		assertEquals("HS03", BookRun.name(grid));
+		assertEquals("MN01", BookRun.target(BookRun.tap(grid, "Chapters")));
+
+		Activity list = BookRun.follow(BookRun.tap(home, "List"));
+		assertEquals("HS05", BookRun.name(list));
+		assertTrue(BookRun.shows(list, "Ada Marlow"));
+		assertEquals("QZ01", BookRun.target(BookRun.tap(list, "Quiz")));
+
+		home.onBackPressed();
+		assertTrue("back on a bundled book's home asks to exit", ShadowDialog.getLatestDialog() instanceof ExitAlertDIalog);
+	}
+
+	@Test
+	public void sampleAndFullOnlyItemsFollowTheZipStatus() {
+		Activity home = AppStartTest.start();
+		StandaloneAppTest.books().updateZipStatus(1, StandaloneAppTest.BOOK);
+		Activity grid = BookRun.follow(BookRun.tap(home, "Grid"));
+		assertTrue(BookRun.shows(grid, "Free Preview"));
+		assertFalse(BookRun.shows(grid, "Full Story"));
+
+		StandaloneAppTest.books().updateZipStatus(0, StandaloneAppTest.BOOK);
+		grid = BookRun.follow(BookRun.tap(home, "Grid"));
+		assertTrue(BookRun.shows(grid, "Full Story"));
+		assertFalse(BookRun.shows(grid, "Free Preview"));
+	}
+
+	@Test
+	public void firstTimePopupOpensOnlyOnTheFirstVisit() {
+		Activity home = AppStartTest.start();
+		// a reader whose first home screen of this book is the grid
+		RuntimeEnvironment.getApplication().getSharedPreferences("FirstTime", Context.MODE_PRIVATE).edit().clear().commit();
+		Intent grid = BookRun.tap(home, "Grid");
+		org.robolectric.Robolectric.buildActivity(net.dravafen.papertrell.components.homescreen.HS03.class, grid).setup();
+		assertEquals("FF02", BookRun.target(BookRun.next()));
+
+		grid = BookRun.tap(home, "Grid");
+		org.robolectric.Robolectric.buildActivity(net.dravafen.papertrell.components.homescreen.HS03.class, grid).setup();
+		assertNull(BookRun.next());
+	}
+}
