@@ -198,7 +198,7 @@ public class MN01 extends MNBaseActivity implements GlideListener {
             super(context, viewResourceId, mMenuList);
             iconImageExtra.putInt("maxWidth", 150);
             Bundle arrowExtra = new Bundle();
-            arrowImage = FileUtils.getSDCardPathOf(arrowImage);
+            arrowImage = FileUtils.getSDCardPathOf(MN01.this.arrowImage);
 
             if (!btnBackground.startsWith("#")) {
             }

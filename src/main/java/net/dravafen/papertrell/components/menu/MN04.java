@@ -273,13 +273,13 @@ public class MN04 extends MNBaseActivity {
                 // btnBackground is null if the properties section was missing, so this call
                 // expects ComponentProperties to be present.
                 if (btnBackground.startsWith("#")) {
-                    ivBG.setBackgroundColor(Color.parseColor(btnBackground));
+                    ivBg.setBackgroundColor(Color.parseColor(btnBackground));
                 } else {
                     String sdcard = FileUtils.getSDCardPathOf(btnBackground);
                     File file = new File(sdcard);
                     GlideLib glideLib = new GlideLib(MN04.this.mContext, file, DisplayUtils.CURRENT_DISPLAY_WIDTH,
                         null);
-                    glideLib.loadImageInto(ivBG, this);
+                    glideLib.loadImageInto(ivBg, this);
                 }
                 convertView.setTag(viewHolder);
             } else {
