@@ -1,0 +1,49 @@
+package net.dravafen.papertrell.book.pages;
+
+import static net.dravafen.papertrell.book.pages.Pages.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.components.freeflowcontent.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.widget.SeekBar;
+import android.widget.TabHost;
+
+/** J24: an HTML page with its bookmark button (FF02), tabs (FF03) and a pager with seek bar (FF04). */
+@RunWith(RobolectricTestRunner.class)
+public class ContentPagesTest {
+
+	@Test
+	public void pageTabsAndPagerShowTheirContent() {
+		Activity home = AppStartTest.start();
+		Activity ff02 = tap(home, "Keeper's Log");
+		assertTrue(loaded(ff02, R.id.wvFreeFlowContentView).endsWith("content/log.html"));
+		ff02.findViewById(1).performClick();
+		Dialog dialog = titleDialog();
+		dialog.findViewById(net.dravafen.papertrell.baselibrary.R.id.btnSave).performClick();
+		assertTrue("an empty bookmark title keeps the dialog open", dialog.isShowing());
+
+		TabHost tabs = tap(home, "Tides").findViewById(android.R.id.tabhost);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+
+		// Loop=False: the pager stops at its first and last page
+		Activity ff04 = tap(home, "Lamp Room");
+		SeekBar seek = ff04.findViewById(R.id.seekBar);
+		assertEquals(2, seek.getMax());
+		ff04.findViewById(R.id.btnpagePrev).performClick();
+		assertEquals(0, seek.getProgress());
+		for (int i = 0; i < 4; i++) ff04.findViewById(R.id.btnpageNext).performClick();
+		AppStartTest.settle(500);
+		assertEquals(2, seek.getProgress());
+	}
+}
