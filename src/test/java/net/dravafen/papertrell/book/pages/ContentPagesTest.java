@@ -30,7 +30,7 @@ public class ContentPagesTest {
 		assertTrue(loaded(ff02, R.id.wvFreeFlowContentView).endsWith("content/log.html"));
 		ff02.findViewById(1).performClick();
 		Dialog dialog = titleDialog();
-		dialog.findViewById(net.dravafen.papertrell.baselibrary.R.id.btnSave).performClick();
+		dialog.findViewById(1).performClick(); // Save (AddNewView gives it id 1)
 		assertTrue("an empty bookmark title keeps the dialog open", dialog.isShowing());
 
 		TabHost tabs = tap(home, "Tides").findViewById(android.R.id.tabhost);

@@ -34,7 +34,7 @@ public class EpubReaderTest {
 		ff05.findViewById(2).performClick();
 		Dialog dialog = titleDialog();
 		((EditText) dialog.findViewById(net.dravafen.papertrell.baselibrary.R.id.etAddNew)).setText("Boat & bread");
-		dialog.findViewById(net.dravafen.papertrell.baselibrary.R.id.btnSave).performClick();
+		dialog.findViewById(1).performClick(); // Save (AddNewView gives it id 1)
 		ff05.findViewById(1).performClick();
 		toc = follow();
 		toc.findViewById(2).performClick();
