@@ -17,14 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.widget.SeekBar;
-import android.widget.TabHost;
 
-/** J24: an HTML page with its bookmark button (FF02), tabs (FF03) and a pager with seek bar (FF04). */
+/** J24: an HTML page with its bookmark button (FF02) and a pager with seek bar (FF04). */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesTest {
 
 	@Test
-	public void pageTabsAndPagerShowTheirContent() {
+	public void pageAndPagerShowTheirContent() {
 		Activity home = AppStartTest.start();
 		Activity ff02 = tap(home, "Keeper's Log");
 		assertTrue(loaded(ff02, R.id.wvFreeFlowContentView).endsWith("content/log.html"));
@@ -33,16 +32,13 @@ public class ContentPagesTest {
 		dialog.findViewById(1).performClick(); // Save (AddNewView gives it id 1)
 		assertTrue("an empty bookmark title keeps the dialog open", dialog.isShowing());
 
-		TabHost tabs = tap(home, "Tides").findViewById(android.R.id.tabhost);
-		assertEquals(3, tabs.getTabWidget().getTabCount());
-
 		// Loop=False: the pager stops at its first and last page
 		Activity ff04 = tap(home, "Lamp Room");
 		SeekBar seek = ff04.findViewById(R.id.seekBar);
 		assertEquals(2, seek.getMax());
-		ff04.findViewById(R.id.btnpagePrev).performClick();
+		ff04.findViewById(1).performClick(); // previous (FF04 gives its buttons ids 1 and 0)
 		assertEquals(0, seek.getProgress());
-		for (int i = 0; i < 4; i++) ff04.findViewById(R.id.btnpageNext).performClick();
+		for (int i = 0; i < 4; i++) ff04.findViewById(0).performClick(); // next
 		AppStartTest.settle(500);
 		assertEquals(2, seek.getProgress());
 	}

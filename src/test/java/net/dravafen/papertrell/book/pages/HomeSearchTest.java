@@ -28,7 +28,7 @@ public class HomeSearchTest {
 		assertEquals(null, findRow(search.getWindow().getDecorView(), "Lamp"));
 		Activity links = tap(search, "Tide");
 		assertEquals("HomeSearchSubItems", links.getClass().getSimpleName());
-		assertEquals("FF03", tap(links, "Tides").getClass().getSimpleName());
+		assertEquals("FF01", tap(links, "Reader").getClass().getSimpleName());
 
 		((EditText) search.findViewById(net.dravafen.papertrell.components.homescreen.R.id.etsearch)).setText("");
 		assertEquals("FF04", tap(search, "Lamp").getClass().getSimpleName());
