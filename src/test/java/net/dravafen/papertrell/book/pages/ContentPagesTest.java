@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.freeflowcontent.R;
@@ -14,7 +13,6 @@ import net.dravafen.papertrell.components.freeflowcontent.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.widget.SeekBar;
 

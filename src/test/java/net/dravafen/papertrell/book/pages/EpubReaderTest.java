@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.freeflowcontent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the EPUB reader FF05 shows the chapters, jumps through its table of contents and keeps bookmarks. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
-import net.dravafen.papertrell.AppStartTest;
-import net.dravafen.papertrell.components.freeflowcontent.R;
+import net.dravafen.papertrell.components.homescreen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J27: the book's search phrases, filtered as typed; a phrase opens its one link or the list of its links. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +21,13 @@ public class HomeSearchTest {
 	public void typedFilterAndPhraseLinksOpenTheirPages() {
 		Activity search = search();
 		assertTrue(findRow(search.getWindow().getDecorView(), "Lamp") != null);
-		((EditText) search.findViewById(net.dravafen.papertrell.components.homescreen.R.id.etsearch)).setText(" TI");
+		((EditText) search.findViewById(R.id.etsearch)).setText(" TI");
 		assertEquals(null, findRow(search.getWindow().getDecorView(), "Lamp"));
 		Activity links = tap(search, "Tide");
 		assertEquals("HomeSearchSubItems", links.getClass().getSimpleName());
 		assertEquals("FF01", tap(links, "Reader").getClass().getSimpleName());
 
-		((EditText) search.findViewById(net.dravafen.papertrell.components.homescreen.R.id.etsearch)).setText("");
+		((EditText) search.findViewById(R.id.etsearch)).setText("");
 		assertEquals("FF04", tap(search, "Lamp").getClass().getSimpleName());
 	}
 }

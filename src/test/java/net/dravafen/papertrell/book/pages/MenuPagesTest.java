@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
 
-import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.freeflowcontent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J23: the book's menus (MN01, MN04) show their items and open the tapped one; a generated item renders in FF01. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,44 +1,25 @@
 package net.dravafen.papertrell.book.pages;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
-import net.dravafen.papertrell.components.freeflowcontent.FF01;
-import net.dravafen.papertrell.components.freeflowcontent.FF02;
-import net.dravafen.papertrell.components.freeflowcontent.FF03;
-import net.dravafen.papertrell.components.freeflowcontent.FF04;
-import net.dravafen.papertrell.components.freeflowcontent.FF05;
-import net.dravafen.papertrell.components.freeflowcontent.FF05TableContent;
-import net.dravafen.papertrell.components.freeflowcontent.FF06;
-import net.dravafen.papertrell.components.freeflowcontent.FF07;
-import net.dravafen.papertrell.components.freeflowcontent.R;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.homesearch.HomeSearchActivity;
-import net.dravafen.papertrell.components.homesearch.HomeSearchSubItems;
-import com.pdfiumpdfviewer.PDFActivity;
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.SeekBar;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.File;
-import java.nio.file.Files;
-import net.dravafen.papertrell.components.menu.MN01;
-import net.dravafen.papertrell.components.menu.MN04;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Taps through the sample book's screens as a user would; shared by the page tests of this package. */
 final class Pages {

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
 
-import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.freeflowcontent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J26: FF06 hands its PDF to the viewer; FF07 loads its page in the Cordova host. */
 @RunWith(RobolectricTestRunner.class)
