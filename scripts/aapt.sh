@@ -41,8 +41,11 @@ for mode in default login book; do
   dir=$assets; [ "$mode" = default ] || dir=$target/assets-$mode
   cfg=$target/robolectric/$mode/com/android/tools
   mkdir -p "$cfg"
+  # Robolectric reads the assets packed in the resources apk, so each mode gets its own apk
+  aapt package -f -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$dir" --auto-add-overlay \
+    -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources-$mode.ap_"
   cat > "$cfg/test_config.properties" <<CFG
-android_resource_apk=$target/resources.ap_
+android_resource_apk=$target/resources-$mode.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$dir
 android_custom_package=$app

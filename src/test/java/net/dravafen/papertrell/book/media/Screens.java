@@ -1,0 +1,107 @@
+package net.dravafen.papertrell.book.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the book's screens as a user would: finds a view by its text, clicks it, follows the screen it starts. */
+final class Screens {
+	private Screens() {}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the shown view with this text (a list row through its list, else the first clickable view up the tree), paging a home pager until it shows. */
+	static void click(Activity activity, String text) {
+		View root = activity.getWindow().getDecorView();
+		View v = find(root, text);
+		ViewPager pager = first(root, ViewPager.class);
+		for (int page = 1; v == null && pager != null && pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			AppStartTest.settle(300);
+			v = find(root, text);
+		}
+		if (v == null) throw new AssertionError("no view \"" + text + "\" on " + activity.getClass().getSimpleName());
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				AppStartTest.settle(500);
+				return;
+			}
+			if (c.hasOnClickListeners()) {
+				c.performClick();
+				AppStartTest.settle(500);
+				return;
+			}
+		}
+		throw new AssertionError("\"" + text + "\" is not clickable");
+	}
+
+	/** Waits, then starts the next activity the app asked for (null if none). */
+	static Activity next() {
+		AppStartTest.settle(1500);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) return null;
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			AppStartTest.settle(1000);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The book's home screen, then the screen its tile with this caption opens. */
+	static Activity open(String tile) {
+		Activity home = AppStartTest.start();
+		click(home, tile);
+		Activity a = next();
+		if (a == null) throw new AssertionError("\"" + tile + "\" opened nothing");
+		return a;
+	}
+
+	static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+}
