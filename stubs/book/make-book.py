@@ -62,6 +62,14 @@ def wav(path, freq, ms):
         w.writeframes(bytes(int(128 + 60 * math.sin(2 * math.pi * freq * i / rate)) for i in range(rate * ms // 1000)))
 
 
+def mp4(path, ms):
+    """An MP4 container with a movie header only (no tracks): enough for a player to be handed a real file."""
+    box = lambda t, d: struct.pack(">I", 8 + len(d)) + t + d
+    mvhd = box(b"mvhd", struct.pack(">I5I", 0, 0, 0, 1000, ms, 0x10000) + struct.pack(">H10x", 0x100)
+               + struct.pack(">9I", 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000) + bytes(24) + struct.pack(">I", 1))
+    write(path, box(b"ftyp", b"isom" + struct.pack(">I", 512) + b"isommp41") + box(b"moov", mvhd))
+
+
 def write(path, data):
     full = os.path.join(SRC, path)
     os.makedirs(os.path.dirname(full), exist_ok=True)
@@ -110,6 +118,8 @@ def media():
         png("audio/cover%s.png" % suffix, 10, 10, (244, 162, 97))
     png("video/intro.png", 16, 9, (29, 53, 87))
     png("video/storm.png", 16, 9, (69, 69, 90))
+    mp4("video/intro.mp4", 500)
+    mp4("video/storm.mp4", 500)
     wav("audio/track1.wav", 440, 500)
     wav("audio/track2.wav", 660, 500)
     search_db("data/search.sqlite")

@@ -214,6 +214,7 @@ public final class StandInServer {
         // files
         if (p.startsWith("books/") && r.seg.length == 2) return file(cat.books, r.seg(1));
         if (p.startsWith("images/") && r.seg.length == 2) return file(cat.images, r.seg(1));
+        if (p.startsWith("media/") && r.seg.length == 2) return file(new File(cat.dir, "media"), r.seg(1));
         // PapyrusLogin: GET <WEBSERVICE_URL>GetByDeviceId/<deviceId>, credentials "sha1(user):sha1(pwd):encrypted"
         if (p.startsWith("getbydeviceid/")) return deviceLogin(r);
         // store

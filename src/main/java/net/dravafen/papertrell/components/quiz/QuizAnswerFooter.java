@@ -90,6 +90,7 @@ public class QuizAnswerFooter extends LinearLayout {
 	public void showOptions(ArrayList<QuizOptionData> arrQuizOptions, UserSelectedData userselecteddata, String questiontype) {
 		hrsv.setVisibility(View.VISIBLE);
 		arrItmes.clear();
+		llOptionContent.removeAllViews();
 		this.arrQuizOptions = arrQuizOptions;
 		userOption = userselecteddata;
 		if (questiontype.equalsIgnoreCase("QuestionType-SingleSelect")) {
@@ -177,8 +178,7 @@ public class QuizAnswerFooter extends LinearLayout {
 				btnOption.setPadding(5, 5, 5, 5);
 				btnOption.setWidth(optionWidth);
 
-				// Buttons are added on every call without removing earlier ones; a reused button
-				// still attached to a parent would make addView throw.
+				// showOptions removed the previous question's buttons before these are added.
 				llOptionContent.addView(btnOption);
 				// Layout params exist only after addView, so margins must be set afterwards.
 				LinearLayout.LayoutParams llOptionContentparams = (LayoutParams) btnOption.getLayoutParams();

@@ -426,18 +426,17 @@ public class QuizSingleSelectActivity extends Activity implements
 	}
 
 	/**
-	 * Builds one highlighted HTML block per entry in the correct-answer list, indexed by loop
-	 * counter.
+	 * Builds one highlighted HTML block per option in the correct-answer list.
 	 */
 	private String getRightAnswers(QuizQuestions oldQuestion) {
 		String rightAnswer = "";
 		ArrayList<Integer> answerCorrectPositionList = oldQuestion
 				.getCorrectAnswerPositionList();
 		for (int i = 0; i < answerCorrectPositionList.size(); i++) {
-			String option = oldQuestion.getOptionsList().get(i).propertylist
+			String option = oldQuestion.getOptionsList().get(answerCorrectPositionList.get(i)).propertylist
 					.get(0).get("Number");
 			rightAnswer += rightAnswerOptionHtml + option + "</span><br/>"
-					+ getCorrectAnswer(oldQuestion, i) + "</p>";
+					+ getCorrectAnswer(oldQuestion, answerCorrectPositionList.get(i)) + "</p>";
 
 		}
 		return rightAnswer;

@@ -69,6 +69,39 @@ final class Screens {
 		throw new AssertionError("\"" + text + "\" is not clickable");
 	}
 
+	static void clickView(View v) {
+		v.performClick();
+		AppStartTest.settle(500);
+	}
+
+	/** Taps the row or cell at this position of the list or grid with this id. */
+	static void clickRow(Activity activity, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		AppStartTest.settle(500);
+	}
+
+	static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+
+	/** Hands each intent the app sent to startService (from any thread) to its service, as the system would. */
+	static void runServices() {
+		for (int round = 0; round < 5; round++) {
+			AppStartTest.settle(300);
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (intent == null) return;
+			try {
+				Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+				org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(cls);
+				if (c == null) services.put(cls, c = Robolectric.buildService(cls, intent).create());
+				c.withIntent(intent).startCommand(0, round);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			round = 0;
+		}
+	}
+
 	/** Waits, then starts the next activity the app asked for (null if none). */
 	static Activity next() {
 		AppStartTest.settle(1500);
@@ -86,7 +119,13 @@ final class Screens {
 
 	/** The book's home screen, then the screen its tile with this caption opens. */
 	static Activity open(String tile) {
+		services.clear();
 		Activity home = AppStartTest.start();
+		// installing the book may outlast start()'s wait: follow on to the home screen
+		for (int i = 0; i < 10 && find(home.getWindow().getDecorView(), tile) == null && first(home.getWindow().getDecorView(), ViewPager.class) == null; i++) {
+			Activity a = next();
+			if (a != null) home = a;
+		}
 		click(home, tile);
 		Activity a = next();
 		if (a == null) throw new AssertionError("\"" + tile + "\" opened nothing");
