@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import net.dravafen.papertrell.AppStartTest;
@@ -34,13 +35,13 @@ public class ImageGalleryTest {
 		assertTrue(gallery instanceof ImageGallery);
 		assertTrue(Screens.texts(gallery).contains("1/2"));
 
-		Screens.clickView(gallery.findViewById(R.id.imgbtn_next));
+		Screens.clickView(Screens.first(gallery.getWindow().getDecorView(), ImageButton.class));   // next, the first of the buttons
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getCurrentItem());
 		assertTrue(Screens.texts(gallery).contains("2/2"));
 
 		Screens.clickView(gallery.findViewById(R.id.btnShowThumbnails));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		Screens.clickView(Screens.find(menu.getContentView(), "Show Thumbnails"));
+		Screens.click(menu.getContentView(), "Show Thumbnails");
 		Activity thumbnails = Screens.next();
 		Screens.clickRow(thumbnails, R.id.lazygrid, 0);
 		assertTrue(thumbnails.isFinishing());

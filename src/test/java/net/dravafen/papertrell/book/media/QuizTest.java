@@ -73,7 +73,7 @@ public class QuizTest {
 
 		TabActivity result = (TabActivity) Screens.next();
 		assertTrue(result instanceof QuizResultMain);
-		TabHostShadow tabs = Shadow.extract(result.getTabHost());
+		TabHostShadow tabs = Shadow.extract(result.findViewById(android.R.id.tabhost));
 		Activity score = Robolectric.buildActivity(QuizResult.class, tabs.content(0)).setup().get();
 		AppStartTest.settle(500);
 		assertTrue(Screens.texts(score), Screens.texts(score).contains("1 out of 3"));
@@ -83,7 +83,7 @@ public class QuizTest {
 		assertEquals("../images/grade-low.png", json.getJSONArray("Grade").getJSONObject(0).getString("GradeImage"));
 
 		Screens.click(result, "Quiz Answers");
-		assertEquals(1, result.getTabHost().getCurrentTab());
+		assertEquals(1, ((android.widget.TabHost) result.findViewById(android.R.id.tabhost)).getCurrentTab());
 		Activity review = Robolectric.buildActivity(QuizReview.class, tabs.content(1)).setup().get();
 		AppStartTest.settle(500);
 		assertTrue(Screens.texts(review).contains("1/3"));

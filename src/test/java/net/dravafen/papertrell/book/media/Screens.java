@@ -20,10 +20,14 @@ final class Screens {
 	private Screens() {}
 
 	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+		return find(v, text, true);
+	}
+
+	static View find(View v, String text, boolean shownOnly) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && (v.isShown() || !shownOnly)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), text, shownOnly);
 				if (found != null) return found;
 			}
 		}
@@ -52,6 +56,15 @@ final class Screens {
 			v = find(root, text);
 		}
 		if (v == null) throw new AssertionError("no view \"" + text + "\" on " + activity.getClass().getSimpleName());
+		clickUp(v, text);
+	}
+
+	/** Clicks the view with this text in a window of its own (a pop-up). */
+	static void click(View root, String text) {
+		clickUp(find(root, text, false), text);
+	}
+
+	private static void clickUp(View v, String text) {
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
 			if (c.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -95,6 +108,7 @@ final class Screens {
 				org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(cls);
 				if (c == null) services.put(cls, c = Robolectric.buildService(cls, intent).create());
 				c.withIntent(intent).startCommand(0, round);
+				if (shadowOf(c.get()).isStoppedBySelf()) services.remove(cls).destroy();
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
 			}
@@ -118,6 +132,8 @@ final class Screens {
 	}
 
 	/** The book's home screen, then the screen its tile with this caption opens. */
+	static Activity home;
+
 	static Activity open(String tile) {
 		services.clear();
 		Activity home = AppStartTest.start();
@@ -126,6 +142,7 @@ final class Screens {
 			Activity a = next();
 			if (a != null) home = a;
 		}
+		Screens.home = home;
 		click(home, tile);
 		Activity a = next();
 		if (a == null) throw new AssertionError("\"" + tile + "\" opened nothing");
