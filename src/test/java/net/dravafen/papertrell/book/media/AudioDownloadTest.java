@@ -36,12 +36,12 @@ public class AudioDownloadTest {
 	@Before
 	public void server() throws Exception {
 		// the sample book names this port in the track's download URL
-		server = StandInServer.start(18089, new File("stubs/server/data"), Files.createTempDirectory("media-server").toFile());
+		server = StandInServer.start(47189, new File("stubs/server/data"), Files.createTempDirectory("media-server").toFile());
 	}
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
 	private static View row(Activity player, String caption) {
