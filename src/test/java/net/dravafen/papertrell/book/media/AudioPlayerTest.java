@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.mediagallery.MG03;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
