@@ -37,12 +37,17 @@ for mode in login book; do
   rm -rf "$target/assets-$mode"; cp -r "$base/src/main/assets" "$target/assets-$mode"; rm -rf "$target/assets-$mode/BookShelf"
 done
 python3 "$base/stubs/book/make-book.py" "$target/assets-book/Books/Book.zip" >/dev/null
+# Robolectric reads the assets from the resources apk: one apk per mode, each with its own assets
+for mode in login book; do
+  aapt package -f -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$target/assets-$mode" --auto-add-overlay \
+    -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources-$mode.ap_"
+done
 for mode in default login book; do
-  dir=$assets; [ "$mode" = default ] || dir=$target/assets-$mode
+  dir=$assets; apk=$target/resources.ap_; [ "$mode" = default ] || { dir=$target/assets-$mode; apk=$target/resources-$mode.ap_; }
   cfg=$target/robolectric/$mode/com/android/tools
   mkdir -p "$cfg"
   cat > "$cfg/test_config.properties" <<CFG
-android_resource_apk=$target/resources.ap_
+android_resource_apk=$apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$dir
 android_custom_package=$app
