@@ -38,6 +38,11 @@ public class AlarmReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
+        {
+            new MA10().onDeviceReboot(context, false);
+            return;
+        }
         // Extras are read unguarded, so an intent with no extras bundle throws here before any
         // work is done.
         String description = intent.getExtras().getString("description");
