@@ -1,0 +1,37 @@
+package net.dravafen.papertrell.book.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.components.microapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+/** J37: MA06 bookmarks: a page bookmarked through executeInComponent is listed and opens again. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookmarksTest {
+
+	@Test
+	public void aBookmarkedPageIsListedAndOpens() throws Exception {
+		Activity home = Micro.start();
+		Micro.link(home, "papertrell://executeInComponent/ma06?method=addBookmark&contextkey="
+				+ java.net.URLEncoder.encode("papertrell://navigatetocomponent/ff02", "utf-8") + "&parameters="
+				+ java.net.URLEncoder.encode("{\"BookmarkTitle\":\"Keeper's log\",\"BookmarkSubTitle\":\"Wind north-east\",\"CanDelete\":\"true\"}", "utf-8"));
+		Activity ma06 = Micro.tap(home, "Bookmarks");
+		assertTrue(Micro.texts(ma06), Micro.texts(ma06).contains("Keeper's log"));
+		Activity page = Micro.tapRow(ma06, (ListView) ma06.findViewById(R.id.lvContent), 0);
+		assertEquals("FF02", page.getClass().getSimpleName());
+	}
+}

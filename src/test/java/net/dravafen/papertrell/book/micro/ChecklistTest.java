@@ -1,0 +1,52 @@
+package net.dravafen.papertrell.book.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.components.microapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import android.view.ViewGroup;
+import net.dravafen.papertrell.components.microapp.MA04CheckButton;
+import org.robolectric.Robolectric;
+
+/** J35: MA04 checklists seeded from the book: a group opens its items; an item checked stays checked. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChecklistTest {
+
+	static MA04CheckButton firstCheck(View v) {
+		if (v instanceof MA04CheckButton) return (MA04CheckButton) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			MA04CheckButton b = firstCheck(((ViewGroup) v).getChildAt(i));
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	@Test
+	public void aSeededItemCheckedStaysChecked() {
+		Activity items = Micro.tap(Micro.open("Checklists"), "At dusk");
+		String shown = Micro.texts(items);
+		assertTrue(shown, shown.contains("Trim the wick") && shown.contains("Wind the clockwork"));
+		MA04CheckButton check = firstCheck(items.getWindow().getDecorView());
+		assertTrue(!check.isChecked());
+		check.performClick();
+		AppStartTest.settle(500);
+		Activity again = Robolectric.buildActivity(items.getClass(), items.getIntent()).setup().get();
+		AppStartTest.settle(1500);
+		assertTrue(firstCheck(again.getWindow().getDecorView()).isChecked());
+	}
+}
