@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
-import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared steps of the micro app tests: start the bundled book, tap a home tile, follow started screens. */
 class Micro {
 
-	/** Starts the app from its launcher on this test's fresh files: the library database kept open by an earlier test is closed. */
+	/** Starts the app from its launcher (each test class runs in a fresh JVM: the pom's book-mode run). */
 	static Activity start() {
-		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).close();
 		Activity a = AppStartTest.start();
 		// the book's install may outlast the launcher's wait: follow on to its home screen
 		for (int i = 0; i < 3 && a.getClass().getSimpleName().equals("StandaloneApp"); i++) a = follow(a);
