@@ -23,14 +23,25 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookmarksTest {
 
+	static void bookmark(Activity page, String title) throws Exception {
+		Micro.link(page, "papertrell://executeInComponent/ma06?method=addBookmark&contextkey="
+				+ java.net.URLEncoder.encode("papertrell://navigatetocomponent/ff02", "utf-8") + "&parameters="
+				+ java.net.URLEncoder.encode("{\"BookmarkTitle\":\"" + title + "\",\"BookmarkSubTitle\":\"Wind north-east\",\"CanDelete\":\"true\"}", "utf-8"));
+	}
+
 	@Test
 	public void aBookmarkedPageIsListedAndOpens() throws Exception {
 		Activity home = Micro.start();
-		Micro.link(home, "papertrell://executeInComponent/ma06?method=addBookmark&contextkey="
-				+ java.net.URLEncoder.encode("papertrell://navigatetocomponent/ff02", "utf-8") + "&parameters="
-				+ java.net.URLEncoder.encode("{\"BookmarkTitle\":\"Keeper's log\",\"BookmarkSubTitle\":\"Wind north-east\",\"CanDelete\":\"true\"}", "utf-8"));
+		bookmark(home, "Keeper's log");
+		bookmark(home, "Keeper's log");
 		Activity ma06 = Micro.tap(home, "Bookmarks");
 		assertTrue(Micro.texts(ma06), Micro.texts(ma06).contains("Keeper's log"));
+		ListView list = ma06.findViewById(R.id.lvContent);
+		assertEquals("the same page and title is kept once", 1, list.getAdapter().getCount());
+		ma06.finish();
+		bookmark(home, "The log");
+		ma06 = Micro.tap(home, "Bookmarks");
+		assertTrue("another title for the same page renames it: " + Micro.texts(ma06), Micro.texts(ma06).contains("The log") && !Micro.texts(ma06).contains("Keeper's log"));
 		Activity page = Micro.tapRow(ma06, (ListView) ma06.findViewById(R.id.lvContent), 0);
 		assertEquals("FF02", page.getClass().getSimpleName());
 	}
