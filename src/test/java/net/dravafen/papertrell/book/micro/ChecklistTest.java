@@ -36,8 +36,21 @@ public class ChecklistTest {
 		return null;
 	}
 
+	static java.util.List<Boolean> checks(View v) {
+		java.util.List<Boolean> out = new ArrayList<Boolean>();
+		if (v instanceof MA04CheckButton) out.add(((MA04CheckButton) v).isChecked());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(checks(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	static View reopen(Activity items) {
+		Activity again = Robolectric.buildActivity(items.getClass(), items.getIntent()).setup().get();
+		AppStartTest.settle(1500);
+		return again.getWindow().getDecorView();
+	}
+
 	@Test
-	public void aSeededItemCheckedStaysChecked() {
+	public void aSeededItemCheckedStaysChecked() throws Exception {
 		Activity items = Micro.tap(Micro.open("Checklists"), "At dusk");
 		String shown = Micro.texts(items);
 		assertTrue(shown, shown.contains("Trim the wick") && shown.contains("Wind the clockwork"));
@@ -45,8 +58,11 @@ public class ChecklistTest {
 		assertTrue(!check.isChecked());
 		check.performClick();
 		AppStartTest.settle(500);
-		Activity again = Robolectric.buildActivity(items.getClass(), items.getIntent()).setup().get();
-		AppStartTest.settle(1500);
-		assertTrue(firstCheck(again.getWindow().getDecorView()).isChecked());
+		assertEquals("[true, false, false]", checks(reopen(items)).toString());
+		// a book page's links check and uncheck items by their ids
+		Micro.link(items, "papertrell://executeInComponent/ma04?method=checkItems&parametertype=json&parameters="
+				+ java.net.URLEncoder.encode("{\"items\":[\"I2\",\"I3\"]}", "utf-8"));
+		Micro.link(items, "papertrell://executeInComponent/ma04?method=uncheckItem&UID=I1");
+		assertEquals("[false, true, true]", checks(reopen(items)).toString());
 	}
 }
