@@ -48,10 +48,8 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData().size() > 0) {
 
                 try {
-                    // Builds JSON from Map.toString(), which gives text like {deeplink=x,
-                    // image=y}, not quoted JSON; any parse error is caught and the message is
-                    // dropped.
-                    JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                    // Any parse error is caught and the message is dropped.
+                    JSONObject json = new JSONObject(new org.json.JSONObject(remoteMessage.getData()).toString());
                     processNotification(remoteNotif, json);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -925,7 +925,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
 
             Intent intent = getIntent();
 
-            Uri myURI = intent.getData();
+            Uri myURI = intent.getData() != null ? intent.getData() : (Uri) intent.getParcelableExtra(PapyrusConst.NAVIGATION_URL);
             String targetClass = intent.getStringExtra(SHORTCUT_EXTRA_NAME);
 
             Intent I = new Intent(mContext, BookStoreActivity.class);
