@@ -23,7 +23,7 @@ public class GoogleTagManager {
 	 */
 	public void pushEvent(String event) {
 		DataLayer dataLayer = TagManager.getInstance(mContext).getDataLayer();
-		dataLayer.pushEvent("event", DataLayer.mapOf("event", event));
+		dataLayer.push(DataLayer.mapOf("event", event));
 	}
 
 	/**

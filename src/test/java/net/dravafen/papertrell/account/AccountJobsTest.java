@@ -102,14 +102,12 @@ public class AccountJobsTest {
 			root.draw(canvas);
 			AppStartTest.settle(50);
 		}
-		System.out.println("pane open " + pane.isOpen() + " slideable " + pane.isSlideable() + " w " + root.getWidth());
 		ListView list = (ListView) find(store.findViewById(R.id.bssStoreSlideMenu), ListView.class);
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, list);
-			System.out.println("menu item " + i + ": " + text(item));
 			if (text(item).contains(label)) {
-				System.out.println("click " + list.performItemClick(item, i, adapter.getItemId(i)) + " on " + store);
+				list.performItemClick(item, i, adapter.getItemId(i));
 				return;
 			}
 		}
@@ -216,7 +214,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void skipUserLogoutKeepsANewEmailOrSendsAKnownOneToSignIn() {
+	public void skipUserLogoutWithAnEmailThatHasAnAccountSendsItToSignIn() {
 		Activity store = AppStartTest.start();
 		assertTrue((Boolean) MBlurbUtils.bookshelfregisterAndSetAccessToken(store, "::", "", "device-1", "", "", true, false, null)[0]);
 		Activity screen = menu(AppStartTest.start(), "Logout");
@@ -227,6 +225,7 @@ public class AccountJobsTest {
 		AppStartTest.settle(2000);
 		assertTrue(alertMessage().contains("belongs to an existing account"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStartTest.settle(500);
 		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (!BookShelfRegister.class.getName().equals(register.getComponent().getClassName()))
 			register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -236,9 +235,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void recentActivityShowsTheTitlesTheUserGotSinceTheLastCheck() {
-		Activity store = AppStartTest.start();
-		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
-		redeem(menu(AppStartTest.start(), "Redeem Code"), "welcome-night");
+		redeem(menu(signedInStore("demo@example.com", "demo1234"), "Redeem Code"), "welcome-night");
 		BookStoreActivity.mapUserTitles = null;
 		// the store asks user/actions on start and shows what is new in UserActivity
 		Activity shown = AppStartTest.start();

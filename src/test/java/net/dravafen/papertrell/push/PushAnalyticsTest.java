@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
 
+import com.google.android.gms.tagmanager.TagManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.dravafen.papertrell.AppStartTest;
@@ -136,9 +138,11 @@ public class PushAnalyticsTest {
 		Activity store = AppStartTest.start();
 		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
 		Robolectric.setupService(PapertrellMessagingService.class).onNewToken("ignored");
-		for (int i = 0; i < 20 && !new String(Files.readAllBytes(new File(runtime, "journal.tsv").toPath())).contains("pns"); i++) AppStartTest.settle(300);
-		assertTrue(new String(Files.readAllBytes(new File(runtime, "journal.tsv").toPath())).contains("pns"));
-		assertTrue(store.getSharedPreferences("papertrell.pref.custombookshelf", Context.MODE_PRIVATE).getBoolean("storePnsUpdateValue", false));
+		// the server records the device's token (the stand-in FirebaseInstanceId's) for the signed-in user
+		String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+		File journal = new File(runtime, "journal.tsv");
+		for (int i = 0; i < 30 && !new String(Files.readAllBytes(journal.toPath())).contains(token); i++) AppStartTest.settle(300);
+		assertTrue(new String(Files.readAllBytes(journal.toPath())).matches("(?s).*pns\\t[^\\t]+\\t" + token + ".*"));
 	}
 
 	@Test
@@ -148,11 +152,11 @@ public class PushAnalyticsTest {
 		Map<String, String> params = new HashMap<>();
 		params.put("ff1", "Chapter 1");
 		PapyrusBaseLibraryActivity.TrackEvent(params, store);
-		AppStartTest.settle(500);
-		String all = ShadowLog.getLogs().toString();
-		assertTrue(all, all.contains("Chapter 1"));
+		assertTrue(logged("Analytics"), logged("Analytics").contains("Chapter 1"));
+		assertTrue(String.valueOf(TagManager.getInstance(store).getDataLayer().get("event")).endsWith("[Chapter 1]"));
 		CustomWebClient.getInstance().processUrl(store, "papertrell://trackevent?type=google&screenname=Store&eventkey=Banner&eventValue=Opened", null, null);
 		AppStartTest.settle(1000);
 		assertTrue(logged("Analytics"), logged("Analytics").contains("Banner"));
+		assertTrue(logged("Analytics"), logged("Analytics").contains("Store"));
 	}
 }

@@ -28,6 +28,10 @@ public class DataLayer {
         values.putAll(update);
     }
 
+    public synchronized Object get(String key) {
+        return values.get(key);
+    }
+
     /** Pushes the update with its "event" key set to the event name. */
     public void pushEvent(String eventName, Map<String, Object> update) {
         Map<String, Object> map = new HashMap<>(update);
