@@ -113,8 +113,8 @@ public class PushAnalyticsTest {
 		assertTrue(tap.getBooleanExtra("showSplashScreen", false));
 		assertEquals(Uri.parse("papertrell://navigatetotitle/8110001"), tap.getParcelableExtra(PapyrusConst.NAVIGATION_URL));
 		Activity reached = open(tap);
-		System.out.println("Reached " + reached.getClass().getName() + " " + reached.getIntent().getExtras());
 		assertEquals("net.dravafen.papertrell.bookshelf.BookDetailActivity", reached.getClass().getName());
+		assertTrue(reached.getIntent().getBundleExtra("BundleExtra").getString("bookToDisplay").startsWith("8110001"));
 	}
 
 	@Test
