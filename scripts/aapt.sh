@@ -41,8 +41,20 @@ for mode in default login book; do
   dir=$assets; [ "$mode" = default ] || dir=$target/assets-$mode
   cfg=$target/robolectric/$mode/com/android/tools
   mkdir -p "$cfg"
+  apk=$target/resources.ap_
+  # the apk's own assets are seen too: login and book get a copy of it holding only their assets
+  if [ "$mode" != default ]; then apk=$target/resources-$mode.ap_; python3 - "$target/resources.ap_" "$apk" "$dir" <<'PY'
+import os, sys, zipfile
+src, dst, assets = sys.argv[1:]
+with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dst, 'w') as zout:
+    for i in zin.infolist():
+        if not i.filename.startswith('assets/'): zout.writestr(i, zin.read(i.filename))
+    for root, _, files in os.walk(assets):
+        for f in files: zout.write(os.path.join(root, f), 'assets/' + os.path.relpath(os.path.join(root, f), assets))
+PY
+  fi
   cat > "$cfg/test_config.properties" <<CFG
-android_resource_apk=$target/resources.ap_
+android_resource_apk=$apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$dir
 android_custom_package=$app

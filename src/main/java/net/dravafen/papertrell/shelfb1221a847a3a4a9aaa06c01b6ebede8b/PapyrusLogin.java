@@ -875,6 +875,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
     }
 
     private void startPapyrusActivity() {
+        startActivity(new Intent(mContext, BookStoreActivity.class));
     }
 
     private class GetIpLocation extends AsyncTask<Void, Void, Void> {
