@@ -228,8 +228,8 @@ public class SocialNetworkSettings extends Activity implements
 			view.setMinimumHeight(dialogHeight);
 			view.setMinimumWidth(width);
 			etEditeddisplayname = (EditText) view.findViewById(R.id.etDisplayName);
-			btnDone = (MBButton) view.findViewById(R.id.btnDone);
-			btnCancel = (MBButton) view.findViewById(R.id.btnCancel);
+			btnDone = (PTextView) view.findViewById(R.id.btnDone);
+			btnCancel = (PTextView) view.findViewById(R.id.btnCancel);
 			btnDone.setId(BTN_DONE);
 			btnCancel.setId(BTN_CANCEL);
 			btnDone.setOnClickListener(onalertButtonsClicked);
@@ -527,7 +527,7 @@ public class SocialNetworkSettings extends Activity implements
 	}
 
 	private EditText etEditeddisplayname;
-	private MBButton btnCancel, btnDone;
+	private PTextView btnCancel, btnDone;
 	/**
 	 * Kept apart from ID_FACEBOOK through BTN_CUSTOM_LOG because the dialog buttons get their own
 	 * listener, but a shared value would still be confusing.
@@ -727,6 +727,11 @@ public class SocialNetworkSettings extends Activity implements
 			}
 		}
 	}
+	public void onToggleAnalytics(View view) {
+		PapyrusConst.GOOGLE_SET_USER_TRACKING = ((ToggleButton) view).isChecked();
+		Utils.setGoogleTrackingStatusPreferences(mContext);
+	}
+
 	public void onToggleClicked(View view) {
 	    // Is the toggle on?
 	    boolean on = ((ToggleButton) view).isChecked();

@@ -1,0 +1,142 @@
+package net.dravafen.papertrell.sociallayer;
+
+import static net.dravafen.papertrell.login.Steps.click;
+import static net.dravafen.papertrell.login.Steps.find;
+import static net.dravafen.papertrell.login.Steps.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.bookshelf.BookStoreActivity;
+import net.dravafen.papertrell.bookshelf.CustomSlidingPanel;
+import net.dravafen.papertrell.login.Steps;
+import net.dravafen.papertrell.papertrellbookshelf.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.server.StandInServer;
+
+/** J16 sign in and register, J17 account settings, J18 about, from the store's slide menu (store mode). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1400dp")
+public class SignInTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Steps.server();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Starts the app to the store and picks the slide menu item. */
+	static Activity menu(Activity store, String item) {
+		store.findViewById(R.id.bssStoreMenuButton).performClick();
+		CustomSlidingPanel pane = (CustomSlidingPanel) store.findViewById(R.id.bssStoreSlidingPanel);
+		Canvas frame = new Canvas(Bitmap.createBitmap(480, 1400, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40 && !pane.isOpen(); i++) { // frames run the pane's slide
+			store.getWindow().getDecorView().draw(frame);
+			AppStartTest.settle(50);
+		}
+		click(store, item);
+		return next();
+	}
+
+	static void type(Activity activity, String hint, String text) {
+		((EditText) find(activity, hint)).setText(text);
+	}
+
+	/** From the store: menu, sign-in landing page, sign in with e-mail. */
+	static Activity signIn(Activity store, String email, String password) {
+		Activity landing = menu(store, "Sign up / Sign in");
+		assertTrue(landing instanceof LoginLandingPage);
+		click(landing, "Sign In");
+		Activity register = next();
+		assertTrue(register instanceof BookShelfRegister);
+		type(register, "E-mail", email);
+		type(register, "Password", password);
+		click(register, "Log in");
+		return register;
+	}
+
+	@Test
+	public void aNewUserRegistersAndIsSignedIn() {
+		Activity store = AppStartTest.start();
+		Activity landing = menu(store, "Sign up / Sign in");
+		click(landing, "Sign Up");
+		Activity register = next();
+		type(register, "Display name", "Nora Page");
+		type(register, "E-mail", "nora@example.com");
+		type(register, "Password", "paper123");
+		type(register, "Confirm password", "paper123");
+		click(register, "Register");
+
+		assertTrue(register.isFinishing());
+		assertTrue(next() instanceof BookStoreActivity);
+		assertTrue(MBlurbUtils.isLoggedInWithEmail(store));
+		assertFalse(MBConst.ACCESS_TOKEN.equals("-1"));
+	}
+
+	@Test
+	public void signInRefusesAWrongPasswordAndTakesTheRightOne() {
+		Activity store = AppStartTest.start();
+		Activity register = signIn(store, "demo@example.com", "not-it");
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(refused);
+		assertFalse(register.isFinishing());
+		assertFalse(MBlurbUtils.mbIsUserLoggedIn(store));
+
+		refused.dismiss();
+		type(register, "Password", "demo1234");
+		click(register, "Log in");
+		assertTrue(register.isFinishing());
+		assertTrue(next() instanceof BookStoreActivity);
+		assertEquals("demo@example.com", MBConst.MB_EMAIL_ID);
+	}
+
+	@Test
+	public void registeringATakenEmailOffersToSignIn() {
+		Activity store = AppStartTest.start();
+		Activity landing = menu(store, "Sign up / Sign in");
+		click(landing, "Sign Up");
+		Activity register = next();
+		type(register, "Display name", "Someone");
+		type(register, "E-mail", "demo@example.com");
+		type(register, "Password", "another1");
+		type(register, "Confirm password", "another1");
+		click(register, "Register");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStartTest.settle(500);
+		assertEquals("demo@example.com", ((EditText) find(register, "E-mail")).getText().toString());
+		assertFalse(MBlurbUtils.mbIsUserLoggedIn(store));
+	}
+
+	@Test
+	public void aboutShowsTheShelfTextFromTheServer() {
+		Activity about = menu(AppStartTest.start(), "About");
+		assertTrue(about instanceof AboutActivity);
+		String html = shadowOf((WebView) about.findViewById(R.id.wvcontent)).getLastLoadData().data;
+		assertTrue(html, android.net.Uri.decode(html).contains("Papertrell Demo Shelf"));
+	}
+}
