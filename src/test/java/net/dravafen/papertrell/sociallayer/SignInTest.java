@@ -137,6 +137,25 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aSignedInUserChangesTheDisplayNameInSettings() {
+		Activity register = signIn(AppStartTest.start(), "demo@example.com", "demo1234");
+		assertTrue(register.isFinishing());
+		Activity store = next();
+		Activity settings = menu(store, "Settings");
+		assertTrue(settings instanceof BookShelfSocialNetworkSettings);
+		click(settings, "Demo Reader");
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) edit.findViewById(R.id.etDisplayName)).setText("Demo Two");
+		find(edit.getWindow().getDecorView(), "Done").performClick();
+		AppStartTest.settle(3000);
+		assertNotNull(find(settings, "Demo Two"));
+
+		// the server keeps it: settings opened again read it back
+		Activity again = menu(store, "Settings");
+		assertNotNull(find(again, "Demo Two"));
+	}
+
+	@Test
 	public void aboutShowsTheShelfTextFromTheServer() {
 		Activity about = menu(AppStartTest.start(), "About");
 		assertTrue(about instanceof AboutActivity);
