@@ -6,6 +6,7 @@ import static net.dravafen.papertrell.login.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -116,6 +119,18 @@ public class SignInTest {
 		assertTrue(register.isFinishing());
 		assertTrue(next() instanceof BookStoreActivity);
 		assertEquals("demo@example.com", MBConst.MB_EMAIL_ID);
+	}
+
+	@Test
+	public void facebookAndTwitterSignInAreRefused() {
+		Activity store = AppStartTest.start();
+		Activity landing = menu(store, "Sign up / Sign in");
+		click(landing, "Sign in with Twitter");
+		assertNotNull(find(ShadowToast.getLatestToast().getView(), "Twitter sign in failed"));
+		click(landing, "Sign in with Facebook");
+		assertFalse(landing.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(MBlurbUtils.mbIsUserLoggedIn(store));
 	}
 
 	@Test
