@@ -170,11 +170,19 @@ public class SignInTest {
 		assertNotNull(find(again, "Demo Two"));
 	}
 
-	@Test
-	public void aboutShowsTheShelfTextFromTheServer() {
-		Activity about = menu(AppStartTest.start(), "About");
+	private static String page(Activity about) {
 		assertTrue(about instanceof AboutActivity);
-		String html = shadowOf((WebView) about.findViewById(R.id.wvcontent)).getLastLoadData().data;
-		assertTrue(html, android.net.Uri.decode(html).contains("Papertrell Demo Shelf"));
+		return android.net.Uri.decode(shadowOf((WebView) about.findViewById(R.id.wvcontent)).getLastLoadData().data);
+	}
+
+	@Test
+	public void aboutTermsAndPrivacyShowTheShelfTextsFromTheServer() {
+		Activity store = AppStartTest.start();
+		assertTrue(page(menu(store, "About")).contains("Papertrell Demo Shelf"));
+		Activity landing = menu(store, "Sign up / Sign in");
+		click(landing, "Terms & Conditions");
+		assertTrue(page(next()).contains("Demo content only"));
+		click(landing, "Privacy Policy");
+		assertTrue(page(next()).contains("runtime folder"));
 	}
 }
