@@ -1,0 +1,98 @@
+package net.dravafen.papertrell.bookshelf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** Store-mode setup: the stand-in server (with the sample book as title 8110001) and the app pointed at it. */
+public abstract class StoreTestBase {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	protected StandInServer server;
+	protected File data;
+
+	@Before
+	public void startServer() throws Exception {
+		data = tmp.newFolder("data");
+		Files.copy(new File("stubs/server/data/store.xml").toPath(), new File(data, "store.xml").toPath());
+		Files.copy(new File("stubs/server/data/accounts.properties").toPath(), new File(data, "accounts.properties").toPath());
+		new File(data, "books").mkdirs();
+		File book = tmp.newFolder("book");
+		Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(book, "Book.zip").getPath(),
+				new File(data, "books/8110001.zip").getPath()).inheritIO().start();
+		if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
+		server = StandInServer.start(0, data, tmp.newFolder("runtime"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", 0).edit()
+				.putString("server", server.baseUrl() + "Applications/")
+				.putString("mblurbService", server.baseUrl())
+				.putString("mblurbRegister", server.baseUrl()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	/** Starts the next activity the app started (or returns null). */
+	protected static Activity follow() {
+		AppStartTest.settle(3000);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null) return null;
+		try {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(cls, next).setup().get();
+			AppStartTest.settle(3000);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
+		if (cls.isInstance(v) && v.isShown()) out.add((T) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), cls, out);
+		return out;
+	}
+
+	protected static <T extends View> List<T> find(Activity a, Class<T> cls) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		return find(root, cls, new ArrayList<T>());
+	}
+
+	/** The texts shown on the activity's screen, one a line. */
+	protected static String texts(Activity a) {
+		StringBuilder b = new StringBuilder();
+		for (TextView t : find(a, TextView.class)) if (t.getText().length() > 0) b.append(t.getText()).append('\n');
+		return b.toString();
+	}
+
+	/** The shown view whose text is the given one. */
+	protected static TextView text(Activity a, String s) {
+		for (TextView t : find(a, TextView.class)) if (t.getText().toString().equals(s)) return t;
+		throw new AssertionError("no \"" + s + "\" on " + a.getClass().getSimpleName() + ":\n" + texts(a));
+	}
+}
