@@ -69,6 +69,28 @@ public abstract class StoreTestBase {
 		}
 	}
 
+	/** For the given time, runs the services the app starts (DownloadService) and lets their work go on. */
+	protected static void runServices(long millis) {
+		for (long t = 0; t < millis; t += 500) {
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				try {
+					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+							.create().startCommand(0, 1);
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+			AppStartTest.settle(500);
+		}
+	}
+
+	/** The shown store tile of a title. */
+	protected static BookView tile(Activity a, String titleId) {
+		for (BookView v : find(a, BookView.class)) if (v.getTitleObject() != null && titleId.equals(v.getTitleObject().getTitleID())) return v;
+		throw new AssertionError("no tile " + titleId + " on " + a.getClass().getSimpleName());
+	}
+
 	@SuppressWarnings("unchecked")
 	protected static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
 		if (cls.isInstance(v) && v.isShown()) out.add((T) v);
