@@ -947,6 +947,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 					
 					ArrayList<TitleObject> arrFilteredBooks = getFilteredBooks(caption);
 					if (myLibraryAdapter!=null ){
+						myLibraryAdapter.setArrTitles(arrFilteredBooks);
 						myLibraryAdapter.notifyItemInserted(arrFilteredBooks.size());
 						myLibraryAdapter.setLoaded();
 						notifyDataSetChanged();

@@ -1073,8 +1073,7 @@ public class LibraryActivity
                 ArrayList<TitleObject> arrFilteredBooks = getFilteredBooks(caption);
 
                 if (myLibraryAdapter != null) {
-                    // arrFilteredBooks is not handed to the adapter here. The full refresh that
-                    // follows redraws whatever list the adapter already holds.
+                    myLibraryAdapter.setArrTitles(arrFilteredBooks);
                     myLibraryAdapter.notifyItemInserted(arrFilteredBooks.size());
                     myLibraryAdapter.setLoaded();
                     notifyDataSetChanged();

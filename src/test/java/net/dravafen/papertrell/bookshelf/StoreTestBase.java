@@ -85,6 +85,24 @@ public abstract class StoreTestBase {
 		}
 	}
 
+	/** Opens the screen's slide menu, picks the item with the given caption and starts the screen it opens. */
+	protected static Activity menu(Activity a, String caption) {
+		List<SlideMenuButton> buttons = find(a, SlideMenuButton.class);
+		if (buttons.isEmpty()) throw new AssertionError("no menu button on " + a.getClass().getSimpleName() + ":\n" + texts(a));
+		buttons.get(0).performClick();
+		AppStartTest.settle(500);
+		for (android.widget.ListView list : find(a, android.widget.ListView.class)) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof SlideMenuItem && caption.equals(((SlideMenuItem) item).getCaption())) {
+					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+					return follow();
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + caption + ":\n" + texts(a));
+	}
+
 	/** The shown store tile of a title. */
 	protected static BookView tile(Activity a, String titleId) {
 		for (BookView v : find(a, BookView.class)) if (v.getTitleObject() != null && titleId.equals(v.getTitleObject().getTitleID())) return v;
@@ -102,13 +120,22 @@ public abstract class StoreTestBase {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
 		return find(root, cls, new ArrayList<T>());
 	}
 
-	/** The texts shown on the activity's screen, one a line. */
+	/** The texts shown on the activity's screen, one a line (drawn a few times first, so fade-ins end). */
 	protected static String texts(Activity a) {
+		for (int i = 0; i < 4; i++) {
+			find(a, View.class);
+			AppStartTest.settle(200);
+		}
+		return texts(a.getWindow().getDecorView());
+	}
+
+	protected static String texts(View v) {
 		StringBuilder b = new StringBuilder();
-		for (TextView t : find(a, TextView.class)) if (t.getText().length() > 0) b.append(t.getText()).append('\n');
+		for (TextView t : find(v, TextView.class, new ArrayList<TextView>())) if (t.getText().length() > 0) b.append(t.getText()).append('\n');
 		return b.toString();
 	}
 

@@ -1,0 +1,75 @@
+package net.dravafen.papertrell.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.papertrellbookshelf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The store's other screens, reached from the store home as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreScreensTest extends StoreTestBase {
+
+	/** J08: All Titles lists the store's titles; a filter tag keeps only its titles. */
+	@Test
+	public void allTitlesFilterByTag() throws Exception {
+		Activity all = menu(AppStartTest.start(), "All Titles");
+		assertEquals(AllTitlesActivity.class, all.getClass());
+		assertTrue(texts(all).contains("Birdsong Walks"));
+		all.findViewById(R.id.rlsubheaderlayout).performClick();
+		assertTrue(texts(all).contains("Family"));
+		ListView tags = (ListView) all.findViewById(R.id.gvTags);
+		assertTrue(tags.isShown());
+		for (int i = 0; i < tags.getChildCount(); i++)
+			if (texts(tags.getChildAt(i)).equals("Classics\n")) tags.performItemClick(tags.getChildAt(i), tags.getFirstVisiblePosition() + i, 0);
+		AppStartTest.settle(3000);
+		String shown = texts(all);
+		assertTrue(shown, shown.contains("Night Trains"));
+		assertFalse(shown, shown.contains("Birdsong Walks"));
+	}
+
+	/** J10: the search button opens the search; Enter finds matching titles and keeps the query in the history. */
+	@Test
+	public void searchFindsTitlesAndKeepsHistory() throws Exception {
+		Activity store = AppStartTest.start();
+		store.findViewById(R.id.bssStoreSearchButton).performClick();
+		Activity search = follow();
+		assertEquals(SearchTitleActivity.class, search.getClass());
+		TextView field = (TextView) search.findViewById(R.id.etSearchText);
+		field.setText("night");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppStartTest.settle(4000);
+		String shown = texts(search);
+		assertTrue(shown, shown.contains("Night Trains"));
+		assertFalse(shown, shown.contains("Star Chart"));
+		assertTrue(search.getSharedPreferences("Search_History", 0).getAll().toString().contains("night"));
+	}
+
+	/** J09: a downloaded title is in the Library's Downloaded tab; the other titles are not. */
+	@Test
+	public void libraryShowsDownloadedTitle() throws Exception {
+		Activity store = AppStartTest.start();
+		tile(store, "8110001").getIvbookicon().performClick();
+		Activity details = follow();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		runServices(8000);
+		details.finish();
+		Activity library = menu(store, "Library");
+		assertEquals(LibraryActivity.class, library.getClass());
+		String shown = texts(library);
+		assertTrue(shown, shown.contains("The Lighthouse Keeper"));
+		assertFalse(shown, shown.contains("Night Trains"));
+	}
+}
