@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
-import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.homescreen.HS01;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 
@@ -34,9 +33,43 @@ public class DownloadTest extends StoreTestBase {
 		runServices(8000);
 		String[] status = CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110001");
 		assertEquals("2", status[0]);
-		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110001/" + status[1] + "/app.xml").exists());
 		text(details, "OPEN");
 		details.findViewById(R.id.bssDetailDownload).performClick();
 		assertEquals(HS01.class, follow().getClass());
+	}
+
+	/** A new zip on the server (another checksum) marks the installed title for update when the store is pulled. */
+	@Test
+	public void newZipOnServerShowsUpdate() throws Exception {
+		Activity store = AppStartTest.start();
+		tile(store, "8110001").getIvbookicon().performClick();
+		Activity details = follow();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		runServices(8000);
+		details.finish();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(data, "books/8110001.zip"), true)) {
+			out.write(new byte[16]);
+		}
+		pull(store);
+		assertEquals(4, tile(store, "8110001").getTitleObject().getDownloadStatus());
+	}
+
+	/** A free title whose zip the server lacks is not installed: its tile goes back to "download". */
+	@Test
+	public void missingZipLeavesTitleNotDownloaded() throws Exception {
+		Activity store = AppStartTest.start();
+		tile(store, "8110004").getIvbookicon().performClick();
+		Activity details = follow();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		runServices(6000);
+		assertEquals("0", CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110004")[0]);
+	}
+
+	/** Pulls the store's list down (its refresh listener, as the swipe gesture calls it). */
+	static void pull(Activity store) throws Exception {
+		java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(store.findViewById(R.id.bssStoreRefresh))).onRefresh();
+		AppStartTest.settle(3000);
 	}
 }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,9 +21,20 @@ public class StoreHomeTest extends StoreTestBase {
 	@Test
 	public void launcherShowsTheStoreFromTheServer() throws Exception {
 		Activity store = AppStartTest.start();
-		AppStartTest.screenshot(store, new File("target/store-home.png"));
-		System.out.println("STORE TEXTS\n" + texts(store));
 		assertEquals(BookStoreActivity.class, store.getClass());
-		assertTrue(BookStoreActivity.mapTitles.containsKey("8110001"));
+		String shown = texts(store);
+		assertTrue(shown, shown.contains("New Releases") && shown.contains("The Lighthouse Keeper") && shown.contains("Garden Notes"));
+	}
+
+	/** With the server gone, a later start shows the store copy kept from the last load. */
+	@Test
+	public void storeShowsKeptCopyWhenServerIsDown() throws Exception {
+		Activity store = AppStartTest.start();
+		store.finish();
+		server.stop();
+		server = null;
+		Activity again = AppStartTest.start();
+		String shown = texts(again);
+		assertTrue(shown, shown.contains("Night Trains"));
 	}
 }
