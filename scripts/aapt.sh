@@ -37,12 +37,25 @@ for mode in login book; do
   rm -rf "$target/assets-$mode"; cp -r "$base/src/main/assets" "$target/assets-$mode"; rm -rf "$target/assets-$mode/BookShelf"
 done
 python3 "$base/stubs/book/make-book.py" "$target/assets-book/Books/Book.zip" >/dev/null
+# Robolectric reads assets from the resources apk only: login and book get a copy with their own assets
+for mode in login book; do
+  python3 - "$target/resources.ap_" "$target/resources-$mode.ap_" "$target/assets-$mode" <<'PY'
+import os, sys, zipfile
+src, dst, assets = sys.argv[1:]
+with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dst, 'w') as zout:
+    for i in zin.infolist():
+        if not i.filename.startswith('assets/'): zout.writestr(i, zin.read(i))
+    for root, _, files in os.walk(assets):
+        for f in files: zout.write(os.path.join(root, f), 'assets/' + os.path.relpath(os.path.join(root, f), assets))
+PY
+done
 for mode in default login book; do
   dir=$assets; [ "$mode" = default ] || dir=$target/assets-$mode
+  apk=$target/resources.ap_; [ "$mode" = default ] || apk=$target/resources-$mode.ap_
   cfg=$target/robolectric/$mode/com/android/tools
   mkdir -p "$cfg"
   cat > "$cfg/test_config.properties" <<CFG
-android_resource_apk=$target/resources.ap_
+android_resource_apk=$apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$dir
 android_custom_package=$app

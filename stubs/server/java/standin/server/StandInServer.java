@@ -712,6 +712,7 @@ public final class StandInServer {
     private Reply social(Req r, User u, String p) {
         String op = r.seg(1).toLowerCase(Locale.ROOT), kind = r.seg(2).toLowerCase(Locale.ROOT);
         String key = key(p.startsWith("search/") ? r.q("searchexpression") : Catalogue.or(r.q("contextkey"), r.q("searchexpression")));
+        if (key.isEmpty()) key = key(r.q("appid")); // all-comments mode (no instance): the book's own entries
         boolean own = "true".equalsIgnoreCase(r.q("own"));
         String now = String.valueOf(System.currentTimeMillis());
         if (p.startsWith("search/get/")) {

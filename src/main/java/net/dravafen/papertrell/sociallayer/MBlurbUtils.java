@@ -247,40 +247,71 @@ public class MBlurbUtils {
 		return XMLUtils.getDocNodeValue(in, new String[] { "StatusCode", "Status", "Message" }, false);
 	}
 
-	/* Counts: LikeCount, LoveCount, CommentCount and the user's own UserLiked, UserLoved,
-	 * UserCommented (true/false) */
+	/* Counts: one <RegexFunctionSearch> (Name likes / loves / comments, Count, and UserAction true when
+	 * the user has one) per kind, as search/get/All, likes and loves answer */
 
 	public static void getAllCommentsCount(String instanceId, String accessToken, boolean isEveryOne) {
-		InputStream in = socialLayer.getAllCommentCount(instanceId, accessToken, isEveryOne,
-				PapyrusConst.CURRENT_BOOK_ID);
-		if (in != null) {
-			String[] counts = XMLUtils.getDocNodeValue(in, new String[] { "LikeCount", "LoveCount", "CommentCount",
-					"UserLiked", "UserLoved", "UserCommented" }, false);
-			MBConst.tot_like_count = TextUtils.parseStringToInt(counts[0], 0);
-			MBConst.tot_love_count = TextUtils.parseStringToInt(counts[1], 0);
-			MBConst.tot_comments_count = TextUtils.parseStringToInt(counts[2], 0);
-			MBConst.IS_LIKE_USER_ACTIVE = Boolean.parseBoolean(counts[3]);
-			MBConst.IS_LOVE_USER_ACTIVE = Boolean.parseBoolean(counts[4]);
-			MBConst.IS_COMMENT_USER_ACTIVE = Boolean.parseBoolean(counts[5]);
+		HashMap<String, String[]> counts = readCounts(socialLayer.getAllCommentCount(instanceId, accessToken, isEveryOne,
+				PapyrusConst.CURRENT_BOOK_ID));
+		if (counts != null) {
+			setLikes(counts);
+			setLoves(counts);
+			MBConst.tot_comments_count = TextUtils.parseStringToInt(counts.get("comments")[0], 0);
+			MBConst.IS_COMMENT_USER_ACTIVE = Boolean.parseBoolean(counts.get("comments")[1]);
 		}
 	}
 
 	public static void setTotalLikes(String instanceId, String accessToken) {
-		InputStream in = socialLayer.getTotalLikeCount(instanceId, accessToken, PapyrusConst.CURRENT_BOOK_ID);
-		if (in != null) {
-			String[] counts = XMLUtils.getDocNodeValue(in, new String[] { "LikeCount", "UserLiked" }, false);
-			MBConst.tot_like_count = TextUtils.parseStringToInt(counts[0], 0);
-			MBConst.IS_LIKE_USER_ACTIVE = Boolean.parseBoolean(counts[1]);
+		HashMap<String, String[]> counts = readCounts(socialLayer.getTotalLikeCount(instanceId, accessToken, PapyrusConst.CURRENT_BOOK_ID));
+		if (counts != null) {
+			setLikes(counts);
 		}
 	}
 
 	public static void setTotalLove(String instanceId, String accessToken) {
-		InputStream in = socialLayer.getTotalLoveCount(instanceId, accessToken, PapyrusConst.CURRENT_BOOK_ID);
-		if (in != null) {
-			String[] counts = XMLUtils.getDocNodeValue(in, new String[] { "LoveCount", "UserLoved" }, false);
-			MBConst.tot_love_count = TextUtils.parseStringToInt(counts[0], 0);
-			MBConst.IS_LOVE_USER_ACTIVE = Boolean.parseBoolean(counts[1]);
+		HashMap<String, String[]> counts = readCounts(socialLayer.getTotalLoveCount(instanceId, accessToken, PapyrusConst.CURRENT_BOOK_ID));
+		if (counts != null) {
+			setLoves(counts);
 		}
+	}
+
+	private static void setLikes(HashMap<String, String[]> counts) {
+		MBConst.tot_like_count = TextUtils.parseStringToInt(counts.get("likes")[0], 0);
+		MBConst.IS_LIKE_USER_ACTIVE = Boolean.parseBoolean(counts.get("likes")[1]);
+	}
+
+	private static void setLoves(HashMap<String, String[]> counts) {
+		MBConst.tot_love_count = TextUtils.parseStringToInt(counts.get("loves")[0], 0);
+		MBConst.IS_LOVE_USER_ACTIVE = Boolean.parseBoolean(counts.get("loves")[1]);
+	}
+
+	/**
+	 * Name (lower case) -> { Count, UserAction }; a kind the answer lacks reads { "0", "false" }, and
+	 * no or an unreadable answer gives null.
+	 */
+	private static HashMap<String, String[]> readCounts(InputStream in) {
+		if (in == null) {
+			return null;
+		}
+		HashMap<String, String[]> counts = new HashMap<String, String[]>();
+		for (String name : new String[] { "likes", "loves", "comments" }) {
+			counts.put(name, new String[] { "0", "false" });
+		}
+		try {
+			org.w3c.dom.NodeList items = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(in).getElementsByTagName("RegexFunctionSearch");
+			for (int i = 0; i < items.getLength(); i++) {
+				org.w3c.dom.Element item = (org.w3c.dom.Element) items.item(i);
+				counts.put(item.getElementsByTagName("Name").item(0).getTextContent().toLowerCase(),
+						new String[] { item.getElementsByTagName("Count").item(0).getTextContent(),
+								item.getElementsByTagName("UserAction").item(0).getTextContent() });
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return counts;
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class SocialLayer {
 
     public static InputStream verifySubscrition(String accessToken) {
         InputStream is = null;
-        String action = MBConst.MBLURB_WEBSERVICE_URL + "/subscription/verify?accesstoken=" + accessToken;
+        String action = MBConst.MBLURB_WEBSERVICE_URL + "subscription/verify?accesstoken=" + accessToken;
         try {
             is = HTTPHandler.getUpdatedWebResponse(action);
         } catch (Exception e) {
