@@ -1,0 +1,148 @@
+package net.dravafen.papertrell.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.R;
+import net.dravafen.papertrell.sociallayer.CommentsHome;
+import net.dravafen.papertrell.sociallayer.MBRegisterHome;
+import net.dravafen.papertrell.sociallayer.MBlurbUtils;
+import net.dravafen.papertrell.sociallayer.PostComment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.StandInServer;
+
+/**
+ * Likes and comments on the bundled book (title 8110001) from its home screen's social button, against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(0, new File("stubs/server/data"), Files.createTempDirectory("social").toFile());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the app on the stand-in server, signs in (email null: nobody) and opens the social screen. */
+	private static CommentsHome openSocial(String email, String password) {
+		String base = server.baseUrl();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", 0).edit()
+				.putString("server", base + "Applications/").putString("mblurbService", base)
+				.putString("mblurbRegister", base).commit();
+		Activity home = AppStartTest.start();
+		MBlurbUtils.updateUserSharedpref(home, "");
+		if (email != null) {
+			assertTrue((Boolean) MBlurbUtils.loginMerge(home, email, password)[0]);
+		}
+		home.findViewById(R.id.btnMblurb).performClick();
+		return (CommentsHome) next(home);
+	}
+
+	/** Builds the activity the given one started last, and lets its loading finish. */
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		try {
+			Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+			AppStartTest.settle(3000);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String texts(Activity a) throws Exception {
+		AppStartTest.screenshot(a, new File("target/social.png"));
+		StringBuilder out = new StringBuilder();
+		texts(a.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Types a comment on the comment tab and posts it; returns the composer. */
+	private static PostComment comment(CommentsHome social, String text) {
+		social.findViewById(R.id.llComment).performClick();
+		AppStartTest.settle(2000);
+		find(social.getWindow().getDecorView(), EditText.class).performClick(); // the comment box (its id is reset)
+		PostComment post = (PostComment) next(social);
+		((EditText) post.findViewById(R.id.etBookmarkDescription)).setText(text);
+		withText(post.getWindow().getDecorView(), "Post").performClick();
+		AppStartTest.settle(3000);
+		return post;
+	}
+
+	@Test
+	public void aLikeAndACommentReachTheNextReader() throws Exception {
+		CommentsHome social = openSocial("demo@example.com", "demo1234");
+		social.findViewById(R.id.ivtoggle).performClick();
+		AppStartTest.settle(3000);
+		assertEquals("1", ((TextView) social.findViewById(R.id.tvLikeCount)).getText().toString());
+
+		PostComment post = comment(social, "A storm worth reading twice");
+		assertTrue(post.isFinishing());
+		ShadowActivity.IntentForResult posted = shadowOf(social).getNextStartedActivityForResult();
+		shadowOf(social).receiveResult(posted == null ? new Intent(social, PostComment.class) : posted.intent,
+				Activity.RESULT_OK, null);
+		AppStartTest.settle(3000);
+
+		CommentsHome second = openSocial("second.reader@example.com", "second123");
+		assertEquals("1", ((TextView) second.findViewById(R.id.tvLikeCount)).getText().toString());
+		second.findViewById(R.id.llComment).performClick();
+		AppStartTest.settle(3000);
+		assertEquals("1", ((TextView) second.findViewById(R.id.tvCommentCount)).getText().toString());
+		assertTrue(texts(second).contains("A storm worth reading twice"));
+	}
+}
