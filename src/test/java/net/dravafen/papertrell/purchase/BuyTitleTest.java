@@ -1,0 +1,141 @@
+package net.dravafen.papertrell.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayBillingStandIn;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.R;
+import net.dravafen.papertrell.baselibrary.BookShelfTheme;
+import net.dravafen.papertrell.bookshelf.BookDetailActivity;
+import net.dravafen.papertrell.bookshelf.BookView;
+import net.dravafen.papertrell.sociallayer.MBlurbUtils;
+import net.dravafen.papertrell.util.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.server.StandInServer;
+
+/**
+ * Buying the paid title 8110002 from the store's title details, through the billing stand-in and the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyTitleTest {
+
+	private StandInServer server;
+	private File runtime;
+
+	@Before
+	public void startServer() throws Exception {
+		runtime = Files.createTempDirectory("buy").toFile();
+		server = StandInServer.start(0, new File("stubs/server/data"), runtime);
+		PlayBillingStandIn.reset();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the store on the stand-in server, signed in, with Play services on the device. */
+	private Activity startSignedIn() {
+		String base = server.baseUrl();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", 0).edit()
+				.putString("server", base + "Applications/").putString("mblurbService", base)
+				.putString("mblurbRegister", base).commit();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		Activity store = AppStartTest.start();
+		for (int t = 0; t < 30 && tile(store.getWindow().getDecorView(), "8110002") == null; t++) AppStartTest.settle(1000);
+		// The shelf turns in-app purchase on (ComponentProperties EnableInAppPurchase, default true); the
+		// shelf settings are not merged yet in store mode (no <BookShelfDir>/app.xml), so it is set here.
+		BookShelfTheme.ENABLE_INAPPPURCHASE = true;
+		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
+		return store;
+	}
+
+	private static BookView tile(View v, String titleId) {
+		if (v instanceof BookView && ((BookView) v).getTitleObject() != null
+				&& ((BookView) v).getTitleObject().getTitleID().equals(titleId)) return (BookView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BookView found = tile(((ViewGroup) v).getChildAt(i), titleId);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the title's store tile: it buys from there, or (when the shelf settings say so) opens the
+	 * details, whose download / buy button is then tapped. Returns the screen with the buy button.
+	 */
+	private static Activity tapBuy(Activity store) {
+		BookView tile = tile(store.getWindow().getDecorView(), "8110002");
+		assertNotNull(tile);
+		tile.findViewById(R.id.ivbookicon).performClick();
+		AppStartTest.settle(3000);
+		Intent next = shadowOf(store).getNextStartedActivity();
+		if (next == null) return store;
+		Activity details = Robolectric.buildActivity(BookDetailActivity.class, next).setup().get();
+		AppStartTest.settle(3000);
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		AppStartTest.settle(3000);
+		return details;
+	}
+
+	/** Taps the buy button of the alert on screen. */
+	private static void buyInAlert() {
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertNotNull(alert);
+		System.out.println("DIALOG " + alert.getClass() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		alert.findViewById(R.id.btBuy).performClick();
+		AppStartTest.settle(3000);
+	}
+
+	private String purchases() throws Exception {
+		File log = new File(runtime, "purchases.log");
+		return log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	@Test
+	public void aTitleIsBoughtOnlyWhenTheStorePays() throws Exception {
+		Activity store = startSignedIn();
+		tapBuy(store);
+		buyInAlert();
+		assertEquals("", purchases());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		PlayBillingStandIn.approveNextPurchase();
+		tapBuy(store);
+		buyInAlert();
+		assertTrue(purchases().contains("8110002"));
+		buyInAlert(); // "purchase successful: download?"
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+	}
+}
