@@ -472,6 +472,7 @@ public final class StandInServer {
 
     private String saveSubscription(Req r, User u) {
         if (u == null) return status("1", "failed", "Please sign in to subscribe", "");
+        if (tag(r.text(), "TransactionId").isEmpty()) return status("1", "failed", "The store did not confirm the subscription", "");
         String period = tag(r.text(), "SubscribedPeriod").toLowerCase(Locale.ROOT);
         long days = period.contains("year") || period.contains("annual") ? 365 : period.contains("week") ? 7 : 30;
         long now = System.currentTimeMillis();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -22,6 +23,8 @@ import net.dravafen.papertrell.baselibrary.R;
 import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.bookshelf.BookDetailActivity;
 import net.dravafen.papertrell.bookshelf.BookView;
+import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
+import net.dravafen.papertrell.utils.CustomWebClient;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.util.DownloadService;
 
@@ -112,7 +115,6 @@ public class BuyTitleTest {
 	private static void buyInAlert() {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertNotNull(alert);
-		System.out.println("DIALOG " + alert.getClass() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		alert.findViewById(R.id.btBuy).performClick();
 		AppStartTest.settle(3000);
 	}
@@ -137,5 +139,42 @@ public class BuyTitleTest {
 		buyInAlert(); // "purchase successful: download?"
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+	}
+
+	private static View plan(View v) {
+		if (v instanceof Button && ((Button) v).getText().toString().startsWith("Subscribe")) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = plan(((ViewGroup) v).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static String status(Activity subscription) {
+		return ((TextView) subscription.findViewById(R.id.bssSubscriptionStatus)).getText().toString();
+	}
+
+	@Test
+	public void theSubscriptionScreenShowsTheStateTheServerHolds() throws Exception {
+		Activity store = startSignedIn();
+		CustomWebClient.getInstance().processUrl(store, "papertrell://navigatetoshelf/subscribe", null, null);
+		AppStartTest.settle(1000);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity subscription = Robolectric.buildActivity(SubscriptionActivity.class, open).setup().get();
+		AppStartTest.settle(3000);
+		assertEquals("You have no active subscription.", status(subscription));
+
+		plan(subscription.getWindow().getDecorView()).performClick();
+		AppStartTest.settle(3000);
+		assertFalse(subscription.isFinishing());
+
+		PlayBillingStandIn.approveNextPurchase();
+		plan(subscription.getWindow().getDecorView()).performClick();
+		AppStartTest.settle(3000);
+		assertTrue(subscription.isFinishing());
+		Intent reopened = shadowOf(subscription).getNextStartedActivity();
+		Activity active = Robolectric.buildActivity(SubscriptionActivity.class, reopened).setup().get();
+		AppStartTest.settle(3000);
+		assertEquals("Your subscription is active.", status(active));
 	}
 }
