@@ -19,6 +19,7 @@ import net.dravafen.papertrell.sociallayer.CommentsHome;
 import net.dravafen.papertrell.sociallayer.MBRegisterHome;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.sociallayer.PostComment;
+import net.dravafen.papertrell.utils.CustomWebClient;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,10 +42,12 @@ import standin.server.StandInServer;
 public class SocialTest {
 
 	private static StandInServer server;
+	private static File runtime;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start(0, new File("stubs/server/data"), Files.createTempDirectory("social").toFile());
+		runtime = Files.createTempDirectory("social").toFile();
+		server = StandInServer.start(0, new File("stubs/server/data"), runtime);
 	}
 
 	@AfterClass
@@ -133,10 +135,6 @@ public class SocialTest {
 
 		PostComment post = comment(social, "A storm worth reading twice");
 		assertTrue(post.isFinishing());
-		ShadowActivity.IntentForResult posted = shadowOf(social).getNextStartedActivityForResult();
-		shadowOf(social).receiveResult(posted == null ? new Intent(social, PostComment.class) : posted.intent,
-				Activity.RESULT_OK, null);
-		AppStartTest.settle(3000);
 
 		CommentsHome second = openSocial("second.reader@example.com", "second123");
 		assertEquals("1", ((TextView) second.findViewById(R.id.tvLikeCount)).getText().toString());
@@ -144,5 +142,39 @@ public class SocialTest {
 		AppStartTest.settle(3000);
 		assertEquals("1", ((TextView) second.findViewById(R.id.tvCommentCount)).getText().toString());
 		assertTrue(texts(second).contains("A storm worth reading twice"));
+	}
+
+	private static long requests(String path) throws Exception {
+		return Files.readAllLines(new File(runtime, "requests.log").toPath()).stream().filter(l -> l.contains(path)).count();
+	}
+
+	@Test
+	public void emptyCommentsAndSignedOutActionsAreRefused() throws Exception {
+		CommentsHome social = openSocial("demo@example.com", "demo1234");
+		long before = requests("instance/create/comment");
+		PostComment post = comment(social, "   ");
+		assertFalse(post.isFinishing());
+		assertEquals(before, requests("instance/create/comment"));
+
+		CommentsHome signedOut = openSocial(null, null);
+		long likes = requests("instance/create/like");
+		signedOut.findViewById(R.id.ivtoggle).performClick();
+		AppStartTest.settle(3000);
+		Intent signIn = shadowOf(signedOut).getNextStartedActivity();
+		assertEquals(MBRegisterHome.class.getName(), signIn.getComponent().getClassName());
+		assertEquals(likes, requests("instance/create/like"));
+	}
+
+	@Test
+	public void aShareLinkGoesOutThroughTheAndroidShareIntent() {
+		Activity home = AppStartTest.start();
+		CustomWebClient.getInstance().processUrl(home,
+				"papertrell://mblurb/create?type=share&text=Night%20at%20the%20lighthouse&shareurl=http://example.com/8110001", null, null);
+		AppStartTest.settle(1000);
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Night at the lighthouse\nhttp://example.com/8110001", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
