@@ -23,6 +23,7 @@ import net.dravafen.papertrell.baselibrary.R;
 import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.bookshelf.BookDetailActivity;
 import net.dravafen.papertrell.bookshelf.BookView;
+import net.dravafen.papertrell.bookshelf.BuyBookAlert;
 import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
 import net.dravafen.papertrell.utils.CustomWebClient;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,19 +69,26 @@ public class BuyTitleTest {
 
 	/** Starts the store on the stand-in server, signed in, with Play services on the device. */
 	private Activity startSignedIn() {
+		Activity store = startStore(true);
+		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
+		return store;
+	}
+
+	private Activity startStore(boolean playServices) {
 		String base = server.baseUrl();
 		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", 0).edit()
 				.putString("server", base + "Applications/").putString("mblurbService", base)
 				.putString("mblurbRegister", base).commit();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		if (playServices) {
+			PackageInfo gms = new PackageInfo();
+			gms.packageName = "com.google.android.gms";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		}
 		Activity store = AppStartTest.start();
 		for (int t = 0; t < 30 && tile(store.getWindow().getDecorView(), "8110002") == null; t++) AppStartTest.settle(1000);
 		// The shelf turns in-app purchase on (ComponentProperties EnableInAppPurchase, default true); the
 		// shelf settings are not merged yet in store mode (no <BookShelfDir>/app.xml), so it is set here.
 		BookShelfTheme.ENABLE_INAPPPURCHASE = true;
-		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
 		return store;
 	}
 
@@ -111,10 +120,18 @@ public class BuyTitleTest {
 		return details;
 	}
 
-	/** Taps the buy button of the alert on screen. */
-	private static void buyInAlert() {
-		Dialog alert = ShadowDialog.getLatestDialog();
+	private Dialog lastAlert;
+
+	/** Waits for a new buy alert and taps its buy button. */
+	private void buyInAlert() {
+		Dialog alert = null;
+		for (int t = 0; t < 20 && alert == null; t++) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d instanceof BuyBookAlert && d != lastAlert && d.isShowing()) alert = d;
+			else AppStartTest.settle(1000);
+		}
 		assertNotNull(alert);
+		lastAlert = alert;
 		alert.findViewById(R.id.btBuy).performClick();
 		AppStartTest.settle(3000);
 	}
@@ -135,8 +152,8 @@ public class BuyTitleTest {
 		PlayBillingStandIn.approveNextPurchase();
 		tapBuy(store);
 		buyInAlert();
-		assertTrue(purchases().contains("8110002"));
 		buyInAlert(); // "purchase successful: download?"
+		assertTrue(purchases().contains("8110002"));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 	}
@@ -176,5 +193,32 @@ public class BuyTitleTest {
 		Activity active = Robolectric.buildActivity(SubscriptionActivity.class, reopened).setup().get();
 		AppStartTest.settle(3000);
 		assertEquals("Your subscription is active.", status(active));
+	}
+
+	/** The text of the latest toast (the app's toasts carry their own view), waiting for one to show. */
+	private static String toast() {
+		for (int t = 0; t < 20 && ShadowToast.getLatestToast() == null; t++) AppStartTest.settle(1000);
+		StringBuilder out = new StringBuilder();
+		texts(ShadowToast.getLatestToast().getView(), out);
+		ShadowToast.reset();
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v instanceof TextView) out.append(((TextView) v).getText());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void noPurchaseSignedOutOrWithoutPlayServices() throws Exception {
+		Activity store = startStore(false);
+		tapBuy(store);
+		assertEquals("Please sign in to buy titles", toast());
+
+		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
+		tapBuy(store);
+		buyInAlert();
+		assertEquals("unable to purchase", toast());
+		assertEquals("", purchases());
 	}
 }
