@@ -114,6 +114,12 @@ public class SocialTest {
 		return null;
 	}
 
+	/** The count a view shows, once it shows the expected one or after 20 s. */
+	private static String count(Activity a, int id, String expected) {
+		for (int t = 0; t < 20 && !((TextView) a.findViewById(id)).getText().toString().equals(expected); t++) AppStartTest.settle(1000);
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Types a comment on the comment tab and posts it; returns the composer. */
 	private static PostComment comment(CommentsHome social, String text) {
 		social.findViewById(R.id.llComment).performClick();
@@ -130,17 +136,16 @@ public class SocialTest {
 	public void aLikeAndACommentReachTheNextReader() throws Exception {
 		CommentsHome social = openSocial("demo@example.com", "demo1234");
 		social.findViewById(R.id.ivtoggle).performClick();
-		AppStartTest.settle(3000);
-		assertEquals("1", ((TextView) social.findViewById(R.id.tvLikeCount)).getText().toString());
+		assertEquals("1", count(social, R.id.tvLikeCount, "1"));
 
 		PostComment post = comment(social, "A storm worth reading twice");
 		assertTrue(post.isFinishing());
 
 		CommentsHome second = openSocial("second.reader@example.com", "second123");
-		assertEquals("1", ((TextView) second.findViewById(R.id.tvLikeCount)).getText().toString());
+		assertEquals("1", count(second, R.id.tvLikeCount, "1"));
 		second.findViewById(R.id.llComment).performClick();
-		AppStartTest.settle(3000);
-		assertEquals("1", ((TextView) second.findViewById(R.id.tvCommentCount)).getText().toString());
+		assertEquals("1", count(second, R.id.tvCommentCount, "1"));
+		for (int t = 0; t < 20 && !texts(second).contains("A storm worth reading twice"); t++) AppStartTest.settle(1000);
 		assertTrue(texts(second).contains("A storm worth reading twice"));
 	}
 
