@@ -125,7 +125,11 @@ public class SocialTest {
 		social.findViewById(R.id.llComment).performClick();
 		AppStartTest.settle(2000);
 		find(social.getWindow().getDecorView(), EditText.class).performClick(); // the comment box (its id is reset)
-		PostComment post = (PostComment) next(social);
+		return post((PostComment) next(social), text);
+	}
+
+	/** Types the text in the composer and taps Post. */
+	private static PostComment post(PostComment post, String text) {
 		((EditText) post.findViewById(R.id.etBookmarkDescription)).setText(text);
 		withText(post.getWindow().getDecorView(), "Post").performClick();
 		AppStartTest.settle(3000);
@@ -147,6 +151,9 @@ public class SocialTest {
 		assertEquals("1", count(second, R.id.tvCommentCount, "1"));
 		for (int t = 0; t < 20 && !texts(second).contains("A storm worth reading twice"); t++) AppStartTest.settle(1000);
 		assertTrue(texts(second).contains("A storm worth reading twice"));
+		second.getWindow().getDecorView().findViewById(R.id.tvReplyButton).performClick();
+		assertTrue(post((PostComment) next(second), "So did I").isFinishing());
+		assertEquals(1, requests("InstanceParentId="));
 	}
 
 	private static long requests(String path) throws Exception {
