@@ -473,6 +473,7 @@ public final class StandInServer {
 
     private String saveSubscription(Req r, User u) {
         if (u == null) return status("1", "failed", "Please sign in to subscribe", "");
+        if (tag(r.text(), "TransactionId").isEmpty()) return status("1", "failed", "The store did not confirm the subscription", "");
         String period = tag(r.text(), "SubscribedPeriod").toLowerCase(Locale.ROOT);
         long days = period.contains("year") || period.contains("annual") ? 365 : period.contains("week") ? 7 : 30;
         long now = System.currentTimeMillis();
@@ -713,6 +714,7 @@ public final class StandInServer {
     private Reply social(Req r, User u, String p) {
         String op = r.seg(1).toLowerCase(Locale.ROOT), kind = r.seg(2).toLowerCase(Locale.ROOT);
         String key = key(p.startsWith("search/") ? r.q("searchexpression") : Catalogue.or(r.q("contextkey"), r.q("searchexpression")));
+        if (key.isEmpty()) key = key(r.q("appid")); // all-comments mode (no instance): the book's own entries
         boolean own = "true".equalsIgnoreCase(r.q("own"));
         String now = String.valueOf(System.currentTimeMillis());
         if (p.startsWith("search/get/")) {

@@ -1,0 +1,192 @@
+package net.dravafen.papertrell.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.R;
+import net.dravafen.papertrell.sociallayer.CommentsHome;
+import net.dravafen.papertrell.sociallayer.MBRegisterHome;
+import net.dravafen.papertrell.sociallayer.MBlurbUtils;
+import net.dravafen.papertrell.sociallayer.PostComment;
+import net.dravafen.papertrell.utils.CustomWebClient;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.StandInServer;
+
+/**
+ * Likes and comments on the bundled book (title 8110001) from its home screen's social button, against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+	private static StandInServer server;
+	private static File runtime;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		runtime = Files.createTempDirectory("social").toFile();
+		server = StandInServer.start(0, new File("stubs/server/data"), runtime);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the app on the stand-in server, signs in (email null: nobody) and opens the social screen. */
+	private static CommentsHome openSocial(String email, String password) {
+		String base = server.baseUrl();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", 0).edit()
+				.putString("server", base + "Applications/").putString("mblurbService", base)
+				.putString("mblurbRegister", base).commit();
+		Activity home = AppStartTest.start();
+		MBlurbUtils.updateUserSharedpref(home, "");
+		if (email != null) {
+			assertTrue((Boolean) MBlurbUtils.loginMerge(home, email, password)[0]);
+		}
+		home.findViewById(R.id.btnMblurb).performClick();
+		return (CommentsHome) next(home);
+	}
+
+	/** Builds the activity the given one started last, and lets its loading finish. */
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		try {
+			Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+			AppStartTest.settle(3000);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String texts(Activity a) throws Exception {
+		AppStartTest.screenshot(a, new File("target/social.png"));
+		StringBuilder out = new StringBuilder();
+		texts(a.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The count a view shows, once it shows the expected one or after 20 s. */
+	private static String count(Activity a, int id, String expected) {
+		for (int t = 0; t < 20 && !((TextView) a.findViewById(id)).getText().toString().equals(expected); t++) AppStartTest.settle(1000);
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types a comment on the comment tab and posts it; returns the composer. */
+	private static PostComment comment(CommentsHome social, String text) {
+		social.findViewById(R.id.llComment).performClick();
+		AppStartTest.settle(2000);
+		find(social.getWindow().getDecorView(), EditText.class).performClick(); // the comment box (its id is reset)
+		return post((PostComment) next(social), text);
+	}
+
+	/** Types the text in the composer and taps Post. */
+	private static PostComment post(PostComment post, String text) {
+		((EditText) post.findViewById(R.id.etBookmarkDescription)).setText(text);
+		withText(post.getWindow().getDecorView(), "Post").performClick();
+		AppStartTest.settle(3000);
+		return post;
+	}
+
+	@Test
+	public void aLikeAndACommentReachTheNextReader() throws Exception {
+		CommentsHome social = openSocial("demo@example.com", "demo1234");
+		social.findViewById(R.id.ivtoggle).performClick();
+		assertEquals("1", count(social, R.id.tvLikeCount, "1"));
+
+		PostComment post = comment(social, "A storm worth reading twice");
+		assertTrue(post.isFinishing());
+
+		CommentsHome second = openSocial("second.reader@example.com", "second123");
+		assertEquals("1", count(second, R.id.tvLikeCount, "1"));
+		second.findViewById(R.id.llComment).performClick();
+		assertEquals("1", count(second, R.id.tvCommentCount, "1"));
+		for (int t = 0; t < 20 && !texts(second).contains("A storm worth reading twice"); t++) AppStartTest.settle(1000);
+		assertTrue(texts(second).contains("A storm worth reading twice"));
+		second.getWindow().getDecorView().findViewById(R.id.tvReplyButton).performClick();
+		assertTrue(post((PostComment) next(second), "So did I").isFinishing());
+		assertEquals(1, requests("InstanceParentId="));
+	}
+
+	private static long requests(String path) throws Exception {
+		return Files.readAllLines(new File(runtime, "requests.log").toPath()).stream().filter(l -> l.contains(path)).count();
+	}
+
+	@Test
+	public void emptyCommentsAndSignedOutActionsAreRefused() throws Exception {
+		CommentsHome social = openSocial("demo@example.com", "demo1234");
+		long before = requests("instance/create/comment");
+		PostComment post = comment(social, "   ");
+		assertFalse(post.isFinishing());
+		assertEquals(before, requests("instance/create/comment"));
+
+		CommentsHome signedOut = openSocial(null, null);
+		long likes = requests("instance/create/like");
+		signedOut.findViewById(R.id.ivtoggle).performClick();
+		AppStartTest.settle(3000);
+		Intent signIn = shadowOf(signedOut).getNextStartedActivity();
+		assertEquals(MBRegisterHome.class.getName(), signIn.getComponent().getClassName());
+		assertEquals(likes, requests("instance/create/like"));
+	}
+
+	@Test
+	public void aShareLinkGoesOutThroughTheAndroidShareIntent() {
+		Activity home = AppStartTest.start();
+		CustomWebClient.getInstance().processUrl(home,
+				"papertrell://mblurb/create?type=share&text=Night%20at%20the%20lighthouse&shareurl=http://example.com/8110001", null, null);
+		AppStartTest.settle(1000);
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Night at the lighthouse\nhttp://example.com/8110001", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
