@@ -20,7 +20,6 @@ import com.android.vending.billing.PlayBillingStandIn;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.R;
-import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.bookshelf.BookDetailActivity;
 import net.dravafen.papertrell.bookshelf.BookView;
 import net.dravafen.papertrell.bookshelf.BuyBookAlert;
@@ -88,7 +87,6 @@ public class BuyTitleTest {
 		for (int t = 0; t < 30 && tile(store.getWindow().getDecorView(), "8110002") == null; t++) AppStartTest.settle(1000);
 		// The shelf turns in-app purchase on (ComponentProperties EnableInAppPurchase, default true); the
 		// shelf settings are not merged yet in store mode (no <BookShelfDir>/app.xml), so it is set here.
-		BookShelfTheme.ENABLE_INAPPPURCHASE = true;
 		return store;
 	}
 

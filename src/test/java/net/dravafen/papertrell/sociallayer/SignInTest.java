@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import net.dravafen.papertrell.AppStartTest;
-import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.bookshelf.BookStoreActivity;
 import net.dravafen.papertrell.bookshelf.CustomSlidingPanel;
 import net.dravafen.papertrell.login.Steps;
@@ -48,7 +47,6 @@ public class SignInTest {
 		server = Steps.server();
 		// the shelf's ShowSignUp setting (the server's Shelf/ShelfSettings says true); the store's settings
 		// sync cannot apply it yet (no shelf app.xml in the assets)
-		BookShelfTheme.SHOW_SIGNUP = true;
 	}
 
 	@After
