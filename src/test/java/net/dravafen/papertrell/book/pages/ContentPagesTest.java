@@ -10,14 +10,19 @@ import android.app.Dialog;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.freeflowcontent.R;
 
+import net.dravafen.papertrell.book.media.TabHostShadow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.widget.SeekBar;
+import android.widget.TabHost;
 
-/** J24: an HTML page with its bookmark button (FF02) and a pager with seek bar (FF04). */
+/** J24: an HTML page with its bookmark button (FF02), tabs (FF03) and a pager with seek bar (FF04). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostShadow.class)
 public class ContentPagesTest {
 
 	@Test
@@ -29,6 +34,12 @@ public class ContentPagesTest {
 		Dialog dialog = titleDialog();
 		dialog.findViewById(1).performClick(); // Save (AddNewView gives it id 1)
 		assertTrue("an empty bookmark title keeps the dialog open", dialog.isShowing());
+
+		// FF03: one tab per page of its content, the first one shown
+		Activity ff03 = tap(home, "Tides");
+		TabHost tabs = ff03.findViewById(android.R.id.tabhost);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertEquals(0, tabs.getCurrentTab());
 
 		// Loop=False: the pager stops at its first and last page
 		Activity ff04 = tap(home, "Lamp Room");
