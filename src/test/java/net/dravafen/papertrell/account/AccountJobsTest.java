@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.ServerTest;
 import net.dravafen.papertrell.bookshelf.BookStoreActivity;
 import net.dravafen.papertrell.bookshelf.BookStoreSlideMenu;
 import net.dravafen.papertrell.bookshelf.LibraryActivity;
@@ -33,11 +34,7 @@ import net.dravafen.papertrell.papertrellbookshelf.R;
 import net.dravafen.papertrell.sociallayer.BookShelfRegister;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,33 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
 
 /** J12 redeem, J13 support, J14 logout, J15 recent activity: from the store's slide menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	StandInServer server;
-	File runtime;
-	/** One port for the whole class: the app keeps its service URLs in statics from one test to the next. */
-	static int port;
-
-	@Before
-	public void pointAtServer() throws Exception {
-		runtime = tmp.newFolder("runtime");
-		server = StandInServer.start(port, new File("stubs/server/data"), runtime);
-		port = server.port();
-		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", Context.MODE_PRIVATE).edit()
-				.putString("server", server.baseUrl() + "Applications/")
-				.putString("mblurbService", server.baseUrl())
-				.putString("mblurbRegister", server.baseUrl()).commit();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AccountJobsTest extends ServerTest {
 
 	/** Starts the store, signs in as the sign-in screen does, and starts the store again for the signed-in menu. */
 	static Activity signedInStore(String email, String pwd) {

@@ -19,17 +19,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.ServerTest;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.pushnotification.PapertrellMessagingService;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.utils.CustomWebClient;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,33 +39,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.server.StandInServer;
 
 /** J44 push notifications and J45 analytics, with the app started from its launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PushAnalyticsTest {
-
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	StandInServer server;
-	File runtime;
-	/** One port for the whole class: the app keeps its service URLs in statics from one test to the next. */
-	static int port;
-
-	@Before
-	public void pointAtServer() throws Exception {
-		runtime = tmp.newFolder("runtime");
-		server = StandInServer.start(port, new File("stubs/server/data"), runtime);
-		port = server.port();
-		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", Context.MODE_PRIVATE).edit()
-				.putString("server", server.baseUrl() + "Applications/")
-				.putString("mblurbService", server.baseUrl())
-				.putString("mblurbRegister", server.baseUrl()).commit();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class PushAnalyticsTest extends ServerTest {
 
 	static List<Notification> posted() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
