@@ -28,6 +28,7 @@ import net.dravafen.papertrell.purchase.PurchaseStates;
 import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.sociallayer.SocialLayer;
 import net.dravafen.papertrell.util.DownloadService;
+import net.dravafen.papertrell.util.NewsLetterSignUp;
 import net.dravafen.papertrell.utils.Utils;
 
 /**
@@ -221,6 +222,9 @@ public class BookDetailActivity extends PapyrusBaseLibraryActivity {
 			} else if (titleObject.getZipStatus() == 1 && downloadStatus == 2) {
 				// Only the sample is here, so the button buys or downloads the full title.
 				bookView.downloadOrBuyBook(false);
+			} else if (downloadStatus == 2) {
+				// Open: the newsletter prompt may come first; it then opens the book through the cover.
+				NewsLetterSignUp.launchNewsLetter(mContext, bookView);
 			} else {
 				bookView.getAppClickListener().onClick(v, AppClickListener.BTN_TYPE_BUTTON, false);
 			}

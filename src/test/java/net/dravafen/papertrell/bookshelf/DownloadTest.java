@@ -1,21 +1,34 @@
 package net.dravafen.papertrell.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.components.homescreen.HS01;
 import net.dravafen.papertrell.papertrellbookshelf.R;
+import net.dravafen.papertrell.sociallayer.MBConst;
+import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +77,75 @@ public class DownloadTest extends StoreTestBase {
 		details.findViewById(R.id.bssDetailDownload).performClick();
 		runServices(6000);
 		assertEquals("0", CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110004")[0]);
+	}
+
+	/**
+	 * J18: with the shelf's newsletter prompt on (the server's shelf settings), a signed-in reader who opens an
+	 * installed title is asked first; signing up reaches the server and the book opens.
+	 */
+	@Test
+	public void openingATitleOffersTheNewsletterFirst() throws Exception {
+		Activity details = installedWithNewsletterOn();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		AppStartTest.settle(3000);
+		java.util.List<Dialog> shown = prompts();
+		Dialog prompt = shown.get(shown.size() - 1);
+		assertTrue(prompt.isShowing());
+		assertEquals("Hear about new titles first?", ((TextView) prompt.findViewById(R.id.message)).getText().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		prompt.findViewById(R.id.btnEnableNewsLetter).performClick();
+		assertTrue(follow().getClass().getName().startsWith(HS01.class.getPackage().getName().replace(".homescreen", ".")));
+		assertTrue(newsletterStatus().contains("<UserAction>true</UserAction>"));
+	}
+
+	/** Declining still opens the book; the prompt is not offered again and nothing is sent. */
+	@Test
+	public void aDeclinedNewsletterIsNotOfferedAgain() throws Exception {
+		Activity details = installedWithNewsletterOn();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		AppStartTest.settle(3000);
+		java.util.List<Dialog> shown = prompts();
+		shown.get(shown.size() - 1).findViewById(R.id.btnCancelNewsLetter).performClick();
+		assertNotNull(follow());
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		assertNotNull(follow());
+		assertEquals(shown.size(), prompts().size());
+		assertTrue(newsletterStatus().contains("<UserAction>false</UserAction>"));
+	}
+
+	/** Turns the prompt on in the server's shelf settings, signs in, and installs title 8110001 from its details. */
+	private Activity installedWithNewsletterOn() throws Exception {
+		File xml = new File(data, "store.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace("</Settings>",
+				"<property name=\"EnableNewsletterSignup\" value=\"true\"/><property name=\"NewsletterSignupText\" value=\"Hear about new titles first?\"/></Settings>").getBytes("UTF-8"));
+		int port = server.port();
+		server.stop();
+		server = StandInServer.start(port, data, tmp.newFolder("runtime2"));
+		Activity store = AppStartTest.start();
+		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
+		store = AppStartTest.start();
+		tile(store, "8110001").getIvbookicon().performClick();
+		Activity details = follow();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		runServices(8000);
+		text(details, "OPEN");
+		return details;
+	}
+
+	/** The newsletter prompts shown so far (the list of shown dialogs lasts from one test to the next). */
+	private static java.util.List<Dialog> prompts() {
+		java.util.List<Dialog> out = new java.util.ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.btnEnableNewsLetter) != null) out.add(d);
+		return out;
+	}
+
+	/** The server's newsletter status of the signed-in reader on this shelf. */
+	private String newsletterStatus() throws Exception {
+		AppStartTest.settle(1000);
+		try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "search/get/newslettersignups?accesstoken="
+				+ MBConst.ACCESS_TOKEN + "&searchexpression=" + BookShelfTheme.DEFAULT_BOOKSHELF_ID).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Pulls the store's list down (its refresh listener, as the swipe gesture calls it). */
