@@ -608,7 +608,7 @@ public final class StandInServer {
         boolean skip = "true".equalsIgnoreCase(r.q("skipsignup")) || pwd.isEmpty() || pwd.equals("''");
         if (email.equals(State.lower(dev))) email = "";
         User existing = st.byEmail(email), devUser = st.deviceSkipUser(dev), x;
-        if (existing != null && !existing.pwd.isEmpty()) return status("0", "failed", "This e-mail address is already registered. Please sign in.", "");
+        if (existing != null && !existing.pwd.isEmpty()) return status("0", "failed", "An account with this e-mail address already exists. Please sign in.", "");
         if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+")) return status("0", "failed", "Please give a valid e-mail address.", "");
         if (skip) {
             x = existing != null ? existing : devUser != null ? devUser : st.newUser("", "", "", true);

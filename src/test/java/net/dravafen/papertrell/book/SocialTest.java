@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.R;
 import net.dravafen.papertrell.sociallayer.CommentsHome;
+import net.dravafen.papertrell.sociallayer.MBConst;
+import net.dravafen.papertrell.sociallayer.MBRegister;
 import net.dravafen.papertrell.sociallayer.MBRegisterHome;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.sociallayer.PostComment;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,13 +75,17 @@ public class SocialTest {
 		return (CommentsHome) next(home);
 	}
 
+	/** The controller of the activity next() built last (to bring it back to the front). */
+	private static ActivityController<? extends Activity> last;
+
 	/** Builds the activity the given one started last, and lets its loading finish. */
 	private static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
 		try {
-			Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
+			last = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup();
+			Activity a = last.get();
 			AppStartTest.settle(3000);
 			return a;
 		} catch (ClassNotFoundException e) {
@@ -175,6 +184,79 @@ public class SocialTest {
 		Intent signIn = shadowOf(signedOut).getNextStartedActivity();
 		assertEquals(MBRegisterHome.class.getName(), signIn.getComponent().getClassName());
 		assertEquals(likes, requests("instance/create/like"));
+	}
+
+	/** The controllers of the social screen and the sign-in screen registerScreen() went through. */
+	private static ActivityController<? extends Activity> socialScreen, signInScreen;
+
+	/** From the book's social screen, signed out: a like asks for sign-in (MBRegisterHome), whose Sign Up opens MBRegister. */
+	private static MBRegister registerScreen() {
+		MBConst.IS_LOGGED_IN = false; // as a fresh start of the app has it (an earlier test in this JVM may have signed in)
+		CommentsHome social = openSocial(null, null);
+		socialScreen = last;
+		social.findViewById(R.id.ivtoggle).performClick();
+		AppStartTest.settle(3000);
+		MBRegisterHome signIn = (MBRegisterHome) next(social);
+		signInScreen = last;
+		signIn.findViewById(3).performClick(); // Sign Up (the screen gives the button id 3)
+		return (MBRegister) next(signIn);
+	}
+
+	/** Fills the sign-up form and taps Register. */
+	private static void signUp(MBRegister register, String name, String email, String password) {
+		((EditText) register.findViewById(R.id.etSignUpDisplayName)).setText(name);
+		((EditText) register.findViewById(R.id.etSignUpEmail)).setText(email);
+		((EditText) register.findViewById(R.id.etSignUpPassword)).setText(password);
+		((EditText) register.findViewById(R.id.etSignUpCfrmPassword)).setText(password);
+		withText(register.getWindow().getDecorView(), "Register").performClick();
+		AppStartTest.settle(3000);
+	}
+
+	/**
+	 * J16/J17 from the book: a signed-out reader's like asks for sign-in; the reader signs up with an e-mail on
+	 * the register screen, the like goes through, and the social screen's Settings shows the new user.
+	 */
+	@Test
+	public void aSignedOutReaderSignsUpFromTheBookAndSettingsShowThem() throws Exception {
+		long likes = requests("instance/create/like");
+		MBRegister register = registerScreen();
+		signUp(register, "Night Owl", "night.owl@example.com", "owl12345");
+		assertTrue(register.isFinishing());
+
+		signInScreen.pause().resume();
+		AppStartTest.settle(3000);
+		assertTrue(signInScreen.get().isFinishing());
+		assertEquals(likes + 1, requests("instance/create/like"));
+
+		CommentsHome social = (CommentsHome) socialScreen.get();
+		shadowOf(social).receiveResult(shadowOf(social).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		socialScreen.pause().resume();
+		social.findViewById(R.id.btnAction).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (View row = withText(menu, "Settings"); row != null; row = (View) row.getParent()) {
+			if (row.hasOnClickListeners()) {
+				row.performClick();
+				break;
+			}
+		}
+		String settings = texts(next(social));
+		assertTrue(settings, settings.contains("Night Owl") && settings.contains("night.owl@example.com"));
+	}
+
+	/** A taken e-mail on the book's register screen offers to sign in with it; the right password then signs in. */
+	@Test
+	public void registeringATakenEmailFromTheBookOffersToSignIn() {
+		MBRegister register = registerScreen();
+		signUp(register, "Someone", "demo@example.com", "another1");
+		assertFalse(register.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStartTest.settle(500);
+		assertEquals("demo@example.com", ((EditText) register.findViewById(R.id.etSignInEmail)).getText().toString());
+		((EditText) register.findViewById(R.id.etSignInPassword)).setText("demo1234");
+		withText(register.getWindow().getDecorView(), "Log in").performClick();
+		AppStartTest.settle(3000);
+		assertTrue(register.isFinishing());
+		assertTrue(MBlurbUtils.isLoggedInWithEmail(register));
 	}
 
 	@Test
