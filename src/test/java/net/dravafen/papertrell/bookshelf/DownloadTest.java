@@ -113,6 +113,22 @@ public class DownloadTest extends StoreTestBase {
 		assertTrue(newsletterStatus().contains("<UserAction>false</UserAction>"));
 	}
 
+	/** A reader the server already has on the newsletter (signed up on another device) is not asked; the book opens. */
+	@Test
+	public void aReaderTheServerHasSignedUpIsNotAsked() throws Exception {
+		Activity details = installedWithNewsletterOn();
+		java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+				+ "instance/create/newslettersignup?accesstoken=" + MBConst.ACCESS_TOKEN + "&contextkey=" + BookShelfTheme.DEFAULT_BOOKSHELF_ID).openConnection();
+		other.setRequestMethod("POST");
+		other.setDoOutput(true);
+		other.getOutputStream().close();
+		assertEquals(200, other.getResponseCode());
+		int shown = prompts().size();
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		assertNotNull(follow());
+		assertEquals(shown, prompts().size());
+	}
+
 	/** Turns the prompt on in the server's shelf settings, signs in, and installs title 8110001 from its details. */
 	private Activity installedWithNewsletterOn() throws Exception {
 		File xml = new File(data, "store.xml");
