@@ -698,11 +698,10 @@ public class MBRegisterHome extends MBBaseRegister implements
             onTwitterClicked();
             break;
         case BTN_SIGN_UP:
-            // This bundle is filled but never attached. MBRegister gets an empty display name.
             Bundle extras = new Bundle();
             extras.putString("displayName", etDisplayName.getText().toString()
                     .trim());
-            showRegisterPage(true, -1, "");
+            showRegisterPage(true, -1, extras.getString("displayName"));
             break;
 
         case BTN_SIGN_IN:

@@ -198,13 +198,14 @@ public class SocialTest {
 		AppStartTest.settle(3000);
 		MBRegisterHome signIn = (MBRegisterHome) next(social);
 		signInScreen = last;
+		((EditText) signIn.findViewById(R.id.etUsername)).setText("Night Owl");
 		signIn.findViewById(3).performClick(); // Sign Up (the screen gives the button id 3)
 		return (MBRegister) next(signIn);
 	}
 
-	/** Fills the sign-up form and taps Register. */
+	/** Fills the sign-up form (the display name only when given: the sign-in screen hands on its own) and taps Register. */
 	private static void signUp(MBRegister register, String name, String email, String password) {
-		((EditText) register.findViewById(R.id.etSignUpDisplayName)).setText(name);
+		if (name != null) ((EditText) register.findViewById(R.id.etSignUpDisplayName)).setText(name);
 		((EditText) register.findViewById(R.id.etSignUpEmail)).setText(email);
 		((EditText) register.findViewById(R.id.etSignUpPassword)).setText(password);
 		((EditText) register.findViewById(R.id.etSignUpCfrmPassword)).setText(password);
@@ -213,14 +214,14 @@ public class SocialTest {
 	}
 
 	/**
-	 * J16/J17 from the book: a signed-out reader's like asks for sign-in; the reader signs up with an e-mail on
+	 * J16/J17 from the book: a signed-out reader's like asks for sign-in; the reader types a name there and signs up on
 	 * the register screen, the like goes through, and the social screen's Settings shows the new user.
 	 */
 	@Test
 	public void aSignedOutReaderSignsUpFromTheBookAndSettingsShowThem() throws Exception {
 		long likes = requests("instance/create/like");
 		MBRegister register = registerScreen();
-		signUp(register, "Night Owl", "night.owl@example.com", "owl12345");
+		signUp(register, null, "night.owl@example.com", "owl12345");
 		assertTrue(register.isFinishing());
 
 		signInScreen.pause().resume();
