@@ -5,6 +5,8 @@
 #   default: the assets folder given (src/main/assets: BookShelf/BookShelf.xml, the store)
 #   book:    src/main/assets without BookShelf/, plus Books/Book.zip and Book.xml made from stubs/book
 #   login:   src/main/assets without BookShelf/ (neither store nor bundled book: the login screen)
+#   book-download: src/main/assets without BookShelf/, plus Books/Book.xml alone, naming the zip on the stand-in
+#            server at 127.0.0.1:47189 (StandaloneApp downloads it)
 # Arguments: <aars dir> <target dir> <assets dir>
 set -euo pipefail
 aars=$1; target=$2; assets=$(cd "$(dirname "$0")/.." && cd "$3" && pwd)
@@ -33,16 +35,19 @@ rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$assets" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
-for mode in login book; do
+for mode in login book book-download; do
   rm -rf "$target/assets-$mode"; cp -r "$base/src/main/assets" "$target/assets-$mode"; rm -rf "$target/assets-$mode/BookShelf"
 done
 python3 "$base/stubs/book/make-book.py" "$target/assets-book/Books/Book.zip" >/dev/null
+python3 "$base/stubs/book/make-book.py" "$target/assets-book-download/Books/Book.zip" \
+  --zip-url http://127.0.0.1:47189/books/8110001.zip >/dev/null
+rm "$target/assets-book-download/Books/Book.zip"
 # Robolectric reads the assets from the resources apk, so each mode gets an apk with its own assets
-for mode in login book; do
+for mode in login book book-download; do
   aapt package -f -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$target/assets-$mode" \
     --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources-$mode.ap_"
 done
-for mode in default login book; do
+for mode in default login book book-download; do
   dir=$assets apk=; [ "$mode" = default ] || { dir=$target/assets-$mode; apk=-$mode; }
   cfg=$target/robolectric/$mode/com/android/tools
   mkdir -p "$cfg"
