@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the bundled book's screens as a user would: tap a caption, see what the app starts. */
-final class BookRun {
+public final class BookRun {
 
 	/** The activities the last follow() opened, in order. */
 	static final java.util.List<String> seen = new java.util.ArrayList<>();
@@ -39,13 +39,13 @@ final class BookRun {
 	}
 
 	/** Lets the app work, then returns the next activity it started (null when none). */
-	static Intent next() {
+	public static Intent next() {
 		AppStartTest.settle(3000);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Opens the started activity and follows the ones it starts in turn; returns the last. */
-	static Activity follow(Intent intent) {
+	public static Activity follow(Intent intent) {
 		Activity activity = null;
 		seen.clear();
 		for (int hop = 0; intent != null && hop < 6; hop++) {
@@ -62,7 +62,7 @@ final class BookRun {
 	}
 
 	/** Taps the view showing the text (a grid/list item or a clickable view holding it). */
-	static Intent tap(Activity activity, String text) {
+	public static Intent tap(Activity activity, String text) {
 		View v = find(laidOut(activity), text);
 		if (v == null) throw new AssertionError("no view shows " + text);
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
@@ -91,13 +91,13 @@ final class BookRun {
 	}
 
 	/** The simple class name of the activity an intent starts (null for none). */
-	static String target(Intent intent) {
+	public static String target(Intent intent) {
 		if (intent == null || intent.getComponent() == null) return null;
 		String cls = intent.getComponent().getClassName();
 		return cls.substring(cls.lastIndexOf('.') + 1);
 	}
 
-	static String name(Activity activity) {
+	public static String name(Activity activity) {
 		return activity == null ? null : activity.getClass().getSimpleName();
 	}
 
