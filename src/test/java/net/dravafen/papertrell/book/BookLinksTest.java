@@ -92,6 +92,9 @@ public class BookLinksTest {
 		assertEquals("Select Photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		assertEquals("BookStoreActivity", BookRun.target(click("papertrell://navigatetoshelf/home")));
+		// a bundled book's link to another book: that book's own app is not installed, so its store page
+		Intent book = click("papertrell://navigatetobook/8110006");
+		assertEquals("market://details?id=net.dravafen.papertrell.book8110006", book.getDataString());
 		Intent sw = click("papertrell://switchtocomponent/ff04");
 		assertEquals("FF04", BookRun.target(sw));
 		assertTrue((sw.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
