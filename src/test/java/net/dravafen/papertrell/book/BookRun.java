@@ -27,7 +27,7 @@ public final class BookRun {
 	 * the previous test's database open; it is closed and opened again on this test's application
 	 * (the app may otherwise reopen it through a context kept from the previous test).
 	 */
-	static void freshLibrary() throws Exception {
+	public static void freshLibrary() throws Exception {
 		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).close();
 		LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).getBooksDao().loadAllBooks();
 		// so is the home screens' properties singleton, which keeps a FirstTimePopup it once read

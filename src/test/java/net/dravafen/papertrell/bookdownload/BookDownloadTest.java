@@ -1,7 +1,15 @@
 package net.dravafen.papertrell.bookdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,13 +18,18 @@ import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.baselibrary.librarydb.Books;
 import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
+import net.dravafen.papertrell.book.BookRun;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -25,24 +38,55 @@ import standin.server.StandInServer;
 public class BookDownloadTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	StandInServer server;
 
-	@Test
-	public void bookXmlAloneDownloadsInstallsAndOpensTheBook() throws Exception {
+	@Before
+	public void freshLibrary() throws Exception {
+		BookRun.freshLibrary();
+	}
+
+	/** Starts the stand-in server, with the sample book's zip or without, on the port the assets' Book.xml names (scripts/aapt.sh). */
+	void serve(boolean withZip) throws Exception {
 		File data = tmp.newFolder("data");
 		Files.copy(new File("stubs/server/data/store.xml").toPath(), new File(data, "store.xml").toPath());
 		Files.copy(new File("stubs/server/data/accounts.properties").toPath(), new File(data, "accounts.properties").toPath());
-		Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("book"), "Book.zip").getPath(),
-				new File(data, "books/8110001.zip").getPath()).inheritIO().start();
-		if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
-		// the port the assets' Book.xml names (scripts/aapt.sh)
-		StandInServer server = StandInServer.start(47189, data, tmp.newFolder("runtime"));
-		try {
-			assertEquals("HS01", AppStartTest.start().getClass().getSimpleName());
-			Books book = LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).getBooksDao().getBookById("8110001");
-			assertEquals(2, book.getDownloadStatus());
-			assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110001/" + book.getDownloadedChecksum() + "/app.xml").isFile());
-		} finally {
-			server.stop();
+		if (withZip) {
+			Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("book"), "Book.zip").getPath(),
+					new File(data, "books/8110001.zip").getPath()).inheritIO().start();
+			if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
 		}
+		server = StandInServer.start(47189, data, tmp.newFolder("runtime"));
+	}
+
+	@After
+	public void stop() {
+		if (server != null) server.stop();
+	}
+
+	@Test
+	public void bookXmlAloneDownloadsInstallsAndOpensTheBook() throws Exception {
+		serve(true);
+		assertEquals("HS01", BookRun.name(AppStartTest.start()));
+		Books book = LibraryDB.getLibraryDB(RuntimeEnvironment.getApplication()).getBooksDao().getBookById("8110001");
+		assertEquals(2, book.getDownloadStatus());
+		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110001/" + book.getDownloadedChecksum() + "/app.xml").isFile());
+	}
+
+	@Test
+	public void offlineAsksToTryAgainAndAFailedDownloadSaysSo() throws Exception {
+		serve(false);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals("StandaloneApp", BookRun.name(AppStartTest.start()));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No internet connection", shadowOf(alert).getTitle());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStartTest.settle(3000);
+		assertEquals("There was a problem downloading the content. Please try again.",
+				((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
