@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (not a rebuild of it). Catalogue reads the shipped seed files of a data
  * folder, read-only: store.xml (one shelf: settings, categories, filter tags, titles, groups, about /
- * terms / privacy texts, custom sign-up fields) and accounts.properties (seed users, redeem codes).
+ * terms / privacy texts, custom sign-up fields; other shelves the same way in shelves/*.xml) and
+ * accounts.properties (seed users, redeem codes, the other shelves each user has).
  * Book zips come from <data>/books/<titleId>.zip (a sample from <titleId>-sample.zip), images from
  * <data>/images/. A title's Checksum is the MD5 of its zip when there is one, so a new zip reads as an
  * update.
@@ -57,13 +58,20 @@ final class Catalogue {
     final Map<String, String[]> seedUsers = new LinkedHashMap<>();
     /** redeem codes (lower case) -> title ids */
     final Map<String, List<String>> codes = new LinkedHashMap<>();
+    /** the other shelves (ids) a user has besides this app's own: e-mail (lower case) -> shelf ids */
+    final Map<String, List<String>> userShelves = new HashMap<>();
     private final Map<String, String> md5Cache = new HashMap<>();
 
     Catalogue(File dataDir) throws Exception {
+        this(dataDir, new File(dataDir, "store.xml"));
+    }
+
+    /** A shelf read from its own store xml (this app's shelf is store.xml, others shelves/*.xml). */
+    Catalogue(File dataDir, File shelfXml) throws Exception {
         dir = dataDir;
         books = new File(dataDir, "books");
         images = new File(dataDir, "images");
-        storeXml = new File(dataDir, "store.xml");
+        storeXml = shelfXml;
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Element shelf = f.newDocumentBuilder().parse(storeXml).getDocumentElement();
@@ -110,6 +118,7 @@ final class Catalogue {
             String v = p.getProperty(k).trim();
             if (k.startsWith("user.")) seedUsers.put(k.substring(5).toLowerCase(Locale.ROOT), (v + "|").split("\\|", -1));
             if (k.startsWith("code.")) codes.put(k.substring(5).toLowerCase(Locale.ROOT), Arrays.asList(v.split("[\\s,]+")));
+            if (k.startsWith("shelves.")) userShelves.put(k.substring(8).toLowerCase(Locale.ROOT), Arrays.asList(v.split("[\\s,]+")));
         }
     }
 

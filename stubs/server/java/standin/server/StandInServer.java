@@ -50,11 +50,20 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    final Catalogue cat;
+    /** The shelf a request is about (set per request, under the State lock): this app's own or another of shelves/. */
+    Catalogue cat;
+    final Catalogue home;
+    final Map<String, Catalogue> shelves = new LinkedHashMap<>();
     final State st;
 
     private StandInServer(int port, File dataDir, File runtimeDir) throws Exception {
-        cat = new Catalogue(dataDir);
+        cat = home = new Catalogue(dataDir);
+        shelves.put(home.shelfId, home);
+        File[] more = new File(dataDir, "shelves").listFiles((d, n) -> n.endsWith(".xml"));
+        if (more != null) for (File f : more) {
+            Catalogue c = new Catalogue(dataDir, f);
+            shelves.put(c.shelfId, c);
+        }
         st = new State(runtimeDir, cat.seedUsers);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -211,6 +220,9 @@ public final class StandInServer {
     private Reply route(Req r) throws IOException {
         String p = r.lp;
         User u = st.byToken(r.q("accesstoken"));
+        // the shelf: named in the path (.../GetByShelfId/{id}) or query (shelfid), else the one the token was issued for
+        String sid = p.contains("shelfid/") ? r.seg(2) : r.q("shelfid");
+        cat = shelves.getOrDefault(sid.isEmpty() ? st.tokenShelves.getOrDefault(r.q("accesstoken"), "") : sid, home);
         // files
         if (p.startsWith("books/") && r.seg.length == 2) return file(cat.books, r.seg(1));
         if (p.startsWith("images/") && r.seg.length == 2) return file(cat.images, r.seg(1));
@@ -232,10 +244,16 @@ public final class StandInServer {
         if (p.equals("subscription/save")) return xml(saveSubscription(r, u));
         if (p.equals("subscription/verify")) return xml(verifySubscription(u));
         if (p.equals("redeem/apply")) return xml(redeem(r, u));
-        if (p.equals("usershelfs/getallshelfsbyuserid")) return xml("<UserShelfs>" + shelf(r, u) + "</UserShelfs>");
+        if (p.equals("usershelfs/getallshelfsbyuserid")) {
+            StringBuilder b = new StringBuilder("<UserShelfs>");
+            for (Catalogue c : userShelves(u)) b.append(shelf(r, u, c));
+            return xml(b.append("</UserShelfs>").toString());
+        }
         if (p.startsWith("accesstoken/getbyshelfid/")) {
-            boolean ok = u != null && (r.seg(2).equals(cat.shelfId));
-            return xml("<TokenResult>" + el("Token", ok ? st.issueToken(u) : "") + el("Secret", ok ? "standin" : "") + "</TokenResult>");
+            boolean ok = u != null && userShelves(u).contains(shelves.get(r.seg(2)));
+            String token = ok ? st.issueToken(u) : "";
+            if (ok) st.record("tokenshelf", token, r.seg(2));
+            return xml("<TokenResult>" + el("Token", token) + el("Secret", ok ? "standin" : "") + "</TokenResult>");
         }
         if (p.equals("shelf/shelfsettings")) return xml(shelfSettings());
         if (p.startsWith("globalsettings/getbyshelfid")) return xml("<Result>" + el("About", cat.texts.get("About"))
@@ -511,17 +529,29 @@ public final class StandInServer {
                 + "<RedeemableTitles>" + el("RedeemableTitle", String.join(" ", got)) + "</RedeemableTitles></Result>";
     }
 
-    private String shelf(Req r, User u) {
-        int mine = u == null ? 0 : st.owned.getOrDefault(u.id, Map.of()).size();
-        return "<Shelf>" + el("ShelfId", cat.shelfId) + el("ShelfName", cat.shelfName) + el("AvailableTitles", cat.titles.size())
-                + el("PurchasedTitles", mine) + el("LastUpdated", date(cat.storeXml.lastModified()))
-                + el("ShelfImage", cat.shelfImage.isEmpty() ? "" : r.base + "images/" + cat.shelfImage)
-                + "<component templateId=\"BS01\" name=\"BookShelf\" instanceId=\"" + esc(cat.shelfId) + "\"/>" + properties() + "</Shelf>";
+    /** This app's shelf and the other shelves the user has (accounts.properties shelves.<e-mail>). */
+    private List<Catalogue> userShelves(User u) {
+        List<Catalogue> out = new ArrayList<>();
+        out.add(home);
+        if (u != null) for (String id : home.userShelves.getOrDefault(u.email.toLowerCase(Locale.ROOT), List.of()))
+            if (shelves.containsKey(id)) out.add(shelves.get(id));
+        return out;
     }
 
-    private String properties() {
+    private String shelf(Req r, User u, Catalogue c) {
+        int mine = 0;
+        if (u != null) for (String id : st.owned.getOrDefault(u.id, Map.of()).keySet()) if (c.titles.containsKey(id)) mine++;
+        return "<Shelf>" + el("ShelfId", c.shelfId) + el("ShelfName", c.shelfName) + el("AvailableTitles", c.titles.size())
+                + el("PurchasedTitles", mine) + el("LastUpdated", date(c.storeXml.lastModified()))
+                + el("ShelfImage", c.shelfImage.isEmpty() ? "" : r.base + "images/" + c.shelfImage)
+                + "<component templateId=\"BS01\" name=\"BookShelf\" instanceId=\"" + esc(c.shelfId) + "\"/>" + properties(c) + "</Shelf>";
+    }
+
+    private String properties() { return properties(cat); }
+
+    private String properties(Catalogue c) {
         StringBuilder b = new StringBuilder("<properties>");
-        for (Map.Entry<String, String> e : cat.settings.entrySet())
+        for (Map.Entry<String, String> e : c.settings.entrySet())
             b.append("<property name=\"").append(esc(e.getKey())).append("\" value=\"").append(esc(e.getValue())).append("\"/>");
         return b.append("</properties>").toString();
     }
@@ -542,7 +572,7 @@ public final class StandInServer {
             if (u != null && e[0].equals(u.id) && Long.parseLong(e[3]) > since) ids.add(e[1]);
         }
         StringBuilder b = new StringBuilder("<RecentActivities>").append(el("ServerTimeStamp", System.currentTimeMillis()))
-                .append(el("StoreCount", 1)).append("<Purchases><Titles>");
+                .append(el("StoreCount", userShelves(u).size())).append("<Purchases><Titles>");
         for (String id : ids) if (cat.title(id) != null) b.append(titleXml(r, u, cat.title(id), ""));
         return b.append("</Titles></Purchases></RecentActivities>").toString();
     }

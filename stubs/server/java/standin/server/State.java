@@ -43,6 +43,7 @@ final class State {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();              // token -> user id ("" = anonymous)
+    final Map<String, String> tokenShelves = new HashMap<>();        // token -> shelf id (AccessToken/GetByShelfId)
     final Map<String, Map<String, String>> owned = new HashMap<>();  // user -> title -> how
     final Map<String, String> usedCodes = new HashMap<>();           // code -> user
     final List<String[]> events = new ArrayList<>();                 // {user, title, type, millis}
@@ -93,6 +94,7 @@ final class State {
             case "deluser": users.remove(f[1]); owned.remove(f[1]); subs.remove(f[1]); break;
             case "device": u.devices.add(f[2]); break;
             case "token": tokens.put(f[1], f[2]); break;
+            case "tokenshelf": tokenShelves.put(f[1], f[2]); break;
             case "social": u.social.put(f[2], new String[]{f[3], f[4], f[5]}); break;
             case "unsocial": u.social.remove(f[2]); break;
             case "pns": u.pns = f[2]; break;

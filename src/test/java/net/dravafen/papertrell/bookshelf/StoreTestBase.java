@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Store-mode setup: the stand-in server (with the sample book as title 8110001) and the app pointed at it. */
+/** Store-mode setup: the stand-in server (its shelves, with the sample book as title 8110001) and the app pointed at it. */
 public abstract class StoreTestBase {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -37,6 +37,9 @@ public abstract class StoreTestBase {
 		data = tmp.newFolder("data");
 		Files.copy(new File("stubs/server/data/store.xml").toPath(), new File(data, "store.xml").toPath());
 		Files.copy(new File("stubs/server/data/accounts.properties").toPath(), new File(data, "accounts.properties").toPath());
+		new File(data, "shelves").mkdirs();
+		for (File shelf : new File("stubs/server/data/shelves").listFiles())
+			Files.copy(shelf.toPath(), new File(data, "shelves/" + shelf.getName()).toPath());
 		new File(data, "books").mkdirs();
 		File book = tmp.newFolder("book");
 		Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(book, "Book.zip").getPath(),

@@ -1,0 +1,71 @@
+package net.dravafen.papertrell.bookshelf;
+
+import static net.dravafen.papertrell.login.Steps.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.login.Steps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: My Shelves lists the signed-in user's shelves; picking one switches the store to its titles. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyShelvesTest extends StoreTestBase {
+
+	/** Signs in from the store's menu as the demo user; returns the store started again. */
+	static Activity signIn(Activity store) {
+		Activity landing = menu(store, "Sign up / Sign in");
+		click(landing, "Sign In");
+		Activity register = follow();
+		((TextView) Steps.find(register, "E-mail")).setText("demo@example.com");
+		((TextView) Steps.find(register, "Password")).setText("demo1234");
+		click(register, "Log in");
+		return follow();
+	}
+
+	/** In My Shelves, taps the shelf and confirms the switch; returns the store the splash screen starts. */
+	static Activity switchTo(Activity store, String shelf) {
+		Activity shelves = menu(store, "My Shelf");
+		assertEquals(MyShelvesActivity.class, shelves.getClass());
+		click(shelves, shelf);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		Steps.find(confirm.getWindow().getDecorView(), "OK").performClick();
+		AppStartTest.settle(3000);
+		assertTrue(shelves.isFinishing());
+		Activity restarted = follow();
+		assertTrue(restarted.isFinishing()); // the store closes for the splash screen
+		Activity splash = follow();
+		assertEquals(BookShelfSplashScreen.class, splash.getClass());
+		return follow();
+	}
+
+	@Test
+	public void switchingShelfShowsTheOtherShelfsTitlesAndBack() throws Exception {
+		Activity store = signIn(AppStartTest.start());
+		Activity shelves = menu(store, "My Shelf");
+		String shown = texts(shelves);
+		assertTrue(shown, shown.contains("Papertrell Demo Shelf") && shown.contains("River Press Shelf"));
+		shelves.finish();
+
+		Activity river = switchTo(store, "River Press Shelf");
+		shown = texts(river);
+		assertTrue(shown, shown.contains("Down the Long River"));
+		assertFalse(shown, shown.contains("The Lighthouse Keeper"));
+
+		Activity demo = switchTo(river, "Papertrell Demo Shelf");
+		shown = texts(demo);
+		assertTrue(shown, shown.contains("The Lighthouse Keeper"));
+		assertFalse(shown, shown.contains("Down the Long River"));
+	}
+}
