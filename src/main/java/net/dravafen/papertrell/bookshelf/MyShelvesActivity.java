@@ -155,9 +155,8 @@ public class MyShelvesActivity extends PapyrusBaseLibraryActivity  {
             pddialog.setVisibility(View.VISIBLE);
             tvRefreshMyShelf.setVisibility(View.INVISIBLE);
 
-            // arrMyShelves is created at field initialisation and never set to null here, so
-            // offline this branch shows the current in-memory list through the else path.
-            if (arrMyShelves == null
+            // Offline, the list kept from the last visit (myshelves.xml) is read when there is one.
+            if (arrMyShelves.isEmpty()
                     && new File(PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY
                     + "/myshelves.xml").exists()) {
                 if (Utils.doExecuteOnExecutor()) {

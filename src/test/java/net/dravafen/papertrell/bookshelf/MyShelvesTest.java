@@ -4,9 +4,12 @@ import static net.dravafen.papertrell.login.Steps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
@@ -67,5 +70,15 @@ public class MyShelvesTest extends StoreTestBase {
 		shown = texts(demo);
 		assertTrue(shown, shown.contains("The Lighthouse Keeper"));
 		assertFalse(shown, shown.contains("Down the Long River"));
+	}
+
+	/** Offline, My Shelves lists the shelves kept from the last visit. */
+	@Test
+	public void offlineMyShelvesListsTheKeptShelves() throws Exception {
+		Activity store = signIn(AppStartTest.start());
+		menu(store, "My Shelf").finish();
+		shadowOf((ConnectivityManager) store.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String shown = texts(menu(store, "My Shelf"));
+		assertTrue(shown, shown.contains("Papertrell Demo Shelf") && shown.contains("River Press Shelf"));
 	}
 }
