@@ -133,12 +133,13 @@ final class Catalogue {
 
     static String or(String s, String dflt) { return s == null || s.isEmpty() ? dflt : s; }
 
-    /** Finds a title by id with or without the app's "81" prefix. */
+    /** Finds a title by id with or without the app's "81" prefix and its "040"/"042"/"049" ending (Utils.getISBNBookId). */
     Title title(String id) {
         if (id == null) return null;
         Title t = titles.get(id);
         if (t == null) t = titles.get("81" + id);
         if (t == null && id.startsWith("81")) t = titles.get(id.substring(2));
+        if (t == null && id.matches(".+04[029]")) t = title(id.substring(0, id.length() - 3));
         return t;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.login.Steps;
+import net.dravafen.papertrell.utils.CustomWebClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,25 @@ public class MyShelvesTest extends StoreTestBase {
 		shown = texts(demo);
 		assertTrue(shown, shown.contains("The Lighthouse Keeper"));
 		assertFalse(shown, shown.contains("Down the Long River"));
+	}
+
+	/** A link to another shelf's title switches to that shelf without asking, then opens the title there. */
+	@Test
+	public void linkToAnotherShelfsTitleSwitchesAndOpensIt() throws Exception {
+		Activity store = signIn(AppStartTest.start());
+		CustomWebClient.getInstance().processUrl(store, "papertrell://navigatetotitle/8120001?shelfId=5f0c2d1e-3b4a-4c6d-8e9f-a1b2c3d4e5f6"
+				+ "&shelfname=River%20Press%20Shelf", null, null);
+		Activity shelves = follow();
+		assertEquals(MyShelvesActivity.class, shelves.getClass());
+		AppStartTest.settle(3000);
+		assertTrue(shelves.isFinishing());
+		follow(); // the store closes for the splash screen
+		follow();
+		Activity river = follow();
+		assertTrue(texts(river).contains("Down the Long River"));
+		Activity details = follow();
+		assertEquals(BookDetailActivity.class, details.getClass());
+		text(details, "Down the Long River");
 	}
 
 	/** Offline, My Shelves lists the shelves kept from the last visit. */
