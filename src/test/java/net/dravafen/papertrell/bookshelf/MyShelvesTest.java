@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.login.Steps;
 import net.dravafen.papertrell.utils.CustomWebClient;
 
@@ -66,11 +68,13 @@ public class MyShelvesTest extends StoreTestBase {
 		shown = texts(river);
 		assertTrue(shown, shown.contains("Down the Long River"));
 		assertFalse(shown, shown.contains("The Lighthouse Keeper"));
+		assertEquals(Color.parseColor("#2A6F97"), BookShelfTheme.BOOKSHELF_THEME_COLOUR); // the shelf's own settings
 
 		Activity demo = switchTo(river, "Papertrell Demo Shelf");
 		shown = texts(demo);
 		assertTrue(shown, shown.contains("The Lighthouse Keeper"));
 		assertFalse(shown, shown.contains("Down the Long River"));
+		assertEquals(Color.parseColor("#E35656"), BookShelfTheme.BOOKSHELF_THEME_COLOUR);
 	}
 
 	/** A link to another shelf's title switches to that shelf without asking, then opens the title there. */
