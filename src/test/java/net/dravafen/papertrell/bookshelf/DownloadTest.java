@@ -69,21 +69,25 @@ public class DownloadTest extends StoreTestBase {
 	/** A download left partial (its first half on disk, as an interrupted run leaves it) resumes with a Range request and installs. */
 	@Test
 	public void partialDownloadResumesAndInstalls() throws Exception {
-		Activity store = AppStartTest.start();
-		BookView tile = tile(store, "8110001");
+		// title 8110004 (given a zip here): the book database outlives a test, and 8110001 may be installed already
 		byte[] zip = java.nio.file.Files.readAllBytes(new File(data, "books/8110001.zip").toPath());
-		File dir = new File(net.dravafen.papertrell.baselibrary.PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110001/" + tile.getTitleObject().getBookChecksum());
+		java.nio.file.Files.write(new File(data, "books/8110004.zip").toPath(), zip);
+		Activity store = AppStartTest.start();
+		BookView tile = tile(store, "8110004");
+		File dir = new File(net.dravafen.papertrell.baselibrary.PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110004/" + tile.getTitleObject().getBookChecksum());
 		dir.mkdirs();
 		java.nio.file.Files.write(new File(dir, "bookzip").toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
-		store.getSharedPreferences("DownloadPref", 0).edit().putInt("8110001totalLength", zip.length).commit();
+		store.getSharedPreferences("DownloadPref", 0).edit().putInt("8110004totalLength", zip.length).commit();
 		tile.getIvbookicon().performClick();
 		Activity details = follow();
 		details.findViewById(R.id.bssDetailDownload).performClick();
 		runServices(8000);
-		assertEquals("2", CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110001")[0]);
+		String status = CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110004")[0];
+		((PapyrusBaseLibraryActivity) details).booksViewModel.deleteByID("8110004"); // the other tests expect it not installed
+		assertEquals("2", status);
 		assertTrue(new File(dir, "app.xml").isFile());
 		String log = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "runtime/requests.log").toPath()));
-		assertTrue(log, log.contains(" 206 GET /books/8110001.zip"));
+		assertTrue(log, log.contains(" 206 GET /books/8110004.zip"));
 	}
 
 	/** Pulls the store's list down (its refresh listener, as the swipe gesture calls it). */

@@ -17,10 +17,13 @@ import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.login.Steps;
 import net.dravafen.papertrell.utils.CustomWebClient;
+import net.dravafen.papertrell.utils.SharedPref;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyShelvesTest extends StoreTestBase {
+
+	/** The shelf prefs live in one object for the whole JVM: the next test starts on the app's own shelf again. */
+	@After
+	public void forgetTheShelf() {
+		SharedPref.getBookShelfSharedPref(RuntimeEnvironment.getApplication()).edit().clear().commit();
+	}
 
 	/** Signs in from the store's menu as the demo user; returns the store started again. */
 	static Activity signIn(Activity store) {
