@@ -547,8 +547,6 @@ public final class StandInServer {
                 + "<component templateId=\"BS01\" name=\"BookShelf\" instanceId=\"" + esc(c.shelfId) + "\"/>" + properties(c) + "</Shelf>";
     }
 
-    private String properties() { return properties(cat); }
-
     private String properties(Catalogue c) {
         StringBuilder b = new StringBuilder("<properties>");
         for (Map.Entry<String, String> e : c.settings.entrySet())
@@ -559,7 +557,7 @@ public final class StandInServer {
     /** Shelf/ShelfSettings: read by Utils.parseBookShelfAppXML via /Shelf/ShelfXml/app/@name and its component's properties. */
     private String shelfSettings() {
         return "<Shelf><ShelfXml><app name=\"" + esc(cat.shelfId) + "\"><components><component templateId=\"BS01\" name=\"BookShelf\" instanceId=\""
-                + esc(cat.shelfId) + "\"><sections><section name=\"ComponentProperties\">" + properties()
+                + esc(cat.shelfId) + "\"><sections><section name=\"ComponentProperties\">" + properties(cat)
                 + "</section></sections></component></components></app></ShelfXml></Shelf>";
     }
 
