@@ -17,6 +17,7 @@ import net.dravafen.papertrell.shelfb1221a847a3a4a9aaa06c01b6ebede8b.PapyrusLogi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,14 +52,18 @@ public class AppStartTest {
 			settle(3000);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) break;
-			try {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(cls, next).setup().get();
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
+			activity = launch(next).get();
 		}
 		return activity;
+	}
+
+	/** Builds the activity the intent names and takes it to the front, as Android would. */
+	public static ActivityController<? extends Activity> launch(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void texts(View v, StringBuilder out) {

@@ -36,7 +36,6 @@ import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,11 +92,7 @@ public class AccountJobsTest extends ServerTest {
 		AppStartTest.settle(1000);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("nothing started", next);
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return AppStartTest.launch(next).get();
 	}
 
 	static View find(View v, Class<?> type) {

@@ -13,7 +13,6 @@ import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.HomeComponentProperties;
 import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the bundled book's screens as a user would: tap a caption, see what the app starts. */
@@ -50,12 +49,7 @@ public final class BookRun {
 		seen.clear();
 		for (int hop = 0; intent != null && hop < 6; hop++) {
 			seen.add(target(intent));
-			try {
-				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent).setup().get();
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
+			activity = AppStartTest.launch(intent).get();
 			intent = next();
 		}
 		return activity;

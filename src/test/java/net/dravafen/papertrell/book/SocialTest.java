@@ -28,7 +28,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -82,15 +81,10 @@ public class SocialTest {
 	private static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
-		try {
-			last = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup();
-			Activity a = last.get();
-			AppStartTest.settle(3000);
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		last = AppStartTest.launch(intent);
+		Activity a = last.get();
+		AppStartTest.settle(3000);
+		return a;
 	}
 
 	private static String texts(Activity a) throws Exception {

@@ -12,13 +12,13 @@ import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.baselibrary.librarydb.Books;
 import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
 import net.dravafen.papertrell.book.BookRun;
+import net.dravafen.papertrell.bookshelf.StoreTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +47,7 @@ public class BookDownloadTest {
 
 	/** Starts the stand-in server, with the sample book's zip or without, on the port the assets' Book.xml names (scripts/aapt.sh). */
 	void serve(boolean withZip) throws Exception {
-		File data = tmp.newFolder("data");
-		Files.copy(new File("stubs/server/data/store.xml").toPath(), new File(data, "store.xml").toPath());
-		Files.copy(new File("stubs/server/data/accounts.properties").toPath(), new File(data, "accounts.properties").toPath());
-		if (withZip) {
-			Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("book"), "Book.zip").getPath(),
-					new File(data, "books/8110001.zip").getPath()).inheritIO().start();
-			if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
-		}
-		server = StandInServer.start(47189, data, tmp.newFolder("runtime"));
+		server = StandInServer.start(47189, StoreTestBase.serverData(tmp, withZip), tmp.newFolder("runtime"));
 	}
 
 	@After

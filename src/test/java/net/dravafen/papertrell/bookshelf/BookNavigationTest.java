@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
-
 /** J22: a book's link to another book (NavigateToBook) and the back stack over the books opened. */
 @RunWith(RobolectricTestRunner.class)
 public class BookNavigationTest extends StoreTestBase {
@@ -33,13 +31,9 @@ public class BookNavigationTest extends StoreTestBase {
 
 	@Test
 	public void linkToAnotherBookOpensItsDetailsThenTheBookAndBackReturnsToTheFirst() throws Exception {
-		server.stop();
-		File store = new File(data, "store.xml");
-		Files.write(store.toPath(), new String(Files.readAllBytes(store.toPath()), "UTF-8").replace("</Titles>",
-				"<Title id=\"" + SECOND + "\" name=\"The Keeper's Daughter\" author=\"Ada Marlow\" type=\"1\" price=\"0.00\" category=\"10\">Another keeper.</Title></Titles>")
-				.getBytes("UTF-8"));
 		Files.copy(new File(data, "books/8110001.zip").toPath(), new File(data, "books/" + SECOND + ".zip").toPath());
-		server = StandInServer.start(server.port(), data, tmp.newFolder("runtime2"));
+		editStore("</Titles>",
+				"<Title id=\"" + SECOND + "\" name=\"The Keeper's Daughter\" author=\"Ada Marlow\" type=\"1\" price=\"0.00\" category=\"10\">Another keeper.</Title></Titles>");
 
 		Activity shelf = AppStartTest.start();
 		tile(shelf, "8110001").getIvbookicon().performClick();

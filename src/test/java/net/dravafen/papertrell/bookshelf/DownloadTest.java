@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest extends StoreTestBase {
@@ -131,12 +129,8 @@ public class DownloadTest extends StoreTestBase {
 
 	/** Turns the prompt on in the server's shelf settings, signs in, and installs title 8110001 from its details. */
 	private Activity installedWithNewsletterOn() throws Exception {
-		File xml = new File(data, "store.xml");
-		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace("</Settings>",
-				"<property name=\"EnableNewsletterSignup\" value=\"true\"/><property name=\"NewsletterSignupText\" value=\"Hear about new titles first?\"/></Settings>").getBytes("UTF-8"));
-		int port = server.port();
-		server.stop();
-		server = StandInServer.start(port, data, tmp.newFolder("runtime2"));
+		editStore("</Settings>",
+				"<property name=\"EnableNewsletterSignup\" value=\"true\"/><property name=\"NewsletterSignupText\" value=\"Hear about new titles first?\"/></Settings>");
 		Activity store = AppStartTest.start();
 		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
 		store = AppStartTest.start();
@@ -168,13 +162,13 @@ public class DownloadTest extends StoreTestBase {
 	@Test
 	public void partialDownloadResumesAndInstalls() throws Exception {
 		// title 8110004 (given a zip here): the book database outlives a test, and 8110001 may be installed already
-		byte[] zip = java.nio.file.Files.readAllBytes(new File(data, "books/8110001.zip").toPath());
-		java.nio.file.Files.write(new File(data, "books/8110004.zip").toPath(), zip);
+		byte[] zip = Files.readAllBytes(new File(data, "books/8110001.zip").toPath());
+		Files.write(new File(data, "books/8110004.zip").toPath(), zip);
 		Activity store = AppStartTest.start();
 		BookView tile = tile(store, "8110004");
 		File dir = new File(net.dravafen.papertrell.baselibrary.PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110004/" + tile.getTitleObject().getBookChecksum());
 		dir.mkdirs();
-		java.nio.file.Files.write(new File(dir, "bookzip").toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
+		Files.write(new File(dir, "bookzip").toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
 		store.getSharedPreferences("DownloadPref", 0).edit().putInt("8110004totalLength", zip.length).commit();
 		tile.getIvbookicon().performClick();
 		Activity details = follow();
@@ -184,7 +178,7 @@ public class DownloadTest extends StoreTestBase {
 		((PapyrusBaseLibraryActivity) details).booksViewModel.deleteByID("8110004"); // the other tests expect it not installed
 		assertEquals("2", status);
 		assertTrue(new File(dir, "app.xml").isFile());
-		String log = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "runtime/requests.log").toPath()));
+		String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "runtime/requests.log").toPath()));
 		assertTrue(log, log.contains(" 206 GET /books/8110004.zip"));
 	}
 

@@ -32,24 +32,40 @@ public abstract class StoreTestBase {
 	protected StandInServer server;
 	protected File data;
 
-	@Before
-	public void startServer() throws Exception {
-		data = tmp.newFolder("data");
+	/** A copy of the server's seed data in the test's folder, with the sample book's zip as title 8110001 when asked. */
+	public static File serverData(TemporaryFolder tmp, boolean withZip) throws Exception {
+		File data = tmp.newFolder("data");
 		Files.copy(new File("stubs/server/data/store.xml").toPath(), new File(data, "store.xml").toPath());
 		Files.copy(new File("stubs/server/data/accounts.properties").toPath(), new File(data, "accounts.properties").toPath());
 		new File(data, "shelves").mkdirs();
 		for (File shelf : new File("stubs/server/data/shelves").listFiles())
 			Files.copy(shelf.toPath(), new File(data, "shelves/" + shelf.getName()).toPath());
 		new File(data, "books").mkdirs();
-		File book = tmp.newFolder("book");
-		Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(book, "Book.zip").getPath(),
-				new File(data, "books/8110001.zip").getPath()).inheritIO().start();
-		if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
+		if (withZip) {
+			Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("book"), "Book.zip").getPath(),
+					new File(data, "books/8110001.zip").getPath()).inheritIO().start();
+			if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
+		}
+		return data;
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		data = serverData(tmp, true);
 		server = StandInServer.start(0, data, tmp.newFolder("runtime"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreference", 0).edit()
 				.putString("server", server.baseUrl() + "Applications/")
 				.putString("mblurbService", server.baseUrl())
 				.putString("mblurbRegister", server.baseUrl()).commit();
+	}
+
+	/** Replaces the given text of the server's store.xml and restarts the server on its port with it. */
+	protected void editStore(String text, String replacement) throws Exception {
+		File xml = new File(data, "store.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
+		int port = server.port();
+		server.stop();
+		server = StandInServer.start(port, data, tmp.newFolder("runtime2"));
 	}
 
 	@After
@@ -62,14 +78,9 @@ public abstract class StoreTestBase {
 		AppStartTest.settle(3000);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) return null;
-		try {
-			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(cls, next).setup().get();
-			AppStartTest.settle(3000);
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity a = AppStartTest.launch(next).get();
+		AppStartTest.settle(3000);
+		return a;
 	}
 
 	/** For the given time, runs the services the app starts (DownloadService) and lets their work go on. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -73,13 +72,8 @@ public class Steps {
 	public static Activity next() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) return null;
-		try {
-			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-			AppStartTest.settle(3000);
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity activity = AppStartTest.launch(next).get();
+		AppStartTest.settle(3000);
+		return activity;
 	}
 }

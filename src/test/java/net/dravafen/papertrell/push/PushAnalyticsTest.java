@@ -58,7 +58,7 @@ public class PushAnalyticsTest extends ServerTest {
 			AppStartTest.settle(3000);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) break;
-			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			activity = AppStartTest.launch(next).get();
 		}
 		return activity;
 	}

@@ -84,17 +84,22 @@ public class SignInTest {
 		return register;
 	}
 
+	/** From the store's menu: Sign Up, fills the register form and taps Register. */
+	static Activity register(Activity store, String name, String email, String password) {
+		click(menu(store, "Sign up / Sign in"), "Sign Up");
+		Activity register = next();
+		type(register, "Display name", name);
+		type(register, "E-mail", email);
+		type(register, "Password", password);
+		type(register, "Confirm password", password);
+		click(register, "Register");
+		return register;
+	}
+
 	@Test
 	public void aNewUserRegistersAndIsSignedIn() {
 		Activity store = AppStartTest.start();
-		Activity landing = menu(store, "Sign up / Sign in");
-		click(landing, "Sign Up");
-		Activity register = next();
-		type(register, "Display name", "Nora Page");
-		type(register, "E-mail", "nora@example.com");
-		type(register, "Password", "paper123");
-		type(register, "Confirm password", "paper123");
-		click(register, "Register");
+		Activity register = register(store, "Nora Page", "nora@example.com", "paper123");
 
 		assertTrue(register.isFinishing());
 		assertTrue(next() instanceof BookStoreActivity);
@@ -134,14 +139,7 @@ public class SignInTest {
 	@Test
 	public void registeringATakenEmailOffersToSignIn() {
 		Activity store = AppStartTest.start();
-		Activity landing = menu(store, "Sign up / Sign in");
-		click(landing, "Sign Up");
-		Activity register = next();
-		type(register, "Display name", "Someone");
-		type(register, "E-mail", "demo@example.com");
-		type(register, "Password", "another1");
-		type(register, "Confirm password", "another1");
-		click(register, "Register");
+		Activity register = register(store, "Someone", "demo@example.com", "another1");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppStartTest.settle(500);

@@ -121,14 +121,9 @@ final class Screens {
 		AppStartTest.settle(1500);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) return null;
-		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-			AppStartTest.settle(1000);
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity a = AppStartTest.launch(intent).get();
+		AppStartTest.settle(1000);
+		return a;
 	}
 
 	/** The book's home screen, then the screen its tile with this caption opens. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the micro app tests: start the bundled book, tap a home tile, follow started screens. */
@@ -75,14 +74,9 @@ class Micro {
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		if (next == null) return from;
-		try {
-			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(cls, next).setup().get();
-			AppStartTest.settle(1500);
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity a = AppStartTest.launch(next).get();
+		AppStartTest.settle(1500);
+		return a;
 	}
 
 	static void type(Activity a, int id, String text) {

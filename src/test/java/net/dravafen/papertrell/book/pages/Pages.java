@@ -29,13 +29,9 @@ final class Pages {
 		AppStartTest.settle(1500);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) return null;
-		try {
-			Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			AppStartTest.settle(1500);
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity a = AppStartTest.launch(next).get();
+		AppStartTest.settle(1500);
+		return a;
 	}
 
 	/** Taps the list/grid/gallery row showing caption, then follows the activity it starts. */
