@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the app as a user would: the launcher PapyrusLogin with the manifest's Application, following each
@@ -35,13 +38,41 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-	/** Runs the main looper (and its delayed messages) for the given time, letting background work finish. */
+	/**
+	 * Runs the main looper (and its delayed messages) for the given time, then on until the app's background work
+	 * (its AsyncTasks) has finished and handed back its result: a busy machine takes longer, not a different path.
+	 */
 	public static void settle(long millis) {
-		for (long t = 0; t < millis; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		for (long t = 0; t < millis; t += 100) step();
+		waitFor("the app's background work", AppStartTest::quiet);
+	}
+
+	/** Runs the main looper until the condition holds; fails, naming what it waited for, after two minutes. */
+	public static void waitFor(String what, Callable<Boolean> done) {
+		long end = System.currentTimeMillis() + 120_000;
+		while (!call(done)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("waited two minutes for " + what);
+			step();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean call(Callable<Boolean> done) {
+		try {
+			return done.call();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+	}
+
+	/** No AsyncTask runs or waits, and the main looper has nothing due. */
+	static boolean quiet() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Starts the launcher and follows the activities started after it; returns the last one. */

@@ -162,8 +162,10 @@ public class AccountJobsTest extends ServerTest {
 		((EditText) screen.findViewById(R.id.etComments)).setText("The audio title stops after a minute");
 		((EditText) screen.findViewById(R.id.etRecentChanges)).setText("Updated the app");
 		screen.findViewById(1).performClick();
-		for (int i = 0; i < 20 && !new File(runtime, "support").exists(); i++) AppStartTest.settle(500);
-		AppStartTest.settle(2000);
+		AppStartTest.waitFor("the support mail at the server", () -> {
+			File[] mails = new File(runtime, "support").listFiles();
+			return mails != null && mails.length > 0 && new File(mails[0], "UserTextJson.txt").isFile();
+		});
 		File[] sent = new File(runtime, "support").listFiles();
 		assertEquals(1, sent.length);
 		String json = new String(Files.readAllBytes(new File(sent[0], "UserTextJson.txt").toPath()));

@@ -117,9 +117,9 @@ public class SocialTest {
 		return null;
 	}
 
-	/** The count a view shows, once it shows the expected one or after 20 s. */
+	/** The count a view shows, once it shows the expected one. */
 	private static String count(Activity a, int id, String expected) {
-		for (int t = 0; t < 20 && !((TextView) a.findViewById(id)).getText().toString().equals(expected); t++) AppStartTest.settle(1000);
+		AppStartTest.waitFor("the count " + expected, () -> ((TextView) a.findViewById(id)).getText().toString().equals(expected));
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -152,8 +152,7 @@ public class SocialTest {
 		assertEquals("1", count(second, R.id.tvLikeCount, "1"));
 		second.findViewById(R.id.llComment).performClick();
 		assertEquals("1", count(second, R.id.tvCommentCount, "1"));
-		for (int t = 0; t < 20 && !texts(second).contains("A storm worth reading twice"); t++) AppStartTest.settle(1000);
-		assertTrue(texts(second).contains("A storm worth reading twice"));
+		AppStartTest.waitFor("the first reader's comment", () -> texts(second).contains("A storm worth reading twice"));
 		second.getWindow().getDecorView().findViewById(R.id.tvReplyButton).performClick();
 		assertTrue(post((PostComment) next(second), "So did I").isFinishing());
 		assertEquals(1, requests("InstanceParentId="));

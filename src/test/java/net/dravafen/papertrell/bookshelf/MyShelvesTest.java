@@ -56,8 +56,7 @@ public class MyShelvesTest extends StoreTestBase {
 		click(shelves, shelf);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		Steps.find(confirm.getWindow().getDecorView(), "OK").performClick();
-		AppStartTest.settle(3000);
-		assertTrue(shelves.isFinishing());
+		AppStartTest.waitFor("the shelf switch", shelves::isFinishing);
 		Activity restarted = follow();
 		assertTrue(restarted.isFinishing()); // the store closes for the splash screen
 		Activity splash = follow();
@@ -94,8 +93,7 @@ public class MyShelvesTest extends StoreTestBase {
 				+ "&shelfname=River%20Press%20Shelf", null, null);
 		Activity shelves = follow();
 		assertEquals(MyShelvesActivity.class, shelves.getClass());
-		AppStartTest.settle(3000);
-		assertTrue(shelves.isFinishing());
+		AppStartTest.waitFor("the shelf switch", shelves::isFinishing);
 		follow(); // the store closes for the splash screen
 		follow();
 		Activity river = follow();

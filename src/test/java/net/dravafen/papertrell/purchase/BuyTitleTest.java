@@ -84,7 +84,7 @@ public class BuyTitleTest {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
 		}
 		Activity store = AppStartTest.start();
-		for (int t = 0; t < 30 && tile(store.getWindow().getDecorView(), "8110002") == null; t++) AppStartTest.settle(1000);
+		AppStartTest.waitFor("the tile of title 8110002", () -> tile(store.getWindow().getDecorView(), "8110002") != null);
 		// The shelf turns in-app purchase on (ComponentProperties EnableInAppPurchase, default true); the
 		// shelf settings are not merged yet in store mode (no <BookShelfDir>/app.xml), so it is set here.
 		return store;
@@ -122,14 +122,11 @@ public class BuyTitleTest {
 
 	/** Waits for a new buy alert and taps its buy button. */
 	private void buyInAlert() {
-		Dialog alert = null;
-		for (int t = 0; t < 20 && alert == null; t++) {
+		AppStartTest.waitFor("a new buy alert", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof BuyBookAlert && d != lastAlert && d.isShowing()) alert = d;
-			else AppStartTest.settle(1000);
-		}
-		assertNotNull(alert);
-		lastAlert = alert;
+			return d instanceof BuyBookAlert && d != lastAlert && d.isShowing();
+		});
+		Dialog alert = lastAlert = ShadowDialog.getLatestDialog();
 		alert.findViewById(R.id.btBuy).performClick();
 		AppStartTest.settle(3000);
 	}
@@ -195,7 +192,7 @@ public class BuyTitleTest {
 
 	/** The text of the latest toast (the app's toasts carry their own view), waiting for one to show. */
 	private static String toast() {
-		for (int t = 0; t < 20 && ShadowToast.getLatestToast() == null; t++) AppStartTest.settle(1000);
+		AppStartTest.waitFor("a toast", () -> ShadowToast.getLatestToast() != null);
 		StringBuilder out = new StringBuilder();
 		texts(ShadowToast.getLatestToast().getView(), out);
 		ShadowToast.reset();

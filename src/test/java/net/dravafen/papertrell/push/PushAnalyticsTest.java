@@ -115,7 +115,7 @@ public class PushAnalyticsTest extends ServerTest {
 		// the server records the device's token (the stand-in FirebaseInstanceId's) for the signed-in user
 		String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
 		File journal = new File(runtime, "journal.tsv");
-		for (int i = 0; i < 30 && !new String(Files.readAllBytes(journal.toPath())).contains(token); i++) AppStartTest.settle(300);
+		AppStartTest.waitFor("the token in the server's journal", () -> new String(Files.readAllBytes(journal.toPath())).contains(token));
 		assertTrue(new String(Files.readAllBytes(journal.toPath())).matches("(?s).*pns\\t[^\\t]+\\t" + token + ".*"));
 	}
 

@@ -57,8 +57,7 @@ public class AudioDownloadTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btnDownloadAudio).getVisibility());
 		Screens.clickView(row.findViewById(R.id.btnDownloadAudio));
 		File track = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/audio/track3.wav");
-		for (int i = 0; i < 20 && !track.isFile(); i++) AppStartTest.settle(500);
-		AppStartTest.settle(1000);
+		AppStartTest.waitFor("the downloaded track", () -> track.length() == new File("stubs/server/data/media/track3.wav").length());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/track3.wav").toPath()), Files.readAllBytes(track.toPath()));
 		row = row(player, "Keeper's whistle");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iconDownloadedAudio).getVisibility());

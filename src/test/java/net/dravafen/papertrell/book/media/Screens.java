@@ -47,6 +47,12 @@ final class Screens {
 
 	/** Clicks the shown view with this text (a list row through its list, else the first clickable view up the tree), paging a home pager until it shows. */
 	static void click(Activity activity, String text) {
+		View[] v = new View[1];
+		AppStartTest.waitFor("a view \"" + text + "\" on " + activity.getClass().getSimpleName(), () -> (v[0] = findPaged(activity, text)) != null);
+		clickUp(v[0], text);
+	}
+
+	private static View findPaged(Activity activity, String text) {
 		View root = activity.getWindow().getDecorView();
 		View v = find(root, text);
 		ViewPager pager = first(root, ViewPager.class);
@@ -55,8 +61,7 @@ final class Screens {
 			AppStartTest.settle(300);
 			v = find(root, text);
 		}
-		if (v == null) throw new AssertionError("no view \"" + text + "\" on " + activity.getClass().getSimpleName());
-		clickUp(v, text);
+		return v;
 	}
 
 	/** Clicks the view with this text in a window of its own (a pop-up). */
@@ -132,11 +137,6 @@ final class Screens {
 	static Activity open(String tile) {
 		services.clear();
 		Activity home = AppStartTest.start();
-		// installing the book may outlast start()'s wait: follow on to the home screen
-		for (int i = 0; i < 10 && find(home.getWindow().getDecorView(), tile) == null && first(home.getWindow().getDecorView(), ViewPager.class) == null; i++) {
-			Activity a = next();
-			if (a != null) home = a;
-		}
 		Screens.home = home;
 		click(home, tile);
 		Activity a = next();

@@ -31,7 +31,7 @@ public class BookmarksTest {
 
 	@Test
 	public void aBookmarkedPageIsListedAndOpens() throws Exception {
-		Activity home = Micro.start();
+		Activity home = AppStartTest.start();
 		bookmark(home, "Keeper's log");
 		bookmark(home, "Keeper's log");
 		Activity ma06 = Micro.tap(home, "Bookmarks");

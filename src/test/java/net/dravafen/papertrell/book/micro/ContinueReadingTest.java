@@ -26,7 +26,7 @@ public class ContinueReadingTest {
 
 	@Test
 	public void theRecordedPageOpensAgain() throws Exception {
-		Activity home = Micro.start();
+		Activity home = AppStartTest.start();
 		Micro.link(home, "papertrell://executeInComponent/ma09?method=lastread&type=add&contextkey="
 				+ java.net.URLEncoder.encode("papertrell://navigatetocomponent/ff02", "utf-8"));
 		Activity page = Micro.follow(Micro.tap(home, "Continue"));

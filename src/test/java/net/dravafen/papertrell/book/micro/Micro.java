@@ -1,6 +1,5 @@
 package net.dravafen.papertrell.book.micro;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,33 +17,30 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared steps of the micro app tests: start the bundled book, tap a home tile, follow started screens. */
 class Micro {
 
-	/** Starts the app from its launcher (each test class runs in a fresh JVM: the pom's book-mode run). */
-	static Activity start() {
-		Activity a = AppStartTest.start();
-		// the book's install may outlast the launcher's wait: follow on to its home screen
-		for (int i = 0; i < 3 && a.getClass().getSimpleName().equals("StandaloneApp"); i++) a = follow(a);
-		return a;
-	}
-
 	/** Starts the app from its launcher, taps the home screen's tile with this caption and returns the screen it opens. */
 	static Activity open(String caption) {
-		Activity home = start();
+		Activity home = AppStartTest.start();
 		return tap(home, caption);
 	}
 
 	/** Clicks the view showing this text (or its nearest clickable parent / list row) and follows the started activity. */
 	static Activity tap(Activity activity, String text) {
+		View[] v = new View[1];
+		AppStartTest.waitFor("a view showing " + text + " on " + activity.getClass().getSimpleName(), () -> (v[0] = findPaged(activity, text)) != null);
+		click(v[0]);
+		return follow(activity);
+	}
+
+	/** The view showing this text; a tile on a later page of the home screen: swipe on. */
+	private static View findPaged(Activity activity, String text) {
 		View v = find(activity.getWindow().getDecorView(), text);
-		// a tile on a later page of the home screen: swipe on
 		for (ViewPager pager = pager(activity.getWindow().getDecorView()); v == null && pager != null
 				&& pager.getCurrentItem() + 1 < pager.getAdapter().getCount(); ) {
 			pager.setCurrentItem(pager.getCurrentItem() + 1);
 			AppStartTest.settle(500);
 			v = find(activity.getWindow().getDecorView(), text);
 		}
-		assertNotNull("no view showing " + text + " on " + activity.getClass().getSimpleName(), v);
-		click(v);
-		return follow(activity);
+		return v;
 	}
 
 	/** Clicks a list's row and follows the started activity. */

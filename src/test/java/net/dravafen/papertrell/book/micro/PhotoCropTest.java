@@ -53,7 +53,7 @@ public class PhotoCropTest {
 
 	@Test
 	public void aTakenPhotoIsCroppedAndSaved() {
-		Activity home = Micro.start();
+		Activity home = AppStartTest.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Micro.link(home, "papertrell://executeInComponent/ma11?filesavekey=keeperPhoto");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

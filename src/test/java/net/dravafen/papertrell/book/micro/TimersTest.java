@@ -34,7 +34,7 @@ public class TimersTest {
 
 	@Test
 	public void anAlarmIsSetFiresAndIsSetAgainAfterBoot() throws Exception {
-		Activity home = Micro.start();
+		Activity home = AppStartTest.start();
 		java.util.Calendar tomorrow = java.util.Calendar.getInstance();
 		tomorrow.add(java.util.Calendar.DATE, 1);
 		String date = new java.text.SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());

@@ -36,8 +36,9 @@ final class Pages {
 
 	/** Taps the list/grid/gallery row showing caption, then follows the activity it starts. */
 	static Activity tap(Activity screen, String caption) {
+		AppStartTest.waitFor("a row '" + caption + "' on " + screen.getClass().getSimpleName(),
+				() -> findRow(screen.getWindow().getDecorView(), caption) != null);
 		AdapterView<?> list = findRow(screen.getWindow().getDecorView(), caption);
-		assertNotNull("no row '" + caption + "' on " + screen.getClass().getSimpleName(), list);
 		int pos = rowOf(list, caption);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
 		return follow();
