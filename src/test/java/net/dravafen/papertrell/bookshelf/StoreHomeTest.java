@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.papertrellbookshelf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,14 @@ public class StoreHomeTest extends StoreTestBase {
 		assertEquals(BookStoreActivity.class, store.getClass());
 		String shown = texts(store);
 		assertTrue(shown, shown.contains("New Releases") && shown.contains("The Lighthouse Keeper") && shown.contains("Garden Notes"));
+	}
+
+	/** J04: a title whose cover the server doesn't have shows the default cover, a coloured block with its name and author. */
+	@Test
+	public void titleWithoutCoverImageShowsDefaultCover() throws Exception {
+		View cover = tile(AppStartTest.start(), "8110003").findViewById(R.id.flCover);
+		assertTrue(cover.getBackground() instanceof ColorDrawable && ((ColorDrawable) cover.getBackground()).getAlpha() == 255);
+		assertEquals("Birdsong Walks\nCora Lind\n", texts(cover));
 	}
 
 	/** With the server gone, a later start shows the store copy kept from the last load. */
