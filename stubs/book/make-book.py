@@ -1,9 +1,10 @@
 #!/usr/bin/env python3
 """Zips stubs/book/src into a book zip and writes the matching Book.xml beside it.
 
-    python3 stubs/book/make-book.py OUT.zip [SERVER_COPY.zip] [--zip-url URL]
+    python3 stubs/book/make-book.py OUT.zip [SERVER_COPY.zip] [--zip-url URL] [--sample]
     python3 stubs/book/make-book.py --media     # rewrite the tiny PNG/WAV/SQLite files in src
 
+--sample writes a sample's zip: the same book opening from sampleapp.xml (the app opens a sample from there).
 The zip is deterministic (sorted entries, fixed dates), so the same src gives the same checksum.
 Checksum = MD5 of the zip, as the stand-in server computes it for a title's zip.
 """
@@ -18,7 +19,7 @@ APP_IMAGE = "images/cover.png"        # read by StandaloneApp, not used further
 DATE = (1980, 1, 1, 0, 0, 0)
 
 
-def build_zip(out):
+def build_zip(out, sample=False):
     os.makedirs(os.path.dirname(os.path.abspath(out)), exist_ok=True)
     files = []
     for root, _, names in os.walk(SRC):
@@ -27,7 +28,7 @@ def build_zip(out):
             files.append(os.path.relpath(full, SRC).replace(os.sep, "/"))
     with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
         for rel in sorted(files):
-            info = zipfile.ZipInfo(rel, DATE)
+            info = zipfile.ZipInfo("sampleapp.xml" if sample and rel == "app.xml" else rel, DATE)
             info.compress_type = zipfile.ZIP_DEFLATED
             info.external_attr = 0o644 << 16
             with open(os.path.join(SRC, rel), "rb") as f:
@@ -130,6 +131,8 @@ def main(argv):
         media()
         return 0
     zip_url = "Book.zip"
+    sample = "--sample" in argv
+    argv = [a for a in argv if a != "--sample"]
     if "--zip-url" in argv:
         i = argv.index("--zip-url")
         zip_url = argv[i + 1]
@@ -138,7 +141,7 @@ def main(argv):
         print(__doc__.strip(), file=sys.stderr)
         return 2
     out = argv[0]
-    checksum = build_zip(out)
+    checksum = build_zip(out, sample)
     with open(os.path.join(os.path.dirname(os.path.abspath(out)), "Book.xml"), "w", encoding="utf-8") as f:
         f.write(book_xml(checksum, zip_url))
     if len(argv) == 2:

@@ -436,7 +436,8 @@ public final class StandInServer {
         double sum = 0;
         for (String[] v : rates.values()) sum += intOr(v[0], 0);
         String[] mine = u == null ? null : rates.get(u.id);
-        String more = el("Description", t.description) + el("CategoryName", cat.categoryName(t.category))
+        String more = el("TitleDescription", t.description) + el("CategoryName", cat.categoryName(t.category))
+                + (t.sample && cat.zip(t.id, true) != null ? el("SampleTitleChecksum", cat.checksum(t.id, true)) : "")
                 + "<Shared>" + el("ShareText", "Read " + t.name + " on " + cat.shelfName) + el("ShareUrl", "papertrell://navigatetotitle/" + t.id) + "</Shared>"
                 + "<TitleActivities><TitleActivity Name=\"Rating\" Value=\"" + (rates.isEmpty() ? 0 : Math.round(sum / rates.size()))
                 + "\" Count=\"" + rates.size() + "\" UserRating=\"" + (mine == null ? "0" : mine[0]) + "\"/>"
