@@ -157,11 +157,7 @@ public class BookDetailActivity extends PapyrusBaseLibraryActivity {
 	 */
 	private void showTitle() {
 		String[] arrBookStatus = CustomBookShelfUtils.getDownloadedBooksStatus(this, titleObject.getTitleID());
-		int storedStatus = Integer.parseInt(arrBookStatus[0]);
-		// An installed title that the store found changed (status 4) stays marked for update.
-		if (!(storedStatus == 2 && titleObject.getDownloadStatus() == 4)) {
-			titleObject.setDownloadStatus(storedStatus);
-		}
+		titleObject.setDownloadStatus(Integer.parseInt(arrBookStatus[0]));
 		if (!arrBookStatus[2].equals("")) {
 			titleObject.setZipStatus(Integer.parseInt(arrBookStatus[2]));
 		}

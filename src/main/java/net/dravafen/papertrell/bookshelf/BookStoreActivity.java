@@ -651,6 +651,13 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity {
 			if (titles == null) {
 				titles = new LinkedHashMap<String, TitleObject>();
 			}
+			// A downloaded title whose zip changed (the parser's status 4) is stored as such, as the
+			// library stores it, since the shelf and the details read the stored status.
+			for (TitleObject title : titles.values()) {
+				if (title.getDownloadStatus() == 4) {
+					booksViewModel.updateDownloadStatus(4, title.getTitleID());
+				}
+			}
 			return true;
 		}
 
