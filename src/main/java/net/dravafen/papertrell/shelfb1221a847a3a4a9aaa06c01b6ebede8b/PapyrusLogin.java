@@ -875,6 +875,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
     }
 
     private void startPapyrusActivity() {
+        BookShelfTheme.IS_ONLINE = !isBookShelf();
         startActivity(new Intent(mContext, BookStoreActivity.class));
     }
 
