@@ -1,5 +1,6 @@
 package net.dravafen.papertrell.bookshelf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.homescreen.HS01;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 import net.dravafen.papertrell.sociallayer.MBConst;
@@ -40,6 +44,7 @@ public class DownloadTest extends StoreTestBase {
 		Activity details = follow();
 		assertEquals(BookDetailActivity.class, details.getClass());
 		text(details, "The Lighthouse Keeper");
+		text(details, "A keeper, a storm and a ship that should not be there.");
 		details.findViewById(R.id.bssDetailDownload).performClick();
 		runServices(8000);
 		String[] status = CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110001");
@@ -50,9 +55,12 @@ public class DownloadTest extends StoreTestBase {
 		assertTrue(follow().getClass().getName().startsWith(HS01.class.getPackage().getName().replace(".homescreen", ".")));
 	}
 
-	/** A new zip on the server (another checksum) marks the installed title for update when the store is pulled. */
+	/**
+	 * A new zip on the server (another checksum) marks the installed title for update when the store is pulled, also
+	 * once the store was left and shown again; UPDATE on its details installs the new version, which then opens.
+	 */
 	@Test
-	public void newZipOnServerShowsUpdate() throws Exception {
+	public void newZipOnServerIsOfferedAsUpdateAndInstalled() throws Exception {
 		Activity store = AppStartTest.start();
 		tile(store, "8110001").getIvbookicon().performClick();
 		Activity details = follow();
@@ -63,7 +71,62 @@ public class DownloadTest extends StoreTestBase {
 			out.write(new byte[16]);
 		}
 		pull(store);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(store);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(store);
 		assertEquals(4, tile(store, "8110001").getTitleObject().getDownloadStatus());
+		tile(store, "8110001").getIvbookicon().performClick();
+		details = follow();
+		text(details, "UPDATE");
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		runServices(8000);
+		String checksum = md5(new File(data, "books/8110001.zip"));
+		assertEquals(checksum, CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110001")[1]);
+		text(details, "OPEN");
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		assertNotNull(follow());
+		assertEquals(checksum, PapyrusConst.CURRENT_BOOK_CHECKSUM);
+	}
+
+	/**
+	 * A paid title whose sample the server has offers it; the sample installs under its own checksum as a sample
+	 * (zip status 1), opens from its sampleapp.xml and is in the Library's Sample tab. Once the title is owned, its
+	 * download replaces the sample.
+	 */
+	@Test
+	public void sampleInstallsOpensAndGivesWayToTheOwnedTitle() throws Exception {
+		Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("sample"), "Book.zip").getPath(),
+				new File(data, "books/8110002-sample.zip").getPath(), "--sample").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		Files.copy(new File(data, "books/8110001.zip").toPath(), new File(data, "books/8110002.zip").toPath());
+		Activity store = AppStartTest.start();
+		tile(store, "8110002").getIvbookicon().performClick();
+		PapyrusBaseLibraryActivity details = (PapyrusBaseLibraryActivity) follow();
+		text(details, "GET SAMPLE").performClick();
+		runServices(8000);
+		String sample = md5(new File(data, "books/8110002-sample.zip"));
+		assertArrayEquals(new String[]{"2", sample, "1"}, CustomBookShelfUtils.getDownloadedBooksStatus(details, "8110002"));
+		text(details, "READ SAMPLE").performClick();
+		assertNotNull(follow()); // the sample's zip has no app.xml
+		Activity library = menu(store, "Library");
+		library.findViewById(R.id.llSampleTab).performClick();
+		assertTrue(texts(library).contains("Night Trains"));
+
+		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
+		java.net.HttpURLConnection redeem = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+				+ "redeem/apply?accesstoken=" + MBConst.ACCESS_TOKEN).openConnection();
+		redeem.setRequestMethod("POST");
+		redeem.setDoOutput(true);
+		redeem.getOutputStream().write("<Redeem><Coupon>welcome-night</Coupon></Redeem>".getBytes("UTF-8"));
+		assertEquals(200, redeem.getResponseCode());
+		details.findViewById(R.id.bssDetailDownload).performClick();
+		runServices(8000);
+		String[] status = CustomBookShelfUtils.getDownloadedBooksStatus(details, "8110002");
+		details.booksViewModel.deleteByID("8110002"); // the purchase tests expect it not installed
+		assertArrayEquals(new String[]{"2", md5(new File(data, "books/8110002.zip")), "0"}, status);
+	}
+
+	private static String md5(File f) throws Exception {
+		return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))));
 	}
 
 	/** A free title whose zip the server lacks is not installed: its tile goes back to "download". */
@@ -166,7 +229,7 @@ public class DownloadTest extends StoreTestBase {
 		Files.write(new File(data, "books/8110004.zip").toPath(), zip);
 		Activity store = AppStartTest.start();
 		BookView tile = tile(store, "8110004");
-		File dir = new File(net.dravafen.papertrell.baselibrary.PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110004/" + tile.getTitleObject().getBookChecksum());
+		File dir = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, "8110004/" + tile.getTitleObject().getBookChecksum());
 		dir.mkdirs();
 		Files.write(new File(dir, "bookzip").toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
 		store.getSharedPreferences("DownloadPref", 0).edit().putInt("8110004totalLength", zip.length).commit();

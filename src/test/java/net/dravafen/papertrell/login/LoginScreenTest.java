@@ -65,11 +65,15 @@ public class LoginScreenTest {
 		return login;
 	}
 
+	/** No shelf is bundled in this mode: the store a good login opens is the server's online store (Store/home). */
 	@Test
-	public void aGoodLoginOpensTheStore() {
+	public void aGoodLoginOpensTheOnlineStore() {
 		Activity login = login("demo@example.com", "demo1234");
 		assertTrue(login.isFinishing());
-		assertTrue(next() instanceof BookStoreActivity);
+		Activity store = next();
+		assertTrue(store instanceof BookStoreActivity);
+		for (int t = 0; t < 20 && Steps.find(store.getWindow().getDecorView(), "New Releases") == null; t++) AppStartTest.settle(500);
+		Steps.find(store, "The Lighthouse Keeper");
 		assertEquals("demo@example.com:demo1234", prefs().getString("usernamepassword", ""));
 	}
 
