@@ -65,6 +65,15 @@ public class BookLinksTest {
 		assertEquals("FF03", BookRun.target(click("papertrell://navigatetocomponent/ff03")));
 	}
 
+	/** The log page (FF02) hands its links on too: the link of the page itself comes from its content's page. */
+	@Test
+	public void linkInTheLogPageOpensItsComponent() {
+		Activity log = BookRun.follow(BookRun.tap(AppStartTest.start(), "Keeper's Log"));
+		assertEquals("FF02", BookRun.name(log));
+		page = webView(log.getWindow().getDecorView());
+		assertEquals("FF03", BookRun.target(click("papertrell://navigatetocomponent/ff03")));
+	}
+
 	@Test
 	public void eachLinkKindOpensItsScreen() {
 		openChapterOne();
