@@ -408,6 +408,12 @@ public class FF01 extends PapyrusBaseLibraryActivity implements FreeFlowClients.
 					mapExtras.put("selector", mapActionParams.get("selector"));
 				}
 			}
+			// A link of this page (getInternalLink) or the last read names its page by filePath:
+			// the chapter holding that page is shown.
+			String filePath = FFUtils.getExtraParams(getIntent()).getFilePath();
+			if (contentpath == null && filePath != null) {
+				contentpath = "//chapter[pages/page/@url='" + filePath + "']";
+			}
 		}
 		
 	}
