@@ -1,6 +1,11 @@
-/* Hooks the reader screens call: Pptrl_addBookMark(title), storeLastRead(), navigateToAnchorName(id). */
-function Pptrl_addBookMark(title) { document.title = title; }
-function storeLastRead() { return document.title; }
+/* Hooks the reader screens call: Pptrl_addBookMark(title), storeLastRead(), navigateToAnchorName(id).
+   The first two hand this page to the bookmarks (ma06) and continue-reading (ma09) apps; the page's own
+   link is added by the reader, as neither link names a contextkey. */
+function Pptrl_addBookMark(title) {
+  var bookmark = { BookmarkTitle: decodeURIComponent(title.replace(/\+/g, ' ')), BookmarkSubTitle: document.title, CanDelete: 'true' };
+  location.href = 'papertrell://executeInComponent/ma06?method=addBookmark&parameters=' + encodeURIComponent(JSON.stringify(bookmark));
+}
+function storeLastRead() { location.href = 'papertrell://executeInComponent/ma09?method=lastread&type=override'; }
 function navigateToAnchorName(id) {
   var el = document.getElementById(String(id).replace(/^#/, ''));
   if (el) { el.scrollIntoView(); }
