@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J42: MA11: a photo taken from a book's link is cropped, saved under UserData/MA11, its path kept under the key asked. */
+/** J42: MA11 from the book's Photo page: a photo taken through its link is cropped, saved under UserData/MA11, and its path handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoCropTest {
@@ -52,15 +53,19 @@ public class PhotoCropTest {
 	}
 
 	@Test
-	public void aTakenPhotoIsCroppedAndSaved() {
+	public void aTakenPhotoIsCroppedSavedAndShownOnItsPage() {
 		Activity home = Micro.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Micro.link(home, "papertrell://executeInComponent/ma11?filesavekey=keeperPhoto");
+		Activity page = Micro.tap(home, "Photo");
+		WebView web = page.findViewById(net.dravafen.papertrell.components.freeflowcontent.R.id.wvFreeFlowContentView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "papertrell://executeInComponent/ma11?filesavekey=keeperPhoto");
+		AppStartTest.settle(500);
+		assertEquals("Select Photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppStartTest.settle(500);
-		Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
 		AppStartTest.settle(500);
 		PopupWindow crop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		firstButton(crop.getContentView()).performClick();
@@ -68,5 +73,8 @@ public class PhotoCropTest {
 		String path = new GlobalVariableProcessor(home, "keeperPhoto", null).getKeyValue();
 		assertTrue(path, android.net.Uri.decode(path).matches("UserData/MA11/cropped\\d{6}\\.png"));
 		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/" + android.net.Uri.decode(path)).length() > 0);
+		// the page's "Show my photo" link hands the saved path back to its script
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "papertrell://GlobalVariables/get?key=keeperPhoto&callback=showPhoto");
+		assertEquals("javascript:showPhoto('keeperPhoto','" + path + "')", shadowOf(web).getLastEvaluatedJavascript());
 	}
 }
