@@ -5,7 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,20 +23,29 @@ import android.view.View;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.mediagallery.R;
+import net.dravafen.papertrell.components.mediagallery.service.AudioBrowserService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J31: a track that is not in the book downloads from the server into the book's user data, and a swipe deletes it. */
+/** J31: a track that is not in the book downloads from the server into the book's user data, the audio browser lists and plays it, and a swipe deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaPlayerShadow.class)
 public class AudioDownloadTest {
@@ -50,16 +68,53 @@ public class AudioDownloadTest {
 		return v;
 	}
 
+	/** A media client (a car's or watch's player) browses the app's audio: the book's title, its downloaded track, which plays. */
+	private static void browseAndPlay(File track) throws Exception {
+		// what the device's decoders would read from the WAV
+		ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		Context app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName(app, AudioBrowserService.class);
+		AudioBrowserService service = Robolectric.buildService(AudioBrowserService.class).create().get();
+		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+		MediaBrowserCompat browser = new MediaBrowserCompat(app, name, new MediaBrowserCompat.ConnectionCallback(), null);
+		browser.connect();
+		AppStartTest.settle(500);
+		List<String> seen = new ArrayList<>();
+		MediaBrowserCompat.SubscriptionCallback list = new MediaBrowserCompat.SubscriptionCallback() {
+			@Override
+			public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+				for (MediaBrowserCompat.MediaItem item : children) seen.add(item.getMediaId());
+			}
+		};
+		browser.subscribe(browser.getRoot(), list);
+		AppStartTest.settle(500);
+		assertEquals(Arrays.asList("The Lighthouse Keeper"), seen);
+		browser.subscribe("The Lighthouse Keeper", list);
+		AppStartTest.settle(500);
+		assertEquals(Arrays.asList("The Lighthouse Keeper", "track3.wav"), seen);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// the client's play reaches the service's session callback (Robolectric's MediaController reaches no session)
+		java.lang.reflect.Field session = AudioBrowserService.class.getDeclaredField("mCallback");
+		session.setAccessible(true);
+		((MediaSessionCompat.Callback) session.get(service)).onPlayFromMediaId("track3.wav", null);
+		assertEquals(DataSource.toDataSource(track.getPath()), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		browser.disconnect();
+	}
+
 	@Test
 	public void trackDownloadsAndSwipeDeletesIt() throws Exception {
 		Activity player = Screens.open("Sounds");
 		View row = row(player, "Keeper's whistle");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btnDownloadAudio).getVisibility());
 		Screens.clickView(row.findViewById(R.id.btnDownloadAudio));
-		File track = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/audio/track3.wav");
+		File track = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/Media/The Lighthouse Keeper/track3.wav");
 		for (int i = 0; i < 20 && !track.isFile(); i++) AppStartTest.settle(500);
 		AppStartTest.settle(1000);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/track3.wav").toPath()), Files.readAllBytes(track.toPath()));
+		browseAndPlay(track);
 		row = row(player, "Keeper's whistle");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iconDownloadedAudio).getVisibility());
 
