@@ -22,15 +22,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J41: MA10 reminders: an alarm set from the book fires, is set again after the device's boot, and lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimersTest {
+
+	@org.junit.Before
+	public void freshLibrary() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+	}
+
+	/** The add screen's date and time pickers open (their fragments are inner classes: the platform refuses them above target 25). */
+	@Test
+	public void theAddScreensPickersOpen() {
+		Activity add = Micro.tapId(Micro.tap(Micro.start(), "Timers"), R.id.btnAddNew);
+		add.findViewById(R.id.tvDateView).performClick();
+		AppStartTest.settle(500);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		add.findViewById(R.id.llTimeLayout).performClick();
+		AppStartTest.settle(500);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+	}
 
 	@Test
 	public void anAlarmIsSetFiresAndIsSetAgainAfterBoot() throws Exception {
@@ -57,6 +77,8 @@ public class TimersTest {
 
 		alarm.operation.send();
 		AppStartTest.settle(1000);
+		android.app.Notification posted = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Light the lamp", posted.extras.getString(android.app.Notification.EXTRA_TEXT));
 		Activity ringing = Micro.follow(home);
 		assertEquals("Ma10StopAlarmDialog", ringing.getClass().getSimpleName());
 	}
