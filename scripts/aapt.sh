@@ -3,10 +3,11 @@
 # aar-classes.jar, makes every R class with aapt, and writes the resources apk and, for each start mode, the
 # com/android/tools/test_config.properties that Robolectric reads (target/robolectric/<mode>/):
 #   default: the assets folder given (src/main/assets: BookShelf/BookShelf.xml, the store)
-#   book:    src/main/assets without BookShelf/, plus Books/Book.zip and Book.xml made from stubs/book
+#   book:    src/main/assets without BookShelf/, plus Books/Book.zip and Book.xml made from stubs/book;
+#            its resources take src/book/res over src/main/res (curr_app_type standalone)
 #   login:   src/main/assets without BookShelf/ (neither store nor bundled book: the login screen)
 #   book-download: src/main/assets without BookShelf/, plus Books/Book.xml alone, naming the zip on the stand-in
-#            server at 127.0.0.1:47189 (StandaloneApp downloads it)
+#            server at 127.0.0.1:47189 (StandaloneApp downloads it); resources as book
 # Arguments: <aars dir> <target dir> <assets dir>
 set -euo pipefail
 aars=$1; target=$2; assets=$(cd "$(dirname "$0")/.." && cd "$3" && pwd)
@@ -42,9 +43,11 @@ python3 "$base/stubs/book/make-book.py" "$target/assets-book/Books/Book.zip" >/d
 python3 "$base/stubs/book/make-book.py" "$target/assets-book-download/Books/Book.zip" \
   --zip-url http://127.0.0.1:47189/books/8110001.zip >/dev/null
 rm "$target/assets-book-download/Books/Book.zip"
-# Robolectric reads the assets from the resources apk, so each mode gets an apk with its own assets
+# Robolectric reads the assets from the resources apk, so each mode gets an apk with its own assets; the
+# bundled-book modes also get src/book/res laid over the app's resources (first -S wins)
 for mode in login book book-download; do
-  aapt package -f -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$target/assets-$mode" \
+  over=(); [ "$mode" = login ] || over=(-S "$base/src/book/res")
+  aapt package -f -M "$base/src/main/AndroidManifest.xml" "${over[@]}" "${res[@]}" -A "$target/assets-$mode" \
     --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources-$mode.ap_"
 done
 for mode in default login book book-download; do

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.R;
@@ -22,6 +23,7 @@ import net.dravafen.papertrell.sociallayer.MBRegister;
 import net.dravafen.papertrell.sociallayer.MBRegisterHome;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.sociallayer.PostComment;
+import net.dravafen.papertrell.sociallayer.SocialNetworkSettings;
 import net.dravafen.papertrell.utils.CustomWebClient;
 
 import org.junit.AfterClass;
@@ -252,6 +254,40 @@ public class SocialTest {
 		AppStartTest.settle(3000);
 		assertTrue(register.isFinishing());
 		assertTrue(MBlurbUtils.isLoggedInWithEmail(register));
+	}
+
+	/**
+	 * J17 in the bundled book, an app of the standalone kind: the composer's Facebook switch asks to sign in there and
+	 * opens SocialNetworkSettings (Facebook's sign-in is a stand-in that refuses), which shows the reader, changes the
+	 * display name on the server and signs out.
+	 */
+	@Test
+	public void theStandaloneSettingsChangeTheNameAndSignOut() throws Exception {
+		CommentsHome social = openSocial("demo@example.com", "demo1234");
+		social.findViewById(R.id.llComment).performClick();
+		AppStartTest.settle(2000);
+		find(social.getWindow().getDecorView(), EditText.class).performClick();
+		PostComment post = (PostComment) next(social);
+		((ToggleButton) post.findViewById(2)).setChecked(true); // Facebook (the composer gives it id 2)
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStartTest.settle(500);
+		Activity settings = next(post);
+		assertEquals(SocialNetworkSettings.class, settings.getClass());
+		assertFalse(((ToggleButton) settings.findViewById(0)).isChecked()); // Facebook (id 0): refused, so off
+		String shown = texts(settings);
+		assertTrue(shown, shown.contains("Demo Reader") && shown.contains("demo@example.com"));
+
+		settings.findViewById(R.id.tvSettingsDisplayName).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) edit.findViewById(R.id.etDisplayName)).setText("Lamp Keeper");
+		edit.findViewById(0x00FF0022).performClick(); // Done
+		AppStartTest.settle(3000);
+		assertEquals("Lamp Keeper", ((TextView) settings.findViewById(R.id.tvSettingsDisplayName)).getText().toString());
+		assertEquals(1, requests("user/update/displayname"));
+
+		settings.findViewById(2).performClick(); // the sign-out row (id 2)
+		assertTrue(settings.isFinishing());
+		assertFalse(MBlurbUtils.isLoggedInWithEmail(settings));
 	}
 
 	@Test
