@@ -72,7 +72,7 @@ public class LoginScreenTest {
 		assertTrue(login.isFinishing());
 		Activity store = next();
 		assertTrue(store instanceof BookStoreActivity);
-		for (int t = 0; t < 20 && Steps.find(store.getWindow().getDecorView(), "New Releases") == null; t++) AppStartTest.settle(500);
+		AppStartTest.waitFor("the online store's shelves", () -> Steps.find(store.getWindow().getDecorView(), "New Releases") != null);
 		Steps.find(store, "The Lighthouse Keeper");
 		assertEquals("demo@example.com:demo1234", prefs().getString("usernamepassword", ""));
 	}
