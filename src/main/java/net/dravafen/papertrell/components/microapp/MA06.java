@@ -359,7 +359,7 @@ public class MA06 extends Activity implements GlideListener {
         // A value starting with "#" is treated as a colour. Anything else is treated as an image
         // path under storage.
         if (headerImage.startsWith("#") && headerImage != null) {
-            ivBG.setBackgroundColor(Color.parseColor(headerImage));
+            ivHeaderBG.setBackgroundColor(Color.parseColor(headerImage));
 
         } else {
 

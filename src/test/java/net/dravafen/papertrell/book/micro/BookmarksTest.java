@@ -36,6 +36,8 @@ public class BookmarksTest {
 		bookmark(home, "Keeper's log");
 		Activity ma06 = Micro.tap(home, "Bookmarks");
 		assertTrue(Micro.texts(ma06), Micro.texts(ma06).contains("Keeper's log"));
+		assertEquals("the header shows the book's HeaderBackground", 0xff2a9d8f,
+				((android.graphics.drawable.ColorDrawable) ma06.findViewById(R.id.ivHeaderBG).getBackground()).getColor());
 		ListView list = ma06.findViewById(R.id.lvContent);
 		assertEquals("the same page and title is kept once", 1, list.getAdapter().getCount());
 		ma06.finish();
