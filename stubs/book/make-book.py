@@ -115,7 +115,7 @@ def media():
                             ("shore-rocks", (32, 24), (110, 110, 110)), ("shore-boat", (32, 24), (60, 120, 170))]:
         png("images/%s.png" % name, size[0], size[1], rgb)
     for suffix in ("", "@ldpi", "@hdpi", "@xhdpi", "@xxxhdpi"):   # MG03 AlbumArt density names
-        png("audio/cover%s.png" % suffix, 10, 10, (244, 162, 97))
+        png("audio/cover%s.png" % suffix, 10, 10, (38, 70, 83))
     png("video/intro.png", 16, 9, (29, 53, 87))
     png("video/storm.png", 16, 9, (69, 69, 90))
     mp4("video/intro.mp4", 500)
