@@ -88,9 +88,8 @@ public class SocialTest {
 	}
 
 	private static String texts(Activity a) throws Exception {
-		AppStartTest.screenshot(a, new File("target/social.png"));
 		StringBuilder out = new StringBuilder();
-		texts(a.getWindow().getDecorView(), out);
+		texts(BookRun.laidOut(a), out);
 		return out.toString();
 	}
 
