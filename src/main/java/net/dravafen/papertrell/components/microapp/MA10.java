@@ -1414,6 +1414,7 @@ public class MA10 extends Activity
             }
 
             headerTitle = Utils.getKeyValue(mapProperties, "HeaderText", "");
+            showHeaderTitle = Utils.getKeyValue(mapProperties, "ShowHeaderText", "false");
             headerTxtColor = TextUtils.parseStringToColor(Utils.getKeyValue(mapProperties, "HeaderTextColor", "#ffffff"), "#ffffff");
 
             headerImage = Utils.getKeyValue(mapProperties, "HeaderBackground", HomeComponentProperties.getInstance().getHeaderImagePath());

@@ -59,5 +59,8 @@ public class TimersTest {
 		AppStartTest.settle(1000);
 		Activity ringing = Micro.follow(home);
 		assertEquals("Ma10StopAlarmDialog", ringing.getClass().getSimpleName());
+		ringing.finish();
+		String listed = Micro.texts(Micro.tap(home, "Timers"));
+		assertTrue("the list shows its header title and the alarm: " + listed, listed.contains("Watch Timers") && listed.contains("Light the lamp"));
 	}
 }
