@@ -81,5 +81,8 @@ public class TimersTest {
 		assertEquals("Light the lamp", posted.extras.getString(android.app.Notification.EXTRA_TEXT));
 		Activity ringing = Micro.follow(home);
 		assertEquals("Ma10StopAlarmDialog", ringing.getClass().getSimpleName());
+		ringing.finish();
+		String listed = Micro.texts(Micro.tap(home, "Timers"));
+		assertTrue("the list shows its header title and the alarm: " + listed, listed.contains("Watch Timers") && listed.contains("Light the lamp"));
 	}
 }
