@@ -94,9 +94,7 @@ public class DownloadTest extends StoreTestBase {
 	 */
 	@Test
 	public void sampleInstallsOpensAndGivesWayToTheOwnedTitle() throws Exception {
-		Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("sample"), "Book.zip").getPath(),
-				new File(data, "books/8110002-sample.zip").getPath(), "--sample").inheritIO().start();
-		assertEquals(0, p.waitFor());
+		makeBook(tmp, new File(data, "books/8110002-sample.zip"), "--sample");
 		Files.copy(new File(data, "books/8110001.zip").toPath(), new File(data, "books/8110002.zip").toPath());
 		Activity store = AppStartTest.start();
 		tile(store, "8110002").getIvbookicon().performClick();

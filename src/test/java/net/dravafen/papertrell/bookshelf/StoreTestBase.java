@@ -41,12 +41,16 @@ public abstract class StoreTestBase {
 		for (File shelf : new File("stubs/server/data/shelves").listFiles())
 			Files.copy(shelf.toPath(), new File(data, "shelves/" + shelf.getName()).toPath());
 		new File(data, "books").mkdirs();
-		if (withZip) {
-			Process p = new ProcessBuilder("python3", "stubs/book/make-book.py", new File(tmp.newFolder("book"), "Book.zip").getPath(),
-					new File(data, "books/8110001.zip").getPath()).inheritIO().start();
-			if (p.waitFor() != 0) throw new AssertionError("make-book.py failed");
-		}
+		if (withZip) makeBook(tmp, new File(data, "books/8110001.zip"));
 		return data;
+	}
+
+	/** Writes the sample book's zip (make-book.py, with its options) as the server's copy at the given place. */
+	public static void makeBook(TemporaryFolder tmp, File serverCopy, String... options) throws Exception {
+		List<String> command = new ArrayList<>(java.util.Arrays.asList("python3", "stubs/book/make-book.py",
+				new File(tmp.newFolder(), "Book.zip").getPath(), serverCopy.getPath()));
+		command.addAll(java.util.Arrays.asList(options));
+		if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new AssertionError("make-book.py failed");
 	}
 
 	@Before
