@@ -40,7 +40,7 @@ public class StoreScreensTest extends StoreTestBase {
 		assertFalse(shown, shown.contains("Birdsong Walks"));
 	}
 
-	/** J10: the search button opens the search; Enter finds matching titles and keeps the query in the history. */
+	/** J10: the search button opens the search; Enter finds matching titles, keeps the query in the history and the field for the next search. */
 	@Test
 	public void searchFindsTitlesAndKeepsHistory() throws Exception {
 		Activity store = AppStartTest.start();
@@ -54,6 +54,7 @@ public class StoreScreensTest extends StoreTestBase {
 		String shown = texts(search);
 		assertTrue(shown, shown.contains("Night Trains"));
 		assertFalse(shown, shown.contains("Star Chart"));
+		assertTrue("the search field is gone after the search", field.isShown());
 		assertTrue(search.getSharedPreferences("Search_History", 0).getAll().toString().contains("night"));
 	}
 
