@@ -436,7 +436,7 @@ public final class StandInServer {
         double sum = 0;
         for (String[] v : rates.values()) sum += intOr(v[0], 0);
         String[] mine = u == null ? null : rates.get(u.id);
-        String more = el("TitleDescription", t.description) + el("CategoryName", cat.categoryName(t.category))
+        String more = "<TitleDescription><![CDATA[" + t.description.replace("]]>", "]]]]><![CDATA[>") + "]]></TitleDescription>" + el("CategoryName", cat.categoryName(t.category))
                 + (t.sample && cat.zip(t.id, true) != null ? el("SampleTitleChecksum", cat.checksum(t.id, true)) : "")
                 + "<Shared>" + el("ShareText", "Read " + t.name + " on " + cat.shelfName) + el("ShareUrl", "papertrell://navigatetotitle/" + t.id) + "</Shared>"
                 + "<TitleActivities><TitleActivity Name=\"Rating\" Value=\"" + (rates.isEmpty() ? 0 : Math.round(sum / rates.size()))

@@ -44,7 +44,7 @@ public class DownloadTest extends StoreTestBase {
 		Activity details = follow();
 		assertEquals(BookDetailActivity.class, details.getClass());
 		text(details, "The Lighthouse Keeper");
-		text(details, "A keeper, a storm and a ship that should not be there.");
+		text(details, "A keeper, a storm and a ship that should not be there, with the keeper's own notes.");
 		details.findViewById(R.id.bssDetailDownload).performClick();
 		runServices(8000);
 		String[] status = CustomBookShelfUtils.getDownloadedBooksStatus((PapyrusBaseLibraryActivity) details, "8110001");
