@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import net.dravafen.papertrell.AppStartTest;
@@ -34,8 +33,11 @@ public class ImageGalleryTest {
 		Activity gallery = Screens.next();
 		assertTrue(gallery instanceof ImageGallery);
 		assertTrue(Screens.texts(gallery).contains("1/2"));
+		android.view.View caption = Screens.find(gallery.getWindow().getDecorView(), "Rocks");
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue("caption on the page", caption.getGlobalVisibleRect(shown) && shown.height() == caption.getHeight());
 
-		Screens.clickView(Screens.first(gallery.getWindow().getDecorView(), ImageButton.class));   // next, the first of the buttons
+		Screens.clickView(gallery.findViewById(0));                 // ImageGallery numbers its buttons: 0 is next
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getCurrentItem());
 		assertTrue(Screens.texts(gallery).contains("2/2"));
 
