@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.graphics.Rect;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -52,6 +53,10 @@ public class QuizTest {
 		Screens.click(quiz, "The Light");
 		quiz = Screens.next();
 		assertTrue(Screens.texts(quiz).contains("1/3"));
+		LinearLayout options = (LinearLayout) quiz.findViewById(R.id.frmOptionNo);
+		Rect shown = new Rect();
+		for (int i = 0; i < options.getChildCount(); i++)   // every option whole on the screen, none cut or scrolled out
+			assertTrue("option " + i, options.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() == options.getChildAt(i).getWidth());
 
 		Screens.click(quiz, "Enter");                     // nothing chosen: refused, same question
 		assertEquals("Select an option to continue", ShadowToast.getTextOfLatestToast());
