@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -42,9 +45,11 @@ import standin.server.StandInServer;
 
 /**
  * Likes and comments on the bundled book (title 8110001) from its home screen's social button, against the
- * stand-in server.
+ * stand-in server, on a 1080x1920 phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialTest {
 
 	private static StandInServer server;
@@ -157,6 +162,11 @@ public class SocialTest {
 		second.getWindow().getDecorView().findViewById(R.id.tvReplyButton).performClick();
 		assertTrue(post((PostComment) next(second), "So did I").isFinishing());
 		assertEquals(1, requests("InstanceParentId="));
+		shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		AppStartTest.settle(3000);
+		ListView list = find(BookRun.laidOut(second).findViewById(R.id.lvComments), ListView.class);
+		assertEquals(2, list.getChildCount()); // the comment and the reply, each whole on the phone's screen
+		assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
 	}
 
 	private static long requests(String path) throws Exception {
