@@ -495,8 +495,9 @@ public class BookShelfSocialNetworkSettings extends Activity implements LoginBut
 		else {
 			GlideUtils glideUtils= new GlideUtils();
 			glideUtils.setHomeScreenHeader(mContext, HomeComponentProperties.getInstance().getHeaderImagePath(), ivHeaderBg, null);
-			// With a bright header text color (above 130), sign-out is drawn white; otherwise it
-			// is drawn black.
+			// The title takes the book's header text color (the shelf's, set above, is unset here). With a
+			// bright one (above 130), sign-out is drawn white; otherwise it is drawn black.
+			txtloginHeader.setTextColor(HomeComponentProperties.getInstance().getHeaderTextColor());
 			if (ColorUtils.getBrightness(HomeComponentProperties.getInstance().getHeaderTextColor()) > 130) {
 				tvSignOut.setTextColor(Color.WHITE);
 			} else {
