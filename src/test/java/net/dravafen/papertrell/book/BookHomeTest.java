@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.ExitAlertDIalog;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J21: the book's splash and home screens (HS01, HS02, HS03, HS05) show its items and open the tapped one. */
@@ -57,6 +59,17 @@ public class BookHomeTest {
 
 		home.onBackPressed();
 		assertTrue("back on a bundled book's home asks to exit", ShadowDialog.getLatestDialog() instanceof ExitAlertDIalog);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void carouselCaptionsStandAboveItsAppBar() {
+		Activity carousel = BookRun.follow(BookRun.tap(AppStartTest.start(), "Carousel"));
+		View chapters = BookRun.find(BookRun.laidOut(carousel), "Chapters");
+		int[] caption = new int[2], bar = new int[2];
+		chapters.getLocationInWindow(caption);
+		carousel.findViewById(net.dravafen.papertrell.components.homescreen.R.id.llBottomBar).getLocationInWindow(bar);
+		assertTrue("a caption under the app bar: " + caption[1] + "+" + chapters.getHeight() + " > " + bar[1], caption[1] + chapters.getHeight() <= bar[1]);
 	}
 
 	@Test

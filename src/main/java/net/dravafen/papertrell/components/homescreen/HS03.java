@@ -179,6 +179,7 @@ public class HS03 extends HSBaseActivity implements MenuItemListener,
 				.getInstance();
 		txtBookName.setVisibility(homeComponentProperties.getHeadertextVisibility());
 		setHeaderText();
+		txtBookName.setTextColor(homeComponentProperties.getHeaderTextColor());
 		setHeaderBackgroundImage(imgHeader);
 		setBackGroundImage(ivBackground);
 		setFooterBackgroundImage(ivAppBarBG);
