@@ -914,7 +914,7 @@ public class MA06 extends Activity implements GlideListener {
                                     + BookmarkTitle + "','" + BookmarkSubTitle
                                     + "','" + PapertrellInternalLink + "','"
                                     + sqlEscape(IsGroup) + "','" + sqlEscape(GroupID) + "','"
-                                    + sqlEscape(CanEdit) + "','" + sqlEscape(CanDelete) + "','"
+                                    + sqlEscape(CanDelete) + "','" + sqlEscape(CanEdit) + "','"
                                     + sqlEscape(BookmarkDateTime) + "')";
                             return dbProcessor.executeDBManagement(queryToExecute);
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-/** J37: MA06 bookmarks: a page bookmarked through executeInComponent is listed and opens again. */
+/** J37: MA06 bookmarks: a page bookmarked through executeInComponent is listed, opens again and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookmarksTest {
@@ -46,5 +46,13 @@ public class BookmarksTest {
 		assertTrue("another title for the same page renames it: " + Micro.texts(ma06), Micro.texts(ma06).contains("The log") && !Micro.texts(ma06).contains("Keeper's log"));
 		Activity page = Micro.tapRow(ma06, (ListView) ma06.findViewById(R.id.lvContent), 0);
 		assertEquals("FF02", page.getClass().getSimpleName());
+		ListView rows = ma06.findViewById(R.id.lvContent);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		AppStartTest.settle(500);
+		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("a long press offers Delete", menu != null && menu.isShowing());
+		menu.getListView().performItemClick(null, 0, 0);
+		AppStartTest.settle(1500);
+		assertEquals("Delete removes the bookmark", 0, rows.getAdapter().getCount());
 	}
 }
