@@ -3,6 +3,7 @@ package net.dravafen.papertrell.book.micro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,6 +27,11 @@ import org.robolectric.Robolectric;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChecklistTest {
+
+	@org.junit.Before
+	public void freshLibrary() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+	}
 
 	static MA04CheckButton firstCheck(View v) {
 		if (v instanceof MA04CheckButton) return (MA04CheckButton) v;
@@ -64,5 +70,16 @@ public class ChecklistTest {
 				+ java.net.URLEncoder.encode("{\"items\":[\"I2\",\"I3\"]}", "utf-8"));
 		Micro.link(items, "papertrell://executeInComponent/ma04?method=uncheckItem&UID=I1");
 		assertEquals("[false, true, true]", checks(reopen(items)).toString());
+	}
+
+	@Test
+	public void anItemAddedOnItsScreenIsListed() {
+		Activity items = Micro.tap(Micro.open("Checklists"), "At dusk");
+		Activity add = Micro.tapId(items, R.id.btnAddNew);
+		Micro.type(add, R.id.etAddNew, "Fill the oil");
+		Micro.tap(add, "Save");
+		shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
+		AppStartTest.settle(1500);
+		assertTrue(Micro.texts(items), Micro.texts(items).contains("Wind the clockwork\nFill the oil"));
 	}
 }

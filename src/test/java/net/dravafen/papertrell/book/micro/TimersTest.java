@@ -40,16 +40,58 @@ public class TimersTest {
 		net.dravafen.papertrell.book.BookRun.freshLibrary();
 	}
 
-	/** The add screen's date and time pickers open (their fragments are inner classes: the platform refuses them above target 25). */
+	/** Taps a number picker below its value, as a user does for the next one, and lets it scroll there. */
+	static void pickNext(View picker) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = picker.getWidth() / 2f, y = picker.getHeight() * 5 / 6f;
+		picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		AppStartTest.settle(1000);
+		picker.computeScroll();
+	}
+
+	/** Taps the add screen's Save (enabled, as a user's tap needs) and hands its result to the list. */
+	static void save(Activity list, Activity add) {
+		assertTrue("Save can be tapped", Micro.find(add.getWindow().getDecorView(), "Save").isEnabled());
+		Micro.tap(add, "Save");
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
+		AppStartTest.settle(1500);
+	}
+
+	/** A timer and an alarm added on the add screen (its pickers and date and time dialogs) are listed; the alarm is set. */
 	@Test
-	public void theAddScreensPickersOpen() {
-		Activity add = Micro.tapId(Micro.tap(AppStartTest.start(), "Timers"), R.id.btnAddNew);
-		add.findViewById(R.id.tvDateView).performClick();
+	public void aTimerAndAnAlarmAddedOnTheirScreenAreListed() {
+		Activity ma10 = Micro.tap(AppStartTest.start(), "Timers");
+		Activity add = Micro.tapId(ma10, R.id.btnAddNew);
+		Micro.type(add, R.id.labelinput, "Steep the tea");
+		pickNext(add.findViewById(R.id.minute));
+		pickNext(add.findViewById(R.id.seconds));
+		save(ma10, add);
+		assertTrue(Micro.texts(ma10), Micro.texts(ma10).contains("Steep the tea\n00:01:01"));
+
+		ma10.findViewById(net.dravafen.papertrell.components.microapp.MA10.BTN_ALARM_ID).performClick(); // the Alarms tab
+		AppStartTest.settle(1000);
+		Activity alarm = Micro.tapId(ma10, R.id.btnAddNew);
+		Micro.type(alarm, R.id.labelinput, "Wake the keeper");
+		java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+		tomorrow.add(java.util.Calendar.DATE, 1);
+		alarm.findViewById(R.id.tvDateView).performClick();
 		AppStartTest.settle(500);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-		add.findViewById(R.id.llTimeLayout).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DATE));
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		alarm.findViewById(R.id.llTimeLayout).performClick();
 		AppStartTest.settle(500);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(6, 30);
+		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		save(ma10, alarm);
+		assertTrue(Micro.texts(ma10), Micro.texts(ma10).contains("Wake the keeper\n06:30"));
+		tomorrow.set(java.util.Calendar.HOUR_OF_DAY, 6);
+		tomorrow.set(java.util.Calendar.MINUTE, 30);
+		tomorrow.set(java.util.Calendar.SECOND, 0);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		assertEquals(tomorrow.getTimeInMillis() / 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs() / 1000);
 	}
 
 	@Test
