@@ -30,6 +30,7 @@ import net.dravafen.papertrell.bookshelf.LogoutActivity;
 import net.dravafen.papertrell.bookshelf.RedeemCodeActivity;
 import net.dravafen.papertrell.bookshelf.SupportActivity;
 import net.dravafen.papertrell.bookshelf.UserActivity;
+import net.dravafen.papertrell.login.Steps;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 import net.dravafen.papertrell.sociallayer.BookShelfRegister;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
@@ -212,6 +213,9 @@ public class AccountJobsTest extends ServerTest {
 		Activity shown = AppStartTest.start();
 		assertTrue(shown.getClass().getName(), shown instanceof UserActivity);
 		assertTrue(BookStoreActivity.mapUserTitles.keySet().toString(), BookStoreActivity.mapUserTitles.keySet().iterator().next().endsWith("8110002"));
+		// its footer's Skip closes it
+		Steps.find(shown, "Skip").performClick();
+		assertTrue(shown.isFinishing());
 		// the next check asks only after the stored timestamp: nothing new, no UserActivity
 		BookStoreActivity.mapUserTitles = null;
 		Activity again = AppStartTest.start();

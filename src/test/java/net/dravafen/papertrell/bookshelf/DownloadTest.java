@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -53,6 +57,28 @@ public class DownloadTest extends StoreTestBase {
 		details.findViewById(R.id.bssDetailDownload).performClick();
 		// HS01 when run alone; after other tests in the same JVM, statics they left can make the book open at another of its screens
 		assertTrue(follow().getClass().getName().startsWith(HS01.class.getPackage().getName().replace(".homescreen", ".")));
+	}
+
+	/** J05 rate a title: the details' stars open the rating dialog, whose Submit sends the stars and the review. */
+	@Test
+	public void aTitleIsRatedFromItsDetails() throws Exception {
+		Activity store = AppStartTest.start();
+		assertTrue((Boolean) MBlurbUtils.bookshelfloginMerge(store, "demo@example.com", "demo1234")[0]);
+		tile(store, "8110001").getIvbookicon().performClick();
+		Activity details = follow();
+		details.findViewById(R.id.MBRatingbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppStartTest.settle(1000);
+		View rating = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((RatingBar) rating.findViewById(R.id.MyRatingbar)).setRating(4);
+		((EditText) rating.findViewById(R.id.etfeedback)).setText("A fine storm");
+		for (TextView t : find(rating, TextView.class, new java.util.ArrayList<TextView>()))
+			if (t.getText().toString().equals("Submit")) t.performClick();
+		AppStartTest.settle(3000);
+		Activity again = follow();
+		text(again, "(1)");
+		assertEquals(4, ((RatingBar) again.findViewById(R.id.MBRatingbar)).getRating(), 0);
+		String journal = new String(Files.readAllBytes(new File(tmp.getRoot(), "runtime/journal.tsv").toPath()));
+		assertTrue(journal, journal.contains("\t4\t") && journal.contains("\tA fine storm\n"));
 	}
 
 	/**
