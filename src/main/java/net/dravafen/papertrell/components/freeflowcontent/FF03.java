@@ -375,7 +375,8 @@ public class FF03 extends PapyrusBaseLibraryActivity {
                         iv.setImageBitmap(bmpBg);
                 }
             });
-        }
+        } else
+            iv.setBackgroundColor(tabBgColor);
 
         tvCaption.setTextColor(flag ? btnForeColor : btnForeColorInactive);
     }
