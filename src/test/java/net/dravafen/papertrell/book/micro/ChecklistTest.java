@@ -3,7 +3,6 @@ package net.dravafen.papertrell.book.micro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -77,9 +76,7 @@ public class ChecklistTest {
 		Activity items = Micro.tap(Micro.open("Checklists"), "At dusk");
 		Activity add = Micro.tapId(items, R.id.btnAddNew);
 		Micro.type(add, R.id.etAddNew, "Fill the oil");
-		Micro.tap(add, "Save");
-		shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
-		AppStartTest.settle(1500);
+		Micro.save(items, add);
 		assertTrue(Micro.texts(items), Micro.texts(items).contains("Wind the clockwork\nFill the oil"));
 	}
 }

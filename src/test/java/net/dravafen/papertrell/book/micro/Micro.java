@@ -86,6 +86,14 @@ class Micro {
 		AppStartTest.settle(5000);
 	}
 
+	/** Taps the add screen's Save (enabled, as a user's tap needs) and hands its result to the list. */
+	static void save(Activity list, Activity add) {
+		org.junit.Assert.assertTrue("Save can be tapped", Micro.find(add.getWindow().getDecorView(), "Save").isEnabled());
+		Micro.tap(add, "Save");
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
+		AppStartTest.settle(1500);
+	}
+
 	/** Clicks the view of this id and follows the started activity. */
 	static Activity tapId(Activity a, int id) {
 		a.findViewById(id).performClick();

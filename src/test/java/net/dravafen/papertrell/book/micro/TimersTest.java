@@ -50,14 +50,6 @@ public class TimersTest {
 		picker.computeScroll();
 	}
 
-	/** Taps the add screen's Save (enabled, as a user's tap needs) and hands its result to the list. */
-	static void save(Activity list, Activity add) {
-		assertTrue("Save can be tapped", Micro.find(add.getWindow().getDecorView(), "Save").isEnabled());
-		Micro.tap(add, "Save");
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
-		AppStartTest.settle(1500);
-	}
-
 	/** A timer and an alarm added on the add screen (its pickers and date and time dialogs) are listed; the alarm is set. */
 	@Test
 	public void aTimerAndAnAlarmAddedOnTheirScreenAreListed() {
@@ -66,7 +58,7 @@ public class TimersTest {
 		Micro.type(add, R.id.labelinput, "Steep the tea");
 		pickNext(add.findViewById(R.id.minute));
 		pickNext(add.findViewById(R.id.seconds));
-		save(ma10, add);
+		Micro.save(ma10, add);
 		assertTrue(Micro.texts(ma10), Micro.texts(ma10).contains("Steep the tea\n00:01:01"));
 
 		ma10.findViewById(net.dravafen.papertrell.components.microapp.MA10.BTN_ALARM_ID).performClick(); // the Alarms tab
@@ -85,7 +77,7 @@ public class TimersTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(6, 30);
 		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		save(ma10, alarm);
+		Micro.save(ma10, alarm);
 		assertTrue(Micro.texts(ma10), Micro.texts(ma10).contains("Wake the keeper\n06:30"));
 		tomorrow.set(java.util.Calendar.HOUR_OF_DAY, 6);
 		tomorrow.set(java.util.Calendar.MINUTE, 30);
