@@ -83,9 +83,9 @@ public class EventTrackingProcessor {
 			}
 			
 			GoogleAnalyticsTracking gTracking = new GoogleAnalyticsTracking(mContext);
-			// The access token is passed as the user id. It is only attached to the hit when user
-			// tracking is enabled.
-			gTracking.setAnalyticsParameters(screenname, eventkey, eventValue, MBConst.ACCESS_TOKEN);
+			// The user's id, not the access token, is passed as the user id. It is only attached
+			// to the hit when user tracking is enabled.
+			gTracking.setAnalyticsParameters(screenname, eventkey, eventValue, MBConst.USER_ID);
 			return null;
 		}
 	}
