@@ -107,6 +107,9 @@ public class EncryptDecryptUtils {
 
 	private void decryptHtmlfiles(File file, String titleId) {
 		byte[] encodedBytes = decodeFile(file.getAbsolutePath(), null);
+		if (encodedBytes == null) {
+			return;
+		}
 
 		try {
 
@@ -367,6 +370,10 @@ public class EncryptDecryptUtils {
 			try {
 				buf.read(contents);
 				contents = encryptmp3Bytes(contents);
+				if (contents == null) {
+					buf.close();
+					return;
+				}
 				String tempFileName = file.getName();
 				if (!tempFileName.contains("_" + titleId + ".mp3")) {
 					tempFileName = tempFileName.replace(".mp3", "_" + titleId
