@@ -119,7 +119,7 @@ public class HomeComponentProperties {
 			firstTimePopup = mapProperty.get("FirstTimePopup").toString();
 		}
 		
-		if(mapProperty.containsKey("StartUpComponent")) {
+		if(mapProperty.containsKey("StartUpComponent") && mapProperty.get("StartUpInternalLink") != null) {
 			startUpComponentUrl = mapProperty.get("StartUpInternalLink").toString();
 		}
 		
