@@ -164,11 +164,19 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
                 String[] projection = {MediaStore.MediaColumns.DATA};
                 CursorLoader cursorLoader = new CursorLoader(this, selectedImageUri, projection, null, null, null);
                 Cursor cursor = cursorLoader.loadInBackground();
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                cursor.moveToFirst();
-                String selectedImagePath = cursor.getString(column_index);
-                cursor.close();
-                decodeSelectedImage(selectedImagePath);
+                String selectedImagePath = null;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                    cursor.moveToFirst();
+                    selectedImagePath = cursor.getString(column_index);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } finally {
+                    cursor.close();
+                }
+                if (selectedImagePath != null) {
+                    decodeSelectedImage(selectedImagePath);
+                }
             }
         }
     }
@@ -523,13 +531,14 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
             parserToUse = new XMLParser(FileUtils.getSDCardPathOf(xmlPath));
         }
         Node component;
-        // The cache key is the XPath alone, so the same XPath from a different xmlPath returns
-        // whatever node was cached first until the map is cleared in startHomeComponent.
-        if (mapComponentData.containsKey(XPath) && mapComponentData.containsKey(PapyrusConst.CURRENT_BOOK_ID)) {
-            component = mapComponentData.get(XPath);
+        // The cache key combines the current book id, the xmlPath and the XPath, so nodes from
+        // another book or XML file are not reused; the map is cleared in startHomeComponent.
+        String cacheKey = PapyrusConst.CURRENT_BOOK_ID + "|" + xmlPath + "|" + XPath;
+        if (mapComponentData.containsKey(cacheKey) && mapComponentData.containsKey(PapyrusConst.CURRENT_BOOK_ID)) {
+            component = mapComponentData.get(cacheKey);
         } else {
             component = (Node) parserToUse.parse(XPath, XPathConstants.NODE);
-            mapComponentData.put(XPath, component);
+            mapComponentData.put(cacheKey, component);
             // The marker is only written when a book id is set, so with an empty book id every
             // call re-parses.
             if (!TextUtils.isEmpty(PapyrusConst.CURRENT_BOOK_ID)) {
@@ -686,11 +695,13 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
             }
         }
         if (internallink == null) {
-            // On the UI-thread path, initIntent returns null on failure and that null goes
-            // straight to startActivity.
+            // On the UI-thread path, initIntent returns null on failure and then nothing is
+            // started.
             if (runInUIThread) {
                 Intent intent = initIntent(context, XPath, extras);
-                context.startActivity(intent);
+                if (intent != null) {
+                    context.startActivity(intent);
+                }
             } else {
                 // The async path builds the intent off the UI thread; the thread pool executor is
                 // used when Utils allows it, otherwise the default execute().
@@ -1404,7 +1415,7 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
             }
 
         } else {
-            holderDefaultWebServiceUrl = "http://api.bookvendor.example/Applications/";
+            holderDefaultWebServiceUrl = "https://api.bookvendor.example/Applications/";
             mblurbDefaultServiceUrl = "https://api.bookvendor.example/";
             mblurbDefaultRegisterUrl = "https://api.bookvendor.example/";
             storeWebServiceUrl(mySharedPreferences, holderDefaultWebServiceUrl,
