@@ -70,9 +70,8 @@ public class PropertyHandler extends DefaultHandler
 		      propertyValue = atts.getValue("value");
 		      if(propertyValue == null)
 		      {
-		    	  // With no value attribute, the value is taken from the element's text. Only the
-		    	  // last characters() chunk is kept, because each call replaces propertyValue
-		    	  // instead of appending.
+		    	  // With no value attribute, the value is taken from the element's text. Each
+		    	  // characters() chunk is appended to propertyValue.
 		    	  isCdata = true;
 		      }
 		}
@@ -95,7 +94,7 @@ public class PropertyHandler extends DefaultHandler
 		if(isCdata)
 		{
 			String tempString = new String(ch, start, length).toString();
-			propertyValue = tempString;
+			propertyValue = (propertyValue == null) ? tempString : propertyValue + tempString;
 		}
 	}
 	
