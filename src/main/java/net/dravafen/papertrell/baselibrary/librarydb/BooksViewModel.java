@@ -63,7 +63,7 @@ public class BooksViewModel extends AndroidViewModel {
     /**
      * Unlike the other methods, these updates are not wrapped in try/catch, so a database error
      * reaches the caller. The calls run in this order; for example, the first changes every row at
-     * status 0 to status 1.
+     * status 1 to status 0.
      */
     public void cancelInterruptedDownloads() {
         if (!libDB.isOpen()) {
