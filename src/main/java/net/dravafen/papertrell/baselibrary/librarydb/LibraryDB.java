@@ -97,10 +97,10 @@ public abstract class LibraryDB extends RoomDatabase {
                         cdnUrl = "";
 
                         // ImgUrl may hold the CDN url and the image url joined by "|*|"
-                        if(imgUrl.contains("|*|")) {
+                        if(imgUrl != null && imgUrl.contains("|*|")) {
                             // The pattern escapes the pipe and star. For "a|*|b" the result is
                             // CdnUrl "a" and ImgUrl "b".
-                            String[] urls = imgUrl.split("\\|\\*\\|");
+                            String[] urls = imgUrl.split("\\|\\*\\|", -1);
                             cdnUrl = urls[0];
                             imgUrl = urls[1];
                         }
