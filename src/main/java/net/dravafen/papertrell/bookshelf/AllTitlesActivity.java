@@ -1320,6 +1320,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 			} else
 			{
 
+					myLibraryAdapter.setArrTitles(arrFilteredBooks);
 					myLibraryAdapter.notifyItemInserted(arrFilteredBooks.size());
 					myLibraryAdapter.setLoaded();
 
@@ -1491,7 +1492,9 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 					}
 					else
 					{
-						arrAllTitles.addAll(newArrTitles);
+						ArrayList<TitleObject> mergedTitles = new ArrayList<TitleObject>(arrAllTitles);
+						mergedTitles.addAll(newArrTitles);
+						arrAllTitles = mergedTitles;
 					}
 					isTitleAvailable = true;
 				}
@@ -1705,7 +1708,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 			// At the root level the titles are refetched only when a category or tag filter is
 			// active. Clearing it returns the list to all titles.
 			if (BookShelfTheme.IS_CATEGORY_ENABLED) {
-	        	if(!selectedFilterTag.equals(selectedCategoryInFilter))
+	        	if(selectedFilterTag != null && !selectedFilterTag.equals(selectedCategoryInFilter))
 	        	{
 		        	if(selectedCategoryInFilter.equals("")){
 		        		selectedFilterTag = selectedCategoryInFilter;
@@ -1724,7 +1727,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 		        	}
 	        	}
 	        }else{
-	        	if (!selectedTag.equals(""))
+	        	if (selectedTag != null && !selectedTag.equals(""))
 	        	{
 	        		selectedTag = "";
 	        		if(Utils.doExecuteOnExecutor()){
@@ -1886,10 +1889,10 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The first load online asks for 50 titles per page; later pages use 20.
+			// The first load online asks for 20 titles per page, the same size later pages use.
 			if(BookShelfTheme.IS_ONLINE)
 			{
-				getallTitles(1,50);
+				getallTitles(1,20);
 			}
 			else
 			{
