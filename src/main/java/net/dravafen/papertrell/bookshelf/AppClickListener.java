@@ -184,7 +184,7 @@ public class AppClickListener implements View.OnClickListener {
 					SharedPref.BookShelfSharedPrefKeys.LIBRARY_TAB_STATE,
 					String.valueOf(2));
 
-			if (arrBookStatus[1] != null && !arrBookStatus[1].equals("")) {
+			if (arrBookStatus.length > 1 && arrBookStatus[1] != null && !arrBookStatus[1].equals("")) {
 				PapyrusConst.CURRENT_BOOK_CHECKSUM = arrBookStatus[1];
 			} else {
 				PapyrusConst.CURRENT_BOOK_CHECKSUM = titleObject
@@ -195,7 +195,7 @@ public class AppClickListener implements View.OnClickListener {
 					SharedPref.BookShelfSharedPrefKeys.LIBRARY_TAB_STATE,
 					String.valueOf(0));
 
-			if (arrBookStatus[1] != null && !arrBookStatus[1].equals("")) {
+			if (arrBookStatus.length > 1 && arrBookStatus[1] != null && !arrBookStatus[1].equals("")) {
 				PapyrusConst.CURRENT_BOOK_CHECKSUM = arrBookStatus[1];
 			} else {
 				PapyrusConst.CURRENT_BOOK_CHECKSUM = titleObject
