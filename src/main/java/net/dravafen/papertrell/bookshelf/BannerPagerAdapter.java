@@ -174,7 +174,7 @@ public class BannerPagerAdapter extends PagerAdapter implements GlideListener {
 		}
 		
 		// The position is captured when the page is built, so a click reads arrBooks at that
-		// index, and that index may belong to a different list after notifyDataSetChanged.
+		// index; notifyDataSetChanged rebuilds every page, so the index matches the current list.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -316,9 +316,8 @@ public class BannerPagerAdapter extends PagerAdapter implements GlideListener {
 							&& host.equalsIgnoreCase("navigatetotitle")) {
 						String queryValue = uri.getQueryParameter("openfull");
 						Boolean openFull = false;
-						// openFull is only set when the value is empty, and parseBoolean of "" is
-						// false, so openFull stays false here.
-						if (queryValue != null && queryValue.equalsIgnoreCase("")){
+						// openFull is parsed from a non-empty value and stays false otherwise.
+						if (queryValue != null && !queryValue.equalsIgnoreCase("")){
 							openFull = Boolean.parseBoolean(queryValue);
 						}							
 						String bookId = Utils.getBookIDWithISBN(path);
@@ -494,6 +493,11 @@ public class BannerPagerAdapter extends PagerAdapter implements GlideListener {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 	
 	/**
