@@ -98,6 +98,7 @@ public class BookShelf extends RecyclerView.Adapter<BookShelf.BookShelfViewHolde
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
         mHandler = new Handler();
+        if (llTriggerScroll == null || svBookScrollerFullLength == null) return;
 
         llTriggerScroll.setVisibility(View.GONE);
         svBookScrollerFullLength.setVisibility(View.GONE);
@@ -495,8 +496,8 @@ public class BookShelf extends RecyclerView.Adapter<BookShelf.BookShelfViewHolde
             holder.itemView.setTag(arrGroups.get(position));
             StoreListView.onResume();
             // Runs one tick at once on the UI thread and, if the conditions hold, schedules the
-            // next. Every bind can post another callback, so several loops can run side by side
-            // until removeCallbacks clears them all.
+            // next. Any pending callback is removed first, so only one loop runs at a time.
+            mHandler.removeCallbacks(mStatusChecker);
             mStatusChecker.run();
         }
     }
