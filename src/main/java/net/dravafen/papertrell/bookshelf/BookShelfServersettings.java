@@ -124,7 +124,7 @@ public class BookShelfServersettings extends PapyrusBaseLibraryActivity {
 
 	private void initArray() {
 		mServerList.add(new Bookshelf_ServerList("Live",
-				"http://api.shelfhost.example/Applications/",
+				"https://api.shelfhost.example/Applications/",
 				"https://api.shelfhost.example/",
 				"https://api.shelfhost.example/"));
 		mServerList.add(new Bookshelf_ServerList("Staging",
