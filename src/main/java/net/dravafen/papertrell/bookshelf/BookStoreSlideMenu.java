@@ -68,7 +68,7 @@ public class BookStoreSlideMenu extends FrameLayout
     private AlphaAnimation fadeOut;
 
     private int rlSlideMenuWidth;
-    private LayoutParams rlContainerParam;
+    private MarginLayoutParams rlContainerParam;
 
     private RelativeLayout containerView;
     private FrameLayout lightBox;
@@ -824,6 +824,7 @@ public class BookStoreSlideMenu extends FrameLayout
         if (!isSlideMenuShowing)
         {
             isSlideMenuShowing = true;
+            rlContainerParam = (MarginLayoutParams) containerView.getLayoutParams();
             rlSlideMenu.setVisibility(View.VISIBLE);
             openSlideMenuAnim = GetAnimation.getTranslateAnim(-1.0f, 0.0f,
                     0.0f, 0.0f, 400, TranslateAnimation.RELATIVE_TO_SELF);
