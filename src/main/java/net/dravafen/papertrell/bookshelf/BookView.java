@@ -210,7 +210,7 @@ public class BookView extends RelativeLayout {
             // indexOf("?") > 0 only matches a "?" after the first character, so a URL that starts
             // with "?" still gets a second "?".
             String queryString = (url.indexOf("?") > 0 ? "&" : "?") + "newdimension="
-                    + mapImageSizes.get(deviceResolutionKey);
+                    + LIB_BOOK_IMG_HEIGHT + "X" + LIB_BOOK_IMG_WIDTH;
 
             urlWithDimension = url + queryString;
         }
@@ -254,7 +254,8 @@ public class BookView extends RelativeLayout {
             // segment. Anything after a second underscore is dropped.
             if (url.contains("_")) {
                 String[] splitUrl = url.split("_");
-                if (splitUrl[1] != null && !splitUrl[1].equalsIgnoreCase("")) {
+                if (splitUrl[1] != null && !splitUrl[1].equalsIgnoreCase("")
+                        && splitUrl[1].contains(".")) {
                     String[] dimensionImgArray = splitUrl[1].split("\\.");
                     cdnDimentions = "_" + img_height + "X"
                             + img_width + "FW" + dimensionImgArray[1];
@@ -296,7 +297,7 @@ public class BookView extends RelativeLayout {
                     // dot. Otherwise the result is just the prefix with no size tag.
                     if (splitUrl[1].contains(".")) {
                         String[] dimensionImgArray = splitUrl[1].split("\\.");
-                        cdnDimentions = "_" + mapImageSizes.get(deviceResolutionKey) + "FW"
+                        cdnDimentions = "_" + LIB_BOOK_IMG_HEIGHT + "X" + LIB_BOOK_IMG_WIDTH + "FW"
                                 + dimensionImgArray[1];
                     }
                 }
@@ -307,7 +308,7 @@ public class BookView extends RelativeLayout {
                         String startUrl = url.substring(0, url.lastIndexOf("."));
                         String endUrl = url.substring(url.lastIndexOf("."), url.length());
                         cdnDimentions = "_"
-                                + mapImageSizes.get(deviceResolutionKey) + "FW";
+                                + LIB_BOOK_IMG_HEIGHT + "X" + LIB_BOOK_IMG_WIDTH + "FW";
                         urlWithDimension = startUrl + cdnDimentions + endUrl;
                     } else {
                         urlWithDimension = url;
@@ -969,8 +970,9 @@ public class BookView extends RelativeLayout {
             arrBookStatus = CustomBookShelfUtils.getDownloadedBooksStatus(
                     (PapyrusBaseLibraryActivity) mContext, titleObject.getTitleID());
 
-            int Zipstatus = Integer.parseInt(arrBookStatus[2]);
-            int downloadstatus = Integer.parseInt(arrBookStatus[0]);
+            boolean hasStatus = arrBookStatus.length > 0 && !arrBookStatus[2].equals("");
+            int Zipstatus = hasStatus ? Integer.parseInt(arrBookStatus[2]) : 0;
+            int downloadstatus = hasStatus ? Integer.parseInt(arrBookStatus[0]) : 0;
             if (Zipstatus == 1 && downloadstatus == 2) {
                 downloadOrBuyBook(true);
             } else {
