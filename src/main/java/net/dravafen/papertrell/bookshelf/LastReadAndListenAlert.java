@@ -70,11 +70,12 @@ public class LastReadAndListenAlert extends DialogFragment {
 
 	int userRating;
 
+	private boolean closedByButton;
+
 	Context mContext;
 
 	/**
-	 * Call this before show(). onCreateView reads isFromRatingDialog to pick the layout, and the
-	 * prompt layout needs mContext for its assets.
+	 * Call this before show(). onCreateView reads isFromRatingDialog to pick the layout.
 	 */
 	public void setAlertListener(AlertListener alertListener, boolean isFromRatingDialog, Context context) {
 		this.alertListener = alertListener;
@@ -162,23 +163,21 @@ public class LastReadAndListenAlert extends DialogFragment {
 			int START = 0;
 			int END = 0;
 			// START and END stay 0 when there is no title name, so the bold span covers nothing.
-			// If the title is missing from the body, the first titleName.length() characters are
-			// bolded instead.
+			// If the title is missing from the body, nothing is bolded.
 			if (titleName != null && !titleName.equalsIgnoreCase("")) {
 				START = alertBody.indexOf(titleName);
 				if (START < 0) {
 					START = 0;
 				}
-				END = START + titleName.length();
+				END = alertBody.indexOf(titleName) < 0 ? 0 : START + titleName.length();
 				if (END < 0) {
 					END = 0;
 				}
 			}
 
-			Typeface.createFromAsset(mContext.getAssets(), "fonts/Raleway-SemiBold.otf");
+			Typeface.createFromAsset(getActivity().getAssets(), "fonts/Raleway-SemiBold.otf");
 			SpannableStringBuilder alertContent = new SpannableStringBuilder(alertBody);
-			// Throws if END passes the body length, for example when the title is not found and is
-			// longer than the body.
+			// END stays within the body length, since it is only set past 0 when the title is found.
 			alertContent.setSpan(new StyleSpan(Typeface.BOLD), START, END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tvBody.setText(alertContent);
 
@@ -251,12 +250,12 @@ public class LastReadAndListenAlert extends DialogFragment {
 	}
 
 	/**
-	 * Every dismissal calls onReject, including those after Accept or Submit. A listener may
-	 * therefore see onAccept or onSubmit followed by onReject, and Cancel reports onReject twice.
+	 * A dismissal not caused by the Accept or Cancel buttons calls onReject. The buttons report
+	 * to the listener themselves.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (alertListener != null) {
+		if (alertListener != null && !closedByButton) {
 			alertListener.onReject();
 		}
 		super.onDismiss(dialog);
@@ -277,12 +276,14 @@ public class LastReadAndListenAlert extends DialogFragment {
 						// Unlike the other branches, this one does not check for a null listener.
 						alertListener.onSubmit(Math.round(ratingBar.getRating()),etfeedback.getText().toString());
 					}
+					closedByButton = true;
 					dismiss();
 					break;
 				case CANCEL:
 					if (alertListener != null) {
 						alertListener.onReject();
 					}
+					closedByButton = true;
 					dismiss();
 					break;
 			}
