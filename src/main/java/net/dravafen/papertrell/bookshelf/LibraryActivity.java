@@ -1595,11 +1595,14 @@ public class LibraryActivity
                 // The Downloaded and Sample tabs come only from the DB. The All tab fetches the
                 // current page from the server.
                 if (selectedTabPosition == 0 || selectedTabPosition == 2) {
-                    if (Utils.doExecuteOnExecutor()) {
-                        new GetBooksFromDBAsync().executeOnExecutor(
-                                AsyncTask.THREAD_POOL_EXECUTOR);
-                    } else {
-                        new GetBooksFromDBAsync().execute();
+                    // With the online mode off, onPostExecute starts the DB read instead.
+                    if (doOnline) {
+                        if (Utils.doExecuteOnExecutor()) {
+                            new GetBooksFromDBAsync().executeOnExecutor(
+                                    AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else {
+                            new GetBooksFromDBAsync().execute();
+                        }
                     }
                 } else {
                     InputStream in = null;
@@ -1635,7 +1638,11 @@ public class LibraryActivity
 
                                 InsertOrUpdate(titleObject, insertOrderNo++);
 
-                                arrAllTitles.add(titleObject);
+                                // With the online mode off, the DB read fills the list from the
+                                // stored rows.
+                                if (doOnline || (titlesList != null && titlesList.size() > 0)) {
+                                    arrAllTitles.add(titleObject);
+                                }
 
                                 arrLibraryTitlesCount = arrLibraryTitlesCount + 1;
                             }
