@@ -35,10 +35,9 @@ public class MBRatingbar extends RelativeLayout implements LastReadAndListenAler
     private Context mContext = null;
     private RatingBar ratingBar1;
     /**
-     * Static, so every instance shares the last inflated bar; creating a second MBRatingbar
-     * redirects the first one's tint and rating calls to the newer view.
+     * The bar inflated by this instance; each MBRatingbar tints and rates only its own view.
      */
-    static private RatingBar titleratingbar;
+    private RatingBar titleratingbar;
     private RelativeLayout mbratingbar;
     private EditText txtReview;
     /**
@@ -94,7 +93,7 @@ public class MBRatingbar extends RelativeLayout implements LastReadAndListenAler
         if (PapyrusConst.IS_TABLET) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleratingbar.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             params.leftMargin = 0;
             titleratingbar.setLayoutParams(params);
         }
