@@ -137,6 +137,9 @@ public class StoreListView extends RecyclerView.Adapter<StoreListView.StoreViewH
                         }
                     }
                 }
+                if (convertView == null) {
+                    continue;
+                }
                 if(titleObject!=null){
                     // convertView is null unless a matching view was found above, so the calls
                     // that follow dereference it only on that path.
@@ -165,6 +168,11 @@ public class StoreListView extends RecyclerView.Adapter<StoreListView.StoreViewH
             convertView = storeViewHolder.getBookView();
 
             if(object!=null){
+                TitleObject oldObject = convertView.getTitleObject();
+                List<BookView> oldViews = (oldObject == null) ? null : mapBookViews.get(oldObject.getTitleID());
+                if (oldViews != null) {
+                    oldViews.remove(convertView);
+                }
                 mapBookViews.put(object.getTitleID(), convertView);
                 convertView.setTitleObject(object);
                 convertView.setBookDetails(object, false);
