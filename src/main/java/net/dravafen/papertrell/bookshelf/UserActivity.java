@@ -96,14 +96,13 @@ public class UserActivity extends PapyrusBaseLibraryActivity {
 
 	private void setScrollView(){
 
-		if((mapUserTitles != null && mapUserTitles.size()>0) ||
-				(userTitleList != null && userTitleList.size()>0)){
+		if(mapUserTitles != null && mapUserTitles.size()>0){
 			// The last-read map is passed as null, so only the recently bought strip and the
 			// footer can appear.
 			customBookShelf = new UserActionsView(mContext, mapUserTitles, null, eventlistener);
 		}
 
-		// customBookShelf is still null when neither source has entries, and the activity then
+		// customBookShelf is still null when the title map has no entries, and the activity then
 		// closes as cancelled.
 		if (customBookShelf != null){
 			lltypelistcoverflowholder.addView(customBookShelf);
