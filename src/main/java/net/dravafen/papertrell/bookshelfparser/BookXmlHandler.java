@@ -70,9 +70,8 @@ public class BookXmlHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		// Each text chunk is trimmed before joining, so whitespace around chunk boundaries is
-		// lost.
-		curCharValue.append(new String(ch, start, length).toString().trim());
+		// Text chunks are joined as delivered; the whole value is trimmed when the element closes.
+		curCharValue.append(ch, start, length);
 	}
 
 	@Override
@@ -81,7 +80,7 @@ public class BookXmlHandler extends DefaultHandler {
 		// Every closing tag inside a book, including the book tag itself, is stored under its
 		// local name with the text collected since the last closing tag.
 		if (isInsideApplicationNode)
-			mapCurrentBook.put(localName, curCharValue.toString());
+			mapCurrentBook.put(localName, curCharValue.toString().trim());
 
 		if (localName.equalsIgnoreCase("Groups"))
 			isGroupNode = false;
