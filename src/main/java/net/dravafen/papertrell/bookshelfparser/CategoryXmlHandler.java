@@ -55,7 +55,7 @@ public class CategoryXmlHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		curCharValue.append(new String( ch, start, length ).toString().trim());
+		curCharValue.append(new String( ch, start, length ));
 	}
 
 	@Override
