@@ -639,9 +639,10 @@ public class FF01 extends PapyrusBaseLibraryActivity implements FreeFlowClients.
 	@Override
 	public String getInternalLink(FreeFlowClients.FreeFlowListener listener) {
 		// For non-structured content, the link is built from the first page url of contentNode.
-		// This needs contentNode to be a chapter node parsed in setPageDetails.
-		return isStructuredContent ? FFUtils.getInternalLink(isStructuredContent,componentInstanceID,instanceId, contentpath) :
-			FFUtils.getInternalLink(isStructuredContent,componentInstanceID,instanceId, contentNode.selectSingleNode("pages/page/@url").getStringValue());
+		// When contentNode is missing or has no page url, contentpath is used instead.
+		Node pageUrlNode = (contentNode != null) ? contentNode.selectSingleNode("pages/page/@url") : null;
+		return (isStructuredContent || pageUrlNode == null) ? FFUtils.getInternalLink(isStructuredContent,componentInstanceID,instanceId, contentpath) :
+			FFUtils.getInternalLink(isStructuredContent,componentInstanceID,instanceId, pageUrlNode.getStringValue());
 	}
 
 	// loads the properties and page details in the background, then loads the content
