@@ -787,11 +787,12 @@ public class FF02 extends PapyrusBaseLibraryActivity implements
 	@Override
 	public String getInternalLink(FreeFlowClients.FreeFlowListener freeFlowListener) {
 		// Structured content builds the link from contentpath; other content uses the page url of
-		// contentNode.
+		// contentNode, or contentpath when that node or its page url is missing.
 		if(isStructuredContent){
 			return FFUtils.getInternalLink(isStructuredContent , componentInstanceID, instanceId, contentpath);
 		}else{
-			return FFUtils.getInternalLink(isStructuredContent , componentInstanceID, instanceId, contentNode.selectSingleNode("pages/page/@url").getStringValue());	
+			Node urlNode = contentNode != null ? contentNode.selectSingleNode("pages/page/@url") : null;
+			return FFUtils.getInternalLink(isStructuredContent , componentInstanceID, instanceId, urlNode != null ? urlNode.getStringValue() : contentpath);	
 		}
 	}
 }
