@@ -455,7 +455,10 @@ public class FF03 extends PapyrusBaseLibraryActivity {
                 strForeColor = "#000000";
             btnForeColor = Color.parseColor(strForeColor);
 
-            btnForeColorInactive = Color.parseColor(Utils.getKeyValue(mapPropertyList, "InactiveTabButtonForeColor", "#ffffff"));
+            String strForeColorInactive = Utils.getKeyValue(mapPropertyList, "InactiveTabButtonForeColor", "#ffffff");
+            if (strForeColorInactive.equals(""))
+                strForeColorInactive = "#ffffff";
+            btnForeColorInactive = Color.parseColor(strForeColorInactive);
 
             headerTextColor = TextUtils.parseStringToColor(Utils.getKeyValue(mapPropertyList, "HeaderTextColor", "#ffffff"), "#ffffff");
 
@@ -644,6 +647,7 @@ public class FF03 extends PapyrusBaseLibraryActivity {
             // tabs exist, which avoids dividing by zero.
             if (noOfTabs > 0) {
                 setTabWidth();
+                setTabSpace();
                 if (currentTabIndex != -1) {
                     setArrowLeft(currentTabIndex);
                 }
