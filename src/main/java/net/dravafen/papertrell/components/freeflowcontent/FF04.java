@@ -184,10 +184,9 @@ public class FF04 extends PapyrusBaseLibraryActivity{
                 }
 
                 if (randomizeStart && !extraParamsData.isFromNavigation()) {
-                    // Math.random()*N - 1 lies in [-1, N-1), so the cast gives -1 through N-2. A
-                    // result of -1 skips the initial load below.
-                    firstPageIndex = (int) ((Math.random()
-                            * arrPageList.size()) - 1.0);
+                    // Math.random()*N lies in [0, N), so the cast gives 0 through N-1.
+                    firstPageIndex = (int) (Math.random()
+                            * arrPageList.size());
                 }
                 FFUtils.setMblurbDetails(mContext, ffHeader, firstPageIndex,
                         arrPageList, instanceId, true);
