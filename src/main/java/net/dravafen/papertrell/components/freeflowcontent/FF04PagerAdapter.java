@@ -130,8 +130,9 @@ public class FF04PagerAdapter extends PagerAdapter {
                         }
                     }
                 }));
-        // This dereferences extraParamsData without the null check the callbacks above perform.
-        HashMap<String, Object> mapExtraParams = extraParamsData.getMapExtras();
+        // With no extra params data, no extra params map is passed on.
+        HashMap<String, Object> mapExtraParams = extraParamsData != null
+                ? extraParamsData.getMapExtras() : null;
         String htmlPath = FileUtils.getFFHtmlFilePath(mContext, mapPageDetails);
         FFUtils.loadFileInWebView(webView, htmlPath, mapExtraParams);
         container.addView(webView);
