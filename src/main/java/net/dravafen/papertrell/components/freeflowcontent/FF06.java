@@ -148,7 +148,8 @@ public class FF06 extends PapyrusBaseLibraryActivity
 			loadContent();
 			// If loadContent started the viewer, finish has already been requested, and cancelling
 			// the dialog still avoids a leaked window.
-			pdDialog.cancel();
+			if( pdDialog != null )
+				pdDialog.cancel();
 		}
 	}
 
@@ -230,8 +231,10 @@ public class FF06 extends PapyrusBaseLibraryActivity
 			if( contentNode.getName().equalsIgnoreCase("chapter") )
 			{
 				contentpath = contentpath + "/pages/page/@url";
-				// A chapter without an instanceId attribute throws here, outside the try below.
-				instanceId = ((DefaultAttribute)contentNode.selectSingleNode( "@instanceId")).getStringValue();
+				// A chapter without an instanceId attribute keeps the current instanceId.
+				Node instanceAttr = contentNode.selectSingleNode( "@instanceId");
+				if( instanceAttr != null )
+					instanceId = ((DefaultAttribute)instanceAttr).getStringValue();
 				contextName = headerText;
 				try {
 
