@@ -218,7 +218,9 @@ public class FF07 extends CordovaActivity {
 					contentpath = contentpath + "/pages/page/@url";
 					// The chapter instanceId is replaced by the first page's ObjInstanceId when
 					// present.
-					instanceId = ((DefaultAttribute)contentNode.selectSingleNode( "@instanceId")).getStringValue();
+					Node instanceIdNode = contentNode.selectSingleNode( "@instanceId");
+					if( instanceIdNode != null )
+						instanceId = ((DefaultAttribute)instanceIdNode).getStringValue();
 					Node objInstanceNode = contentNode.selectSingleNode( "pages/page/@ObjInstanceId" );
 					if( objInstanceNode != null )
 					{
