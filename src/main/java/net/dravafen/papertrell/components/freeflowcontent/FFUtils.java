@@ -241,7 +241,7 @@ public class FFUtils {
 	
 	/**
 	 * Builds url + Highlight query + remaining extras + "#selector". For example, url "p.html"
-	 * with Highlight "x" and k=v gives "p.html?Highlight=xk=v". Any exception is logged and the
+	 * with Highlight "x" and k=v gives "p.html?Highlight=x&k=v". Any exception is logged and the
 	 * page is not loaded.
 	 */
 	public static void loadFileInWebView(WebView wv,String url,HashMap<String, Object> mapExtras){
@@ -293,14 +293,18 @@ public class FFUtils {
 				if(!queryStringToLoad.equals(""))
 					if (!url.contains("?"))
 						queryStringToLoad ="?"+queryStringToLoad;
+					else
+						queryStringToLoad ="&"+queryStringToLoad;
 			}
 			else{
 				queryStringToLoad = "";
 			}
 			
 			if(!queryParameters.equals("")){
-				if (!url.contains("?"))
+				if (!url.contains("?") && queryStringToLoad.equals(""))
 					queryParameters ="?"+queryParameters;
+				else
+					queryParameters ="&"+queryParameters;
             }
 			
 			CustomLog.writeCustomLog("loadFileInWebView, url --> "+url + " queryStringToLoad --> "+ queryStringToLoad);
