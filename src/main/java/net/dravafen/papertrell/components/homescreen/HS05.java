@@ -473,7 +473,7 @@ public class HS05 extends HSBaseActivity {
         Utils.getKeyValue(mapMainProperties, "MainSectionButtonTextColor", "#ffffff");
     // A colour value without a leading "#" is ignored and the text stays white.
     if (mainsectionbtnTextColor.startsWith("#")) {
-      mainItemTextColor = Color.parseColor(mainsectionbtnTextColor);
+      mainItemTextColor = TextUtils.parseStringToColor(mainsectionbtnTextColor, "#ffffff");
     }
 
     // AppBarTextColor
