@@ -234,10 +234,9 @@ public abstract class HSBaseActivity extends PapyrusBaseLibraryActivity implemen
 					}else if (propertymap.containsKey("Source")) {
 						bgImage = propertymap.get("Source");
 					}
-					if(bgImage!= null && !bgImage.equalsIgnoreCase("")) {
+					if(bgImage!= null && !bgImage.equalsIgnoreCase("") && bgImage.lastIndexOf('.') >= 0) {
 						// Splits at the last dot, e.g. "menu/home.png" becomes "menu/home" and
-						// ".png"; a name with no dot makes lastIndexOf return -1, and substring
-						// then throws.
+						// ".png"; a name with no dot is used as it is.
 						String[] albumImage = {bgImage.substring(0, bgImage.lastIndexOf('.')),bgImage.substring(bgImage.lastIndexOf('.'))};
                          if (PapyrusConst.DEVICE_DISPLAY_TYPE == null || PapyrusConst.DEVICE_DISPLAY_TYPE.equalsIgnoreCase("")) {
 							getDeviceDisplayType();
@@ -541,8 +540,8 @@ public abstract class HSBaseActivity extends PapyrusBaseLibraryActivity implemen
 			String infoVisible = mapComponentProperties.get("Info");
 			String infoImage = mapComponentProperties.get("InfoImage");
             // When mapComponentProperties exists but has no "Info" entry, infoVisible is null and
-            // this line throws.
-            int  visibility= infoVisible.equalsIgnoreCase("visible")?View.VISIBLE:View.GONE;
+            // the button is hidden.
+            int  visibility= "visible".equalsIgnoreCase(infoVisible)?View.VISIBLE:View.GONE;
             btn.setVisibility(visibility);
 				// InfoImage is applied only when it is a "#" colour and the button is visible.
 				if(visibility == View.VISIBLE && infoImage!=null && !infoImage.equals("") && infoImage.startsWith("#"))
