@@ -87,6 +87,9 @@ public class PapyrusBookSplash extends PapyrusBaseLibraryActivity {
                     // Clearing the listener first means a second tap cannot open a component
                     // twice.
                     splashImage.setOnClickListener(null);
+                    if (splashHandler != null) {
+                        splashHandler.removeCallbacks(splashRunnble);
+                    }
 
                     HashMap<String, String> homeMap = parseHomeScreenButtons();
 
@@ -424,6 +427,9 @@ public class PapyrusBookSplash extends PapyrusBaseLibraryActivity {
         parser = null;
         rlSplashParent = null;
         splashImage = null;
+        if (splashHandler != null) {
+            splashHandler.removeCallbacks(splashRunnble);
+        }
         splashHandler = null;
         thisContext = null;
         System.gc();
