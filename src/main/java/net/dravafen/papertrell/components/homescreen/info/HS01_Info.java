@@ -70,6 +70,11 @@ public class HS01_Info extends PapyrusBaseLibraryActivity {
 		setContentView(R.layout.hs01_info);
 		DisplayUtils.setScreenConfiguration(this);
 		init();
+		setLayoutParams();
+		setWebSettings();
+		initListener();
+		initInfoList();
+		loadInfoDetails();
 
 	}
 
