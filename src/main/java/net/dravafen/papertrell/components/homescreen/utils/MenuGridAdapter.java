@@ -1,8 +1,10 @@
 package net.dravafen.papertrell.components.homescreen.utils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +54,8 @@ public class MenuGridAdapter extends BaseAdapter {
 	private int hs01RowHeight, viewPadding;
 	private ArrayList<Bitmap> imageCache = new ArrayList<Bitmap>();
 	private int captionVisiblity;
+	private ColorStateList defaultCaptionColors;
+	private Drawable.ConstantState defaultCaptionBackground;
 	private GlideLib glideLib;
 	private int contentHeight;
 
@@ -153,8 +157,8 @@ public class MenuGridAdapter extends BaseAdapter {
 		MenuList item = menuItem.get(position);
 		View view = convertView;
 
-		// Caption visibility, size and colours are set only on first inflation, so a recycled view
-		// keeps the styling of the item it was made for.
+		// Caption size is set only on first inflation; caption visibility and colours are set on
+		// every bind so a recycled view matches its current item.
 		if (view == null) { // if it's not recycled, initialize some attributes
 			view = inflater.inflate(resourceid, null);
 			HolderItemViews holder = new HolderItemViews(
@@ -164,13 +168,10 @@ public class MenuGridAdapter extends BaseAdapter {
 			imgBg = holder.getIvOne();
 			imgBg.setOnTouchListener(new OnTouchAnimator());
 			tvCaption = holder.gettvCaption();
-			// 0 means captions are shown; a blank caption stays INVISIBLE so the cell keeps its
-			// height.
-			if (captionVisiblity == 0 && !item.caption.trim().equals("")) {
-				tvCaption.setVisibility(View.VISIBLE);
-
-			} else {
-				tvCaption.setVisibility(View.INVISIBLE);
+			if (defaultCaptionColors == null) {
+				defaultCaptionColors = tvCaption.getTextColors();
+				Drawable captionBg = tvCaption.getBackground();
+				defaultCaptionBackground = captionBg != null ? captionBg.getConstantState() : null;
 			}
 
 			if (PapyrusConst.SCREEN_HEIGHT < 480
@@ -184,24 +185,37 @@ public class MenuGridAdapter extends BaseAdapter {
 			}
 			tvCaption.setLayoutParams(textviewParam);
 
-			if (item.textColor != null && !item.textColor.equals("")) {
-				tvCaption.setTextColor(TextUtils.parseStringToColor(
-						item.textColor, "#000000"));
-			}
-
-			if (item.captionBackground != null
-					&& !item.captionBackground.equals("")) {
-				// Only "#" colours are applied; Color.parseColor throws on a malformed value.
-				if (item.captionBackground.startsWith("#")) {
-					tvCaption.setBackgroundColor(Color
-							.parseColor(item.captionBackground));
-				}
-			}
-
 		} else { // recycle the already inflated view
 			HolderItemViews holder = (HolderItemViews) view.getTag();
 			imgBg = holder.getIvOne();
 			tvCaption = holder.gettvCaption();
+		}
+
+		// 0 means captions are shown; a blank caption stays INVISIBLE so the cell keeps its
+		// height.
+		if (captionVisiblity == 0 && !item.caption.trim().equals("")) {
+			tvCaption.setVisibility(View.VISIBLE);
+
+		} else {
+			tvCaption.setVisibility(View.INVISIBLE);
+		}
+
+		if (item.textColor != null && !item.textColor.equals("")) {
+			tvCaption.setTextColor(TextUtils.parseStringToColor(
+					item.textColor, "#000000"));
+		} else {
+			tvCaption.setTextColor(defaultCaptionColors);
+		}
+
+		// Only "#" colours are applied; Color.parseColor throws on a malformed value.
+		if (item.captionBackground != null
+				&& !item.captionBackground.equals("")
+				&& item.captionBackground.startsWith("#")) {
+			tvCaption.setBackgroundColor(Color
+					.parseColor(item.captionBackground));
+		} else {
+			tvCaption.setBackgroundDrawable(defaultCaptionBackground != null
+					? defaultCaptionBackground.newDrawable() : null);
 		}
 
 		// The image is reloaded on every bind, sized to the icon width, so a recycled view shows
