@@ -196,11 +196,11 @@ public class HomeSearchActivity extends PapyrusBaseLibraryActivity implements Gl
             if (textlength > 0) {
                 // filteredList is reused, and an adapter built on it earlier is replaced right
                 // after, so clearing it is harmless. A phrase with no name attribute has a null
-                // phraseName, and that throws here.
+                // phraseName and is skipped.
                 filteredList.clear();
                 for (int i = 0; i < searchList.size(); i++) {
                     String phraseName = searchList.get(i).phraseName;
-                    if (phraseName.toLowerCase().contains(inputText)) {
+                    if (phraseName != null && phraseName.toLowerCase().contains(inputText)) {
 
                         filteredList.add(searchList.get(i));
                     }
