@@ -57,6 +57,9 @@ public class HomeSearchSubItems extends PapyrusBaseLibraryActivity implements Gl
         // Taken from the static field set just before this screen was started. It can be null if
         // the process was recreated without passing through HomeSearchActivity first.
         currentSearchList = HomeSearchActivity.currentSearchList;
+        if (currentSearchList == null) {
+            currentSearchList = new ArrayList<SearchLinkItem>();
+        }
 
         SubListItemAdapter sublistITemAdapter = new SubListItemAdapter(mContext, R.layout.homesearchlistitem, currentSearchList);
         lvitems.setAdapter(sublistITemAdapter);
