@@ -214,6 +214,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             ivThumb.setLayoutParams(iconParams);
 			File file = new File(FileUtils.getSDCardPathOf(currContent.thumbnail));
 			GlideLib glideLib = new GlideLib(mContext, file, 0, imgExtra);
+			final int thumbPos = position;
 			glideLib.loadImageInto(ivThumb, new GlideListener() {
                 @Override
                 public void onLoadingStarted() {
@@ -226,9 +227,11 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
 
                 @Override
                 public void onLoadingComplete(Bitmap resource, int originalWidth, int originalHeight ) {
-                    // Bitmaps are appended in load completion order, not by position, and again on
-                    // every rebind.
-                    cachThumbList.add(resource);
+                    // Bitmaps are stored by position, so a rebind replaces the earlier entry.
+                    while (cachThumbList.size() <= thumbPos) {
+                        cachThumbList.add(null);
+                    }
+                    cachThumbList.set(thumbPos, resource);
                 }
             });
         }
