@@ -431,9 +431,9 @@ public class MG02 extends MGBaseActivity implements GlideListener,MGBaseActivity
 
 					// Flattens (group, item) into an index into the sorted contentList by summing
 					// the sizes of all earlier groups, e.g. groups of sizes 3 and 4 with
-					// groupIndex 1, itemIndex 2 give 3 + 2 = 5. Only the upper bounds are checked
-					// here, so a negative index from the extras is not rejected by this test.
-					if (groupIndex < folderList.size() && itemIndex < folderList.get(groupIndex).contentlist.size()) {
+					// groupIndex 1, itemIndex 2 give 3 + 2 = 5. Both lower and upper bounds are
+					// checked here, so a negative index from the extras is rejected by this test.
+					if (groupIndex >= 0 && itemIndex >= 0 && groupIndex < folderList.size() && itemIndex < folderList.get(groupIndex).contentlist.size()) {
 
 						int position=0;
 						for (int i = 0; i <groupIndex; i++) {
@@ -457,7 +457,7 @@ public class MG02 extends MGBaseActivity implements GlideListener,MGBaseActivity
 					groupIndex = Integer.valueOf(Utils.getKeyValue(mapActionParams, MG02_GROUP_INDEX, "-1"));
 					itemIndex = Integer.valueOf(Utils.getKeyValue(mapActionParams, MG02_ITEM_INDEX, "-1"));
 
-					if (groupIndex < folderList.size() && itemIndex < folderList.get(groupIndex).contentlist.size()) {
+					if (groupIndex >= 0 && itemIndex >= 0 && groupIndex < folderList.size() && itemIndex < folderList.get(groupIndex).contentlist.size()) {
 
 						int position=0;
 						for (int i = 0; i <groupIndex; i++) {
