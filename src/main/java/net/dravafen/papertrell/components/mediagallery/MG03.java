@@ -490,7 +490,7 @@ public class MG03 extends MGBaseActivity implements OnClickListener, OnSeekBarCh
 
             @Override
             public void finishActivity() {
-                onDestroy();
+                finish();
             }
 
         });
@@ -1319,7 +1319,12 @@ public class MG03 extends MGBaseActivity implements OnClickListener, OnSeekBarCh
         } catch (Exception e) {
             data.downloaded = 0;
             new File(path).delete();
-            Toast.makeText(this, "The Audio File is corrupt redownload", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MG03.this, "The Audio File is corrupt redownload", Toast.LENGTH_LONG).show();
+                }
+            });
             updateSongData(data, false);
 
         }
