@@ -302,6 +302,12 @@ public class MGSettingsActivity extends PapyrusBaseLibraryActivity implements Vi
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
 
     private final long timerMaxValue = 10800000L, timerMinValue = 0;
 
