@@ -96,7 +96,7 @@ public class Player extends Activity implements MediaPlayer.OnCompletionListener
 			init();
 
 			// This must run after init(), which creates the views and the player, and before
-			// setBackGroundUI(), which uses the glideUtils that playSong assigns.
+			// setBackGroundUI(), which uses the glideUtils that playSong assigns or makes its own.
 			playSong(currentPosition);
 
 			initListeners();
@@ -119,6 +119,12 @@ public class Player extends Activity implements MediaPlayer.OnCompletionListener
 		setIntent(intent);
 
 		processIntentData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacks(UpdateSongTime);
+		super.onDestroy();
 	}
 
 	/**
@@ -281,6 +287,10 @@ public class Player extends Activity implements MediaPlayer.OnCompletionListener
 
 		ivBackground.startAnimation(alpha);
 
+		if (glideUtils == null) {
+			glideUtils = new GlideUtils();
+		}
+
 		// Both the background and the album art are loaded from the same thumbnail path.
 		glideUtils.setBackgroundImage(mContext, thumbnailbg, ivBackground, budnle);
 
@@ -374,7 +384,7 @@ public class Player extends Activity implements MediaPlayer.OnCompletionListener
 			// player has already been used.
 			mediaPlayer.reset();
 			
-			Uri audio_url = Uri.parse("");
+			Uri audio_url = Uri.parse(audioFile);
 
 			fileInputStream = new FileInputStream(audio_url.getPath());
 	        
@@ -391,7 +401,7 @@ public class Player extends Activity implements MediaPlayer.OnCompletionListener
 
 			String albumArt = "";
 
-	        // This is where glideUtils is first assigned; setBackGroundUI depends on it being set.
+	        // This is where glideUtils is first assigned; setBackGroundUI makes one if the file fails to open.
 	        glideUtils= new GlideUtils();
 
 	        glideUtils.setBackgroundImage(mContext, albumArt, ivAlbumArt, bundle);
