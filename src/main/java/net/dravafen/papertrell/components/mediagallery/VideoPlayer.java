@@ -85,8 +85,8 @@ public class VideoPlayer extends Activity implements GlideListener{
 
 	private Timer         				timerProgressUpdate;
 	/**
-	 * Per-file listeners are only added and removed here and never read back, so an entry lives
-	 * until its download completes or fails.
+	 * Per-file listeners are added and removed here; on completion the entry is read back to close
+	 * the newest player for that file. An entry lives until its download completes or fails.
 	 */
 	private static HashMap<String, DownloadClickListener> 	mapDownloadClickListener = new HashMap<String,DownloadClickListener>();
 
@@ -695,6 +695,11 @@ public class VideoPlayer extends Activity implements GlideListener{
 			if(getIsActivityActive())
 				loader.invalidate(progress);
 		}
+
+		private void finishPlayer()
+		{
+			VideoPlayer.this.finish();
+		}
 		
 		@Override
 		public void onProgressDownloading(int progress) 
@@ -705,7 +710,7 @@ public class VideoPlayer extends Activity implements GlideListener{
 		public void onCompletedUrl(String currentURL) 
 		{
 			downloadCompleted = true;
-			mapDownloadClickListener.remove(filePathKey);
+			DownloadClickListener current = mapDownloadClickListener.remove(filePathKey);
 			stopTimer();
 			setDownloadStatus(2);
 			Utils.Logd("download complete", "download complete isActive:"+getIsActivityActive());
@@ -716,6 +721,8 @@ public class VideoPlayer extends Activity implements GlideListener{
 			// The screen is relaunched with the same intent, so the new instance finds status 2
 			// and plays. If the user has left the screen, the activity just closes.
 			finish();
+			if(current != null && current != this)
+				current.finishPlayer();
 			if(getIsActivityActive())
 			{
 				Intent intent = getIntent();
