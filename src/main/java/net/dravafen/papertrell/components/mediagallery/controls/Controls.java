@@ -49,7 +49,7 @@ public class Controls {
 						PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage());
 						// Set after the change message is queued, so the paused flag changes
 						// before the handler runs.
-						PlayerConstants.SONG_PAUSED = true;
+						PlayerConstants.SONG_PAUSED = false;
 					} else {
 						PlayerConstants.SONG_PAUSED = true;
 						sendMessage(mContext.getResources().getString(R.string.pause));
