@@ -55,6 +55,13 @@ public class AudioBrowserService extends MediaBrowserServiceCompat {
         }, musicLibrary);
     }
 
+    @Override
+    public void onDestroy() {
+        playbackManager.pause();
+        mediaSession.release();
+        super.onDestroy();
+    }
+
     public String getAppPackageName() {
         return packageName;
     }
