@@ -67,12 +67,11 @@ class MusicLibrary {
             }
         } else {
             for (MediaMetadataCompat metadata : music.values()) {
-                // This check has an empty body, so every chapter of every title is added whatever
-                // clickedId is.
+                // Only chapters whose title matches clickedId are added.
                 if (clickedId.equalsIgnoreCase((String) metadata.getDescription().getTitle())) {
+                    result.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
+                            MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 }
-                result.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
-                        MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
         }
         return result;
@@ -157,7 +156,9 @@ class MusicLibrary {
                     String titleMedia = "/UserData/Media/";
 
                     // Expected layout is base/<titleId>/UserData/Media/<titleName>/<chapter file>.
-                    for (File titleNameDir : (new File(appData, "/" + titleId + titleMedia).listFiles())) {
+                    File[] titleNameDirs = new File(appData, "/" + titleId + titleMedia).listFiles();
+                    if (titleNameDirs == null) continue;
+                    for (File titleNameDir : titleNameDirs) {
                         if (titleNameDir.isDirectory()) {
                             String titleName = titleNameDir.getName();
                             availableTitles.add(titleName);
