@@ -314,11 +314,9 @@ public class SongService extends Service implements MediaPlayer.OnPreparedListen
 							}
 						}
 						catch (Exception e) {
+							isMediaPlayerReset = false;
 							e.printStackTrace();
 						}
-
-						mp.start();
-						SongServiceManager.mediaPlayerStarted(mp, notificationHandler);
 					}
 					SongServiceManager.goAhead = true;
 					break;
@@ -401,7 +399,7 @@ public class SongService extends Service implements MediaPlayer.OnPreparedListen
 			}
 		}
 
-		unregisterReceiver(receiver);
+		if (receiver != null) unregisterReceiver(receiver);
 		audioManager.abandonAudioFocus(focusChangeListener);
 		stopForeground(true);
 		if (notificationHandler != null) notificationHandler.onServiceDestroy();
