@@ -73,7 +73,7 @@ public class JZVideoPlayer extends FrameLayout implements MediaPlayer.OnPrepared
         if (currentPlayer == null) {
             return false;
         }
-        releaseAllVideos();
+        currentPlayer.close();
         return true;
     }
 
