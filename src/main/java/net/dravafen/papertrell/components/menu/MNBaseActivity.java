@@ -112,7 +112,11 @@ public abstract class MNBaseActivity extends PapyrusBaseLibraryActivity {
             // A non-color ButtonBackground is an image path; the row background color is then 0
             // and the image is loaded separately.
             if (btnBackground.startsWith("#")) {
-                menuItembgColor = Color.parseColor(btnBackground);
+                try {
+                    menuItembgColor = Color.parseColor(btnBackground);
+                } catch (IllegalArgumentException e) {
+                    menuItembgColor = 0;
+                }
             } else {
                 menuItembgColor = 0;
             }
@@ -165,10 +169,14 @@ public abstract class MNBaseActivity extends PapyrusBaseLibraryActivity {
                 String actionParams = propertymap.get("ActionParameters");
                 String internalLink = propertymap.get("InternalLink");
 
-                // The level defaults to 1. A non-numeric Level throws here on the worker thread
-                // and is not caught.
+                // The level defaults to 1, and a non-numeric Level also falls back to 1.
                 if (propertymap != null && Utils.getKeyValue(propertymap, "Level", "1", true) != null) {
-                    int level = Integer.parseInt(Utils.getKeyValue(propertymap, "Level", "1", true));
+                    int level;
+                    try {
+                        level = Integer.parseInt(Utils.getKeyValue(propertymap, "Level", "1", true));
+                    } catch (NumberFormatException e) {
+                        level = 1;
+                    }
                     menuList.add(new MenuList(order, propertymap.get("Caption"),
                             propertymap.get(iconImageName), propertymap.get("Action"), isGenerated, dataSrc, dataId, Utils.getKeyValue(propertymap, "UID", ""), actionParams, internalLink, propertymap.get("XmlFile"), level));
                 }
