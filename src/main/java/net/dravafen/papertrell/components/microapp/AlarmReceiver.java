@@ -102,11 +102,10 @@ public class AlarmReceiver extends BroadcastReceiver
         if(c!=null)
             c.close();
         Utils.Logv("Alarm_receiver ", "INTERNAL LINK IS :- > " + PapertrellInternalLink);
-        // This compares references, not contents; the check only holds while Status is still the
-        // initial literal, and any value read from the cursor passes it.
-        if(Status != "")
+        // The parse below runs only when a non-empty Status was read from the cursor.
+        if(!android.text.TextUtils.isEmpty(Status))
 		{
-			// Integer.parseInt throws on a non-numeric or empty stored Status, which is not caught
+			// Integer.parseInt throws on a non-numeric stored Status, which is not caught
 			// here.
 			if(Integer.parseInt(Status) == 1)
 			{
@@ -179,10 +178,10 @@ public class AlarmReceiver extends BroadcastReceiver
               e.printStackTrace();
           }
 
-          // Request code 0 and no flags mean each alarm reuses the same PendingIntent, so extras
-          // from an earlier alarm can remain in effect.
+          // Each alarm uses its notification id as request code, and the extras of a reused
+          // PendingIntent are replaced with the current ones.
           PendingIntent contentIntent =
-             PendingIntent.getActivity(context, 0, notificationIntent, 0);
+             PendingIntent.getActivity(context, MY_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
           myNotification.contentIntent = contentIntent;
           notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
