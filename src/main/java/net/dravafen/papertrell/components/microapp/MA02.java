@@ -398,9 +398,9 @@ public class MA02 extends Activity {
 			if (isFormDataAvailable) {
 				if (result != null && result) {
 					if (webView != null) {
-						// Pass the data as a properly escaped JavaScript string literal
+						// Pass the data as a JSON array literal
 						Utils.callJavascript(webView, "javascript:"
-								+ callBackFunction + "(" + JSONObject.quote(jsonFormArray.toString()) + ")");
+								+ callBackFunction + "(" + jsonFormArray + ")");
 					}
 				} else {
 					Utils.showToast(contextToExecute,
