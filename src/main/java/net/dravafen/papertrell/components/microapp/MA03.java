@@ -246,6 +246,7 @@ public class MA03 extends Activity implements GlideListener{
 		// done is never started again.
 		if(!strToSearch.equals("") && strToSearch.length() >=3 && !(strToSearch.equals(prev_strsearch))){
 			prev_strsearch = strToSearch;
+			if(binditemasync != null){ binditemasync.cancel(true); }
 			binditemasync=new BindItemsAsynch();	
 			if(Utils.doExecuteOnExecutor())
 				binditemasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -416,9 +417,8 @@ public class MA03 extends Activity implements GlideListener{
 
 		@Override
 		protected Cursor doInBackground(Void... params) {
-			// The adapter holds this same list, so clearing and refilling it here plus
-			// notifyDataSetChanged later is enough to refresh the view.
-			arrSearchData.clear();
+			// The adapter holds this same list, so clearing and refilling it in onPostExecute plus
+			// notifyDataSetChanged is enough to refresh the view.
 			Cursor c = null;
 			if(dbExists) {
 					// Single quotes are doubled so the term cannot end the SQL string literal. The
@@ -438,6 +438,7 @@ public class MA03 extends Activity implements GlideListener{
 			int IndexID;
 			String InternalLink;
 
+			arrSearchData.clear();
 			if(c!=null && c.moveToFirst()){
 				do {
 					data	= c.getString(c.getColumnIndex("Data"));
@@ -481,7 +482,8 @@ public class MA03 extends Activity implements GlideListener{
 		private void setSearchData(String strToSearch) { 
 			int datalength = this.Data.length();
 			int searchTextLength = strToSearch.length();
-			int searchTextStartIndex = this.Data.indexOf(strToSearch);
+			Matcher searchMatcher = Pattern.compile(Pattern.quote(strToSearch), Pattern.CASE_INSENSITIVE).matcher(this.Data);
+			int searchTextStartIndex = searchMatcher.find() ? searchMatcher.start() : -1;
 			int startindex = 0;
 			// Example: a match at index 120 starts the excerpt at the last space at or before
 			// index 70. A match within the first 50 characters starts at 0.
