@@ -220,8 +220,8 @@ public class MA05 extends Activity
 					
 					}
 					
-				}else if(arrPoints!=null){
-					// An empty list also reaches this branch, and get(0) then throws.
+				}else if(arrPoints!=null && !arrPoints.isEmpty()){
+					// An empty list has no point to zoom to and skips this branch.
 					scrollToPoint(arrPoints.get(0), true);
 				
 				}
@@ -845,7 +845,7 @@ public class MA05 extends Activity
 			
 			// A row whose key has no points gets a fresh, unfilled layout, so recycled content is
 			// never shown for it.
-			if(arrPtData==null){
+			if(arrPtData==null||arrPtData.isEmpty()){
 				view = (LinearLayout) inflater.inflate(resourceid, null);
 			}
 			else{
