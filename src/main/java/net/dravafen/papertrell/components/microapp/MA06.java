@@ -147,6 +147,15 @@ public class MA06 extends Activity implements GlideListener {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // URL-encodes a value in utf-8; a null value stays null.
+    private static String urlEncode(String value) {
+        try {
+            return value == null ? null : URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -358,10 +367,10 @@ public class MA06 extends Activity implements GlideListener {
 
         // A value starting with "#" is treated as a colour. Anything else is treated as an image
         // path under storage.
-        if (headerImage.startsWith("#") && headerImage != null) {
+        if (headerImage != null && headerImage.startsWith("#")) {
             ivHeaderBG.setBackgroundColor(Color.parseColor(headerImage));
 
-        } else {
+        } else if (headerImage != null) {
 
             String sdcard = FileUtils.getSDCardPathOf(headerImage);
 
@@ -496,7 +505,7 @@ public class MA06 extends Activity implements GlideListener {
                                     + MA06_TABLE_NAME
                                     + "'(UID,ComponentID,BookmarkTitle,BookmarkSubTitle,PapertrellInternalLink,GroupID,BookmarkDateTime) VALUES('"
                                     + UID + "','" + ComponentID + "','"
-                                    + sqlEscape(BookmarkTitle) + "','" + sqlEscape(BookmarkSubTitle)
+                                    + sqlEscape(urlEncode(BookmarkTitle)) + "','" + sqlEscape(urlEncode(BookmarkSubTitle))
                                     + "','" + sqlEscape(PapertrellInternalLink) + "','"
                                     + chapterID + "','" + BookmarkDateTime
                                     + "')";
@@ -540,8 +549,7 @@ public class MA06 extends Activity implements GlideListener {
 
     /**
      * Rebuilds arrBookmarkDBData from the table. The list is cleared first, so an empty table or a
-     * null cursor leaves it empty. A title or subtitle that is NULL in the database makes
-     * URLDecoder throw.
+     * null cursor leaves it empty.
      */
     private void bindList() throws UnsupportedEncodingException {
         String query = "select * from '" + MA06_TABLE_NAME + "'";
@@ -565,17 +573,13 @@ public class MA06 extends Activity implements GlideListener {
                 do {
                     UID = c.getString(c.getColumnIndex("UID"));
                     ComponentID = c.getString(c.getColumnIndex("ComponentID"));
-                    BookmarkTitle = URLDecoder.decode(
-                            c.getString(c.getColumnIndex("BookmarkTitle")),
-                            "utf-8");
-                    BookmarkSubTitle = URLDecoder.decode(
-                            c.getString(c.getColumnIndex("BookmarkSubTitle")),
-                            "utf-8");
+                    // Title and subtitle stay URL-encoded; MA06Adapter decodes them for display.
+                    BookmarkTitle = c.getString(c.getColumnIndex("BookmarkTitle"));
+                    BookmarkSubTitle = c.getString(c.getColumnIndex("BookmarkSubTitle"));
                     PapertrellInternalLink = c
                             .getString(c
                                     .getColumnIndex("PapertrellInternalLink"));
-                    // Only the link is checked for null before decoding; title and subtitle are
-                    // decoded unconditionally.
+                    // Only the link is decoded here, and only when it is not null.
                     if (PapertrellInternalLink != null)
                         PapertrellInternalLink = URLDecoder.decode(
                                 PapertrellInternalLink, "utf-8");
@@ -650,16 +654,19 @@ public class MA06 extends Activity implements GlideListener {
             // The background and the list are bound here on the main thread, after doInBackground
             // has filled arrBookmarkDBData.
             super.onPostExecute(result);
+            if (pdDialog == null) {
+                return;
+            }
             Bundle bundle = Utils.getBundleImageExtra();
             // This bundle is built but never passed on.
             bundle.putInt("maxWidth", PapyrusConst.SCREEN_WIDTH * 2);
             bundle.putString("Color", "#999999");
 
 
-            if (backgroundImage.startsWith("#") && backgroundImage != null) {
+            if (backgroundImage != null && backgroundImage.startsWith("#")) {
                 ivBG.setBackgroundColor(Color.parseColor(backgroundImage));
 
-            } else {
+            } else if (backgroundImage != null) {
 
                 String sdcard = FileUtils.getSDCardPathOf(backgroundImage);
 
