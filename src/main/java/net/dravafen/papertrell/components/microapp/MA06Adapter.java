@@ -109,8 +109,9 @@ public class MA06Adapter extends ArrayAdapter<BookmarkData> {
             tvCaption.setTypeFace(6);
 
 
-            tvSubCaption.setText(URLDecoder
-                .decode(arrBookmarkDBData.get(position).bookmarkSubTitle,
+            String subTitle = arrBookmarkDBData.get(position).bookmarkSubTitle;
+            tvSubCaption.setText(subTitle == null ? "" : URLDecoder
+                .decode(subTitle,
                     "utf-8"));
             tvSubCaption.setTextSize(subCaptionFontSize);
             tvSubCaption.setTextColor(btnTextColor);
