@@ -165,7 +165,7 @@ public class MA09 extends Activity {
                               + escapedLink + "' WHERE Id=" + id;
                   }
                   if(query!=null)
-                     return dbProcessor.executeDBManagement(query);
+                     b = dbProcessor.executeDBManagement(query);
               }
             }catch (Exception e){
                 e.printStackTrace();
