@@ -128,6 +128,7 @@ public class MA10 extends Activity
     private boolean isListItemClicked = false;
     private Context mContext;
     private String showHeaderTitle;
+    private boolean isReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -146,6 +147,7 @@ public class MA10 extends Activity
             // Receiver
             IntentFilter filter = new IntentFilter("net.dravafen.papertrell.timer.receiver");
             registerReceiver(timerreceiver, filter);
+            isReceiverRegistered = true;
 
             Utils.setHardWareFlags(getWindow());
             DisplayUtils.setScreenConfiguration(MA10.this);
@@ -172,7 +174,10 @@ public class MA10 extends Activity
         super.onDestroy();
 
         // This pairs with the registerReceiver call in onCreate.
-        unregisterReceiver(timerreceiver);
+        if (isReceiverRegistered)
+        {
+            unregisterReceiver(timerreceiver);
+        }
     }
 
     /**
@@ -1174,9 +1179,7 @@ public class MA10 extends Activity
                 // opens its component on a background task behind the progress dialog.
                 if (internalLink != null)
                 {
-                    try
                     {
-                        internalLink = URLDecoder.decode(internalLink, "utf-8");
                         if(internalLink.startsWith("papertrell")){
                             CustomWebClient.getInstance().processUrl(mContext, internalLink, null, null);
                         }else{
@@ -1188,9 +1191,6 @@ public class MA10 extends Activity
                             new NavigateToComponentAsynch().execute(internalLink);
                         }
                         }
-                    } catch (UnsupportedEncodingException e)
-                    {
-                        e.printStackTrace();
                     }
 
                 }
@@ -1226,7 +1226,7 @@ public class MA10 extends Activity
                     startTimer(arrTimerReminderDBData.get(pos).getId(), arrTimerReminderDBData.get(pos).getTimerReminderInterval(), false);
                 }
             
-            // On the alarm tab, every listed alarm is scheduled again at its stored EndTime.
+            // On the alarm tab, every listed alarm that is on and not yet past is scheduled again at its stored EndTime.
             if (reminderType.equalsIgnoreCase(TYPE_ALARM))
             {
             	Utils.Logv("arraySize", "arraySize "+arrTimerReminderDBData.size());
@@ -1235,6 +1235,7 @@ public class MA10 extends Activity
                 Utils.Logv("firstTime", "firstTime_onbindingfirst_setadapter_onSetOrStopAlarm");
                 for (TimerRemiderData iterable_element : arrTimerReminderDBData)
                 {
+                if (iterable_element.getStatus() == 1 && Long.parseLong(iterable_element.getEndTime()) >= System.currentTimeMillis())
                 MA10AddNew.setOrStopAlarm(false, mContext, iterable_element.getId(), Long.parseLong(iterable_element.getEndTime()), iterable_element.getTimerReminderTitle(), iterable_element.getTimerReminderInterval(), iterable_element.getType(),false);
             }}}
             // Timer - Resume Case and Alarm
@@ -1797,14 +1798,7 @@ public static String getFromStoredBaseDirPref(Context mContext)
         @Override
         protected Void doInBackground(String... param)
         {
-            try
-            {
-                NavigateToComponent.getInstance().navigateToComponent(mContext, URLDecoder.decode(param[0], "utf-8"), false, null);
-            } catch (UnsupportedEncodingException e)
-            {
-            	CustomLog.writeCustomLog("MA10 NavigateToComponent:- "+e);
-                e.printStackTrace();
-            }
+            NavigateToComponent.getInstance().navigateToComponent(mContext, param[0], false, null);
             return null;
         }
 
@@ -1978,7 +1972,7 @@ public static String getFromStoredBaseDirPref(Context mContext)
                 }
             }
       // With no configured type, both tabs are shown and the timer tab is the default.
-      if (reminderType.equals(""))
+      if (reminderType == null || reminderType.equals(""))
                 {
                     btnAlarm.setVisibility(View.VISIBLE);
                     btnTimer.setVisibility(View.VISIBLE);
