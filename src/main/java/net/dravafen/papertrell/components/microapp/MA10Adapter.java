@@ -96,6 +96,11 @@ public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
 		this.notifyDataSetChanged();
 	}
 
+	@Override
+	public int getCount() {
+		return arrTimerReminderDBData.size();
+	}
+
 	public ArrayList<TimerRemiderData> arrTimerReminderDBData;
 
 	/**
@@ -959,6 +964,7 @@ public class MA10Adapter extends ArrayAdapter<TimerRemiderData> {
 			}
 		});
 
+		toggleBtnStop.setSelected(arrTimerReminderDBData.get(pos).getStatus() == 1);
 		toggleBtnStop.setOnClickListener(new View.OnClickListener() {
 
 			@Override
