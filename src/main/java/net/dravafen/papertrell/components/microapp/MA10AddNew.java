@@ -126,7 +126,8 @@ public class MA10AddNew extends Activity {
     @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored, since the screen closes right away on recreation.
+        super.onCreate(null);
         // If the activity is being recreated from saved state, it closes instead of rebuilding.
         // The picker values and title would not survive recreation anyway.
         if (savedInstanceState != null) {
@@ -203,9 +204,6 @@ public class MA10AddNew extends Activity {
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         updateButtonStatus();
                         mCurrentHour = newVal;
-                        if (mCurrentHour == 12) {
-                            mCurrentHour = 0;
-                        }
                         if (mCurrentHour < 10) {
                         }
                     }
