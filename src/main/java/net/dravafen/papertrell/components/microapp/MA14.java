@@ -861,15 +861,26 @@ public class MA14 extends AppCompatActivity {
     }
 
     /**
-     * A new player is created for each chime. One that is still playing is paused first. Failures
-     * are only printed, so a missing chime never stops the timer.
+     * A new player is created for each chime. The previous one is released first, and each player
+     * releases itself when its chime completes. Failures are only printed, so a missing chime
+     * never stops the timer.
      */
     private void playMedia() {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.mindfulness_chime);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mediaPlayer == mp)
+                        mediaPlayer = null;
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
