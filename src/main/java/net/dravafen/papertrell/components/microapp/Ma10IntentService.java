@@ -228,7 +228,9 @@ public class Ma10IntentService extends Service {
 								+ " set Status='2',TimeRemaining='0' WHERE Id="
 								+ quoteLiteral(id);
 
-						dbProcessor.executeDBManagement(query);
+						if (dbProcessor != null) {
+							dbProcessor.executeDBManagement(query);
+						}
 					}
 				};
 
