@@ -344,13 +344,15 @@ public class TimerRemiderData {
 		NotificationManager nm = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed notification id 1 means each finished alarm replaces the previous
-		// notification. mainActivityIntent is built but never attached to it.
+		// notification. mainActivityIntent is attached to it as the content intent.
 		Notification notification = new Notification(R.drawable.icon,
 				"Recipe Book - " + getTimerReminderTitle(),
 				System.currentTimeMillis());
 		Intent mainActivityIntent = new Intent(mContext, MA10.class);
 		mainActivityIntent
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mainActivityIntent, 0);
+		notification.setLatestEventInfo(mContext, "Recipe Book", getTimerReminderTitle(), contentIntent);
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.defaults |= Notification.FLAG_AUTO_CANCEL;
