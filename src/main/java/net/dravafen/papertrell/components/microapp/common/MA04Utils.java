@@ -89,10 +89,9 @@ public class MA04Utils {
 			for (int i = 0; i < length; i++) {
 				jsonCurrGroup = jsonArrGroups.getJSONObject(i);
 				mapCurrGroup = convertJsonAttrToHash(jsonCurrGroup, groupID);
-				// Items are linked to the group through the "UID" key, which is present only when
-				// the JSON attribute is spelled exactly "UID"; otherwise the items take a null
-				// GroupID and are stored without one.
-				arrCheckListXMLData.add(new MA04ExternalData(mapCurrGroup, parseJsonItems(jsonCurrGroup.getJSONObject("items"), mapCurrGroup.get("UID"))));
+				// Items are linked to the group through its uid, read from the "UID" key or, when
+				// that is missing, the lowercase "uid" key.
+				arrCheckListXMLData.add(new MA04ExternalData(mapCurrGroup, parseJsonItems(jsonCurrGroup.getJSONObject("items"), getUid(mapCurrGroup))));
 			}
 		}
 
@@ -247,6 +246,17 @@ public class MA04Utils {
 	}
 
 	/*
+	 * Returns the uid stored under "UID", or under "uid" when the former is missing or empty
+	 */
+	private static String getUid(HashMap<String, String> map) {
+		String uid = map.get("UID");
+		if (uid == null || uid.equals("")) {
+			uid = map.get("uid");
+		}
+		return uid;
+	}
+
+	/*
 	 * Generalizing Structure of JSON data to XML
 	 */
 	private static HashMap<String, String> convertJsonAttrToHash(JSONObject jsonAttrs, String groupID) throws JSONException {
@@ -277,9 +287,8 @@ public class MA04Utils {
 			}
 		}
 
-		// A uid is generated only when "UID" is missing; if the JSON used "uid", that value is
-		// overwritten by a random UUID, and a JSON "UID" stays beside it.
-		String uid = map.get("UID");
+		// A uid is generated only when both "UID" and "uid" are missing.
+		String uid = getUid(map);
 		if (uid == null || uid.equals("")) {
 			map.put("uid", UUID.randomUUID().toString());
 		}
