@@ -291,6 +291,7 @@ public class MorseCodeList extends PapyrusBaseLibraryActivity implements
                 morseCodeItemList.add(new MorseCodeItem(Id, codeText, editable));
             } while (c.moveToNext());
         }
+        c.close();
 
         // A new adapter is bound after every reload instead of notifying the old one.
         bindMorseCodeList();
