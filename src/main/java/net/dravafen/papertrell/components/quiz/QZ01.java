@@ -545,9 +545,8 @@ public class QZ01 extends PapyrusBaseLibraryActivity{
 						this.componentData);
 		if(propertymaplist!=null&&propertymaplist.size()>0){
 			final HashMap<String, String> mapPropertyList= propertymaplist.get(0);
-			// If ButtonTextColor is missing or not valid, this value has zero alpha, so the text
-			// is invisible.
-			int btnTextColor = 0xffffff;
+			// If ButtonTextColor is missing or not valid, the text falls back to opaque white.
+			int btnTextColor = 0xffffffff;
 			try {
 				btnTextColor = Color.parseColor(propertymaplist.get(0)
 						.get("ButtonTextColor"));
