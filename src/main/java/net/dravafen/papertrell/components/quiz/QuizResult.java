@@ -180,11 +180,11 @@ public class QuizResult extends Activity
 	}
 	private void calculateScore() throws Exception 
 	{
-		// Integer division: with 3 questions each is worth 100/3 = 33, so a perfect score totals
-		// 99, not 100. An empty answer list throws ArithmeticException here, which onCreate
-		// catches and logs.
+		// The score is the whole percentage, rounded down, of all questions, so a perfect score
+		// is 100 for any question count. An empty answer list throws ArithmeticException here,
+		// which onCreate catches and logs.
 		int singlescorevalue = totalScoreValue/userSelectedDataList.size();
-		obtainedScore =counter*singlescorevalue;
+		obtainedScore =counter*totalScoreValue/userSelectedDataList.size();
 		Utils.Logd("obtained score" +obtainedScore, "log score");
 		Utils.Logd("size of the list" +QuizConst.quizResultsProperties.size(), "log score");
 		boolean gradeFound = false;
