@@ -225,8 +225,8 @@ public class QuizResultMain extends TabActivity
 		PTextView tv = (PTextView) tabIndicator.findViewById(R.id.tvTabTitle);
 		tv.setTextColor(Color.parseColor("#ffffff"));
 		tv.setText(title);
-		// Every tab gets the tag taken from noOfTabs, not from tabIndex.
-		TabHost.TabSpec spec= tabHost.newTabSpec("" + noOfTabs)
+		// Every tab gets the tag taken from tabIndex.
+		TabHost.TabSpec spec= tabHost.newTabSpec("" + tabIndex)
 				.setIndicator(tabIndicator)
 				.setContent(intent);
 		tabHost.addTab(spec);
