@@ -262,7 +262,7 @@ public class QuizUtils {
 			if (maxQuestions == 1) {
 
 				//if question is not array then converting to array
-				JSONObject objQuestion = (JSONObject) ((JSONObject) QZ01.jsonCurrentQuizData.get("Quiz")).getJSONObject("Question");
+				JSONObject objQuestion = (JSONObject) ((JSONObject) QZ01.jsonCurrentQuizData.get("Quiz")).optJSONObject("Question");
 				if(objQuestion!= null) {
 
 					JSONArray jsonarrayObjQuestion = new JSONArray();
