@@ -69,9 +69,10 @@ public class QuizQuestions {
 		ArrayList<Integer> correctAnswerList = new ArrayList<>();
 		if(optionsList != null){
 			for(int i=0;i<optionsList.size();i++){
-				// Reads only the first property map of each option. This throws if an option has
-				// no maps or no "Correct" key.
-				if(optionsList.get(i).propertylist.get(0).get("Correct").equalsIgnoreCase("true")){
+				// Reads only the first property map of each option. An option with
+				// no maps or no "Correct" key is skipped.
+				if(optionsList.get(i).propertylist != null && !optionsList.get(i).propertylist.isEmpty()
+						&& "true".equalsIgnoreCase(optionsList.get(i).propertylist.get(0).get("Correct"))){
 					correctAnswerList.add(i);
 				}
 			}
