@@ -24,6 +24,7 @@ public class CustomLoaderView extends LinearLayout{
 	int height,width;
 	PopupWindow popupWindow;
 	View popupView;
+	Handler mHandler;
 
 	PTextView ptHeading,ptMessage,ptHoldmessage;
 	String viewHeading="",viewMessage="";
@@ -92,7 +93,10 @@ public class CustomLoaderView extends LinearLayout{
 		try{
 		      // Showing is deferred by 50 ms on a Handler bound to the calling thread's Looper, so
 		      // this must be called from a thread that has one, normally the UI thread.
-		      new Handler().postDelayed(new Runnable() {
+		      if (mHandler == null) {
+		    	  mHandler = new Handler();
+		      }
+		      mHandler.postDelayed(new Runnable() {
 
 		    	  public void run() {
 
@@ -120,10 +124,13 @@ public class CustomLoaderView extends LinearLayout{
 }
 	
 	/**
-	 * Can run before the delayed show fires; the popup then still appears 50 ms after the call to
-	 * showPopup().
+	 * Can run before the delayed show fires; the pending show is then cancelled so the popup does
+	 * not appear.
 	 */
 	public void hidePopUp(){
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		popupWindow.dismiss();
 	}
 	
