@@ -137,6 +137,7 @@ public class ImageCropView extends LinearLayout {
 		String imageStorePath;
 		File filename;
 		String  globalValueKey;
+		boolean saved;
 		public SaveImageAsync(Bitmap bitmap) {
 			this.bitMap = bitmap;
 		}
@@ -162,12 +163,10 @@ public class ImageCropView extends LinearLayout {
 			imageStorePath = "UserData"+File.separator+"MA11"+File.separator+"cropped"+String.valueOf(n)+".png";
 			filename = new File(FileUtils.getSDCardPathWithoutChecksumOf(imageStorePath));
 			// When the extras map holds "filesavekey", the relative image path is stored under
-			// that key before the file is written.
+			// that key after the file is written.
 			if(PapyrusConst.HASH_MAP_EXTRA_EXECUTE != null && PapyrusConst.HASH_MAP_EXTRA_EXECUTE.size()>0){
 				if(PapyrusConst.HASH_MAP_EXTRA_EXECUTE.containsKey("filesavekey")){
 					globalValueKey = PapyrusConst.HASH_MAP_EXTRA_EXECUTE.get("filesavekey");
-					GlobalVariableProcessor globalVariable = new GlobalVariableProcessor(mContext, globalValueKey, imageStorePath);
-					globalVariable.setKeyValue();
 
 				}
 				
@@ -180,6 +179,11 @@ public class ImageCropView extends LinearLayout {
 
 				// PNG is lossless, so the quality value 100 has no effect on the output.
 				bitMap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				saved = true;
+				if(globalValueKey != null){
+					GlobalVariableProcessor globalVariable = new GlobalVariableProcessor(mContext, globalValueKey, imageStorePath);
+					globalVariable.setKeyValue();
+				}
 				return null;
 
 			} catch (FileNotFoundException e) {
@@ -208,7 +212,9 @@ public class ImageCropView extends LinearLayout {
 			super.onPostExecute(result);
 			progress.setVisibility(GONE);
 			viewOverlay.setVisibility(GONE);
-			popupWindow.dismiss();
+			if(saved){
+				popupWindow.dismiss();
+			}
 		}
 	}
 
