@@ -130,7 +130,7 @@ public class PAudioPlayer extends Activity {
         });
 
         // setDataSource, prepare and start run synchronously here; if any of them throws, playback
-        // never starts, isPlaying stays false and the seek bar keeps its default max.
+        // never starts and the activity finishes.
         this.mediaPlayer = new MediaPlayer();
         try {
             this.mediaPlayer.setDataSource(this.audioFile);
@@ -141,6 +141,7 @@ public class PAudioPlayer extends Activity {
             this.isPlaying = true;
         } catch (Exception e) {
             e.printStackTrace();
+            this.finish();
         }
 
         this.seekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -209,6 +210,18 @@ public class PAudioPlayer extends Activity {
             SeekBar sb = (SeekBar) v;
             this.mediaPlayer.seekTo(sb.getProgress());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.notification);
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
