@@ -267,14 +267,14 @@ public class GlideLib {
             }
             else {
 
-                // The loop compares half the current width to maxWidth. A 1600px bitmap with
-                // maxWidth 500 shrinks 1600 -> 800 -> 400, and then stops once half of 400, which
-                // is 200, is within the limit.
+                // The loop compares the current width to maxWidth. A 1600px bitmap with
+                // maxWidth 500 shrinks 1600 -> 800 -> 400, and then stops once 400 is within
+                // the limit.
                 int width = bmpSrc.getWidth() / 2;
                 int height =  bmpSrc.getHeight() / 2;
 
                 // halve the bitmap until its width is within maxWidth
-                while (width > maxWidth) {
+                while (width > 0 && bmpSrc.getWidth() > maxWidth) {
 
                     Utils.Logd("img resize", "img resize bmpWidth:" + width);
                     Matrix m = new Matrix();
