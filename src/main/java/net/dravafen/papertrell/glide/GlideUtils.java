@@ -234,9 +234,9 @@ public class GlideUtils {
         String cachedUrl = FileUtils.getSDCardPathOf(imgPath);
         Bitmap bmpLoadedImage;
 
-        // Decodes the SD card path only when it equals the given path ignoring case; otherwise
-        // imgPath is decoded as it stands.
-        if (cachedUrl != null && imgPath.equalsIgnoreCase(cachedUrl)) {
+        // Decodes the SD card path for a relative imgPath; an absolute imgPath is decoded as it
+        // stands.
+        if (cachedUrl != null && !new File(imgPath).isAbsolute()) {
             bmpLoadedImage = BitmapFactory.decodeFile(cachedUrl);
         } else {
             bmpLoadedImage = BitmapFactory.decodeFile(imgPath);
