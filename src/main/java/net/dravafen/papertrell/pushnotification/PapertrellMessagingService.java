@@ -38,7 +38,7 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
             FlurryMessaging.logNotificationReceived(flurryMessage);
             FlurryHandler.getInstance().showNotification(mContext, flurryMessage);
         } else if (remoteMessage != null){
-            // Stays null for data-only messages, which processNotification then dereferences.
+            // Stays null for data-only messages; processNotification then leaves title and body null.
             RemoteMessage.Notification remoteNotif = null;
             if (remoteMessage.getNotification() != null) {
                 remoteNotif = remoteMessage.getNotification();
@@ -65,8 +65,8 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
     private void processNotification(RemoteMessage.Notification remoteNotif, JSONObject json) {
         NotificationUtils nUtils = new NotificationUtils(mContext);
 
-        String title = remoteNotif.getTitle();
-        String message = remoteNotif.getBody();
+        String title = remoteNotif != null ? remoteNotif.getTitle() : null;
+        String message = remoteNotif != null ? remoteNotif.getBody() : null;
 
         String deepLink = "";
 
