@@ -141,12 +141,13 @@ public class ExecuteSongService extends Service {
 
             PapyrusConst.HTML_SONG_SERVICE_RUNNING = true;
             try {
-                // Resets only while playing; a paused or completed player is not reset, so
-                // setDataSource can throw IllegalStateException, which the catch below swallows.
+                // Stops a playing track, then resets in any state so setDataSource can take the
+                // new URI.
                 if (PapyrusConst.HTML_AUDIO_PLAYER.isPlaying()) {
 
-                    PapyrusConst.HTML_AUDIO_PLAYER.reset();
+                    PapyrusConst.HTML_AUDIO_PLAYER.stop();
                 }
+                PapyrusConst.HTML_AUDIO_PLAYER.reset();
                 audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 PapyrusConst.HTML_AUDIO_PLAYER.setDataSource(this, soundUri);
                 PapyrusConst.HTML_AUDIO_PLAYER.prepare();
