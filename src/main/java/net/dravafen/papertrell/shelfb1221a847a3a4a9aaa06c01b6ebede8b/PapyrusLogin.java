@@ -312,6 +312,7 @@ public class PapyrusLogin extends PapyrusBaseLibraryActivity {
                 containerHolder.getContainer();
                 if (!containerHolder.getStatus().isSuccess()) {
                     Utils.Loge("CuteAnimals", "failure loading container");
+                    startActivity();
                     return;
                 }
 
