@@ -83,7 +83,7 @@ public class ServerSettings extends Activity {
 		
 		// Each entry gives the display name, the main API base, the social service URL and the
 		// social register URL, in the order the constructor takes them.
-		mServerList.add(new ServerList("Live", "http://api.shelf.example/Applications/", "https://api.shelf.example/", "https://api.shelf.example/"));
+		mServerList.add(new ServerList("Live", "https://api.shelf.example/Applications/", "https://api.shelf.example/", "https://api.shelf.example/"));
 		mServerList.add(new ServerList("Staging", "http://stagingapi.shelf.example/Applications/", "http://stagingsocial.shelf.example:81/", "http://stagingsocial.shelf.example:81/"));
 		mServerList.add(new ServerList("Dev", "http://192.168.2.35/Applications/", "http://203.0.113.10:81/", "http://203.0.113.10:81/"));
 	}
