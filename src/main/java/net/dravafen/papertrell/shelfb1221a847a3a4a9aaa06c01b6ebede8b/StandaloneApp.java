@@ -108,7 +108,7 @@ public class StandaloneApp extends PapyrusBaseLibraryActivity implements UnZipLi
 
 	/**
 	 * Most callbacks are stubs. A successful download moves straight on to unzipping, and a
-	 * failure only shows a toast, with no retry offered.
+	 * failure stops the progress, shows a toast and offers a retry.
 	 */
 	private OnFileDownloadListener fileDownloadListener = new OnFileDownloadListener() {
 
@@ -137,8 +137,12 @@ public class StandaloneApp extends PapyrusBaseLibraryActivity implements UnZipLi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						cancelTimer();
+						downloadHandler.removeMessages(0);
+						pdLoader.dismiss();
 						Utils.showToast(mContext, mContext.getResources()
 								.getString(R.string.problem_downloading_message));
+						showAlert();
 					}
 				});
 			}
