@@ -320,9 +320,12 @@ public class AboutActivity extends Activity
                 int errorCode = error.getErrorCode();
                 pddialog.setVisibility(View.GONE);
 
-                // After an error the page steps back or the activity closes, so the user isn't
-                // left on an error page.
-                onBackPressed();
+                // After a main frame error the page steps back or the activity closes, so the user
+                // isn't left on an error page.
+                if (request.isForMainFrame())
+                {
+                    onBackPressed();
+                }
 
             }
         });
