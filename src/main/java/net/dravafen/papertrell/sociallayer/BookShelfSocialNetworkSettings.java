@@ -1216,7 +1216,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements LoginBut
 					// Index 1 is Status and index 2 is Value; the Value "setpassword" names the
 					// case handled here.
 					if (!result[1].equals("") || result[1].equalsIgnoreCase("failed")) {
-						if (!result[2].equals("") || result[2].equalsIgnoreCase("setpassword")) {
+						if (result[2].equalsIgnoreCase("setpassword")) {
 							String message = result[4];
 							if (message.equals("")) {
 								dialogChangePassword = new BookShelfChangePassword(mContext, "Set a Password", // title
