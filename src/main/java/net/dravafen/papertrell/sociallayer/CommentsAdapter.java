@@ -47,11 +47,10 @@ public class CommentsAdapter extends ArrayAdapter<CommentListData>
 	private TextPaint clickableTextStyle = new TextPaint();
 	private static String serverGMT;
 	/**
-	 * The hh pattern is the 12-hour field, so hours 13 to 23 in the input are read leniently as
-	 * afternoon by SimpleDateFormat's default lenient parsing. The formatter is static and
-	 * SimpleDateFormat is not thread-safe.
+	 * The HH pattern is the 24-hour field, matching the 0 to 23 hours in the input. The formatter
+	 * is static and SimpleDateFormat is not thread-safe.
 	 */
-	private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private boolean isAllComments;
 	private String instanceId;
 	private static final String commentedOn = " commented on ";
@@ -191,12 +190,13 @@ public class CommentsAdapter extends ArrayAdapter<CommentListData>
 		});
 		if (isAllComments)
 		{
-			// These caches only grow by appending, so they stay right only if rows are first
-			// requested in order 0, 1, 2...; they are never cleared when the data changes.
-			if (spDisplayNameList.size() <= position)
+			// These caches grow by appending every row up to the requested position; they are
+			// never cleared when the data changes.
+			while (spDisplayNameList.size() <= position)
 			{
-				spDisplayNameList.add(getDisplayName(currItemData,
-						instanceParentId));
+				CommentListData fillData = arrCommentData.get(spDisplayNameList.size());
+				spDisplayNameList.add(getDisplayName(fillData,
+						fillData.getInstanceParentId()));
 			}
 			holder.tvCommentedOn.setText(spDisplayNameList.get(position),
 					TextView.BufferType.SPANNABLE);
@@ -205,15 +205,16 @@ public class CommentsAdapter extends ArrayAdapter<CommentListData>
 		{
 			holder.tvCommentedOn.setText(currItemData.getDisplayName());
 		}
-		if (commentTimeList.size() <= position)
+		while (commentTimeList.size() <= position)
 		{
-			commentTimeList.add(getDisplayTime(mContext, currItemData.getCreatedDate(),serverGMT));
+			commentTimeList.add(getDisplayTime(mContext,
+					arrCommentData.get(commentTimeList.size()).getCreatedDate(),serverGMT));
 		}
 
-		if (imageUrlList.size() <= position)
+		while (imageUrlList.size() <= position)
 		{
 			imageUrlList.add(MBlurbUtils.getAdapterUrl(mContext,
-					currItemData.getProfileImageUrl()));
+					arrCommentData.get(imageUrlList.size()).getProfileImageUrl()));
 		}
 		holder.tvComment.setText(currItemData.getCommentText());
 		holder.tvTimePosted.setText(commentTimeList.get(position));
