@@ -47,6 +47,7 @@ public class DoActionAsynch extends AsyncTask<String, Void, Boolean>
 	protected Boolean doInBackground(String... params)
 	{
 
+		boolean result = true;
 		// 0 = like, 1 = love, 2 = post comment
 		switch (actionType)
 		{
@@ -64,17 +65,17 @@ public class DoActionAsynch extends AsyncTask<String, Void, Boolean>
 			{
 				// Action 2 needs the comment text in params[0] and a context name in params[1];
 				// this value shadows the contextName field.
-				onPostComment(params[0], params[1]);
+				result = onPostComment(params[0], params[1]);
 				break;
 			}
 
 		}
-		// Runs for every action type, even when canDoAction refused it, and the result is always
-		// true, so onCommentPosted always gets true.
+		// Runs for every action type, even when canDoAction refused it; the result tells
+		// onCommentPosted whether the comment was posted.
 		MBlurbUtils.getAllCommentsCount(
 				MBlurbUtils.getInstaceId(instanceId),
 				MBConst.ACCESS_TOKEN, isEveryOne);
-		return true;
+		return result;
 	}
 
 	@Override
