@@ -180,7 +180,7 @@ public class LoginLandingPage extends MBBaseRegister implements View.OnClickList
             finish();
         } else {
             
-             PapyrusConst.IS_STATUSBAR_VISIBLE = SharedPref.getValueBookShelf(mContext, SharedPref.BookShelfSharedPrefKeys.IS_NOTCH_PRESENT, false);
+             PapyrusConst.IS_STATUSBAR_VISIBLE = SharedPref.getValueBookShelf(this, SharedPref.BookShelfSharedPrefKeys.IS_NOTCH_PRESENT, false);
              if(PapyrusConst.IS_STATUSBAR_VISIBLE)
              {
                  setStatusbarVisible();
