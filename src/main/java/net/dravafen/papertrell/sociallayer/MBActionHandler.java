@@ -88,6 +88,8 @@ class MBActionHandler extends DefaultHandler {
       // the key text that came just before it, either DisplayName or ProfileImageUrl.
       if (_tmpValue.equalsIgnoreCase("DisplayName")) {
         isDisplayName = true;
+        // displayName is built by appending, so it is cleared before each new name value.
+        displayName = "";
       } else if (_tmpValue.equalsIgnoreCase("ProfileImageUrl")) {
         isProfileUrl = true;
         // profileUrl is built by appending, so it is cleared before each new URL value.
@@ -117,7 +119,7 @@ class MBActionHandler extends DefaultHandler {
 		} else if (isUserID) {
 			UserID = _tmpValue;
 		} else if (isDisplayName) {
-		  displayName = _tmpValue;
+		  displayName += new String(ch, start, length);
 		} else if (isProfileUrl) {
 			profileUrl += _tmpValue;
 		} else if (isUserID) {
@@ -166,6 +168,7 @@ class MBActionHandler extends DefaultHandler {
 			// Entityname.
 			isEntityName = false;
 			if (isDisplayName) {
+				displayName = displayName.trim();
 				isDisplayName = false;
 			} else if (isProfileUrl) { 
 				isProfileUrl = false;
