@@ -489,12 +489,12 @@ public class MBComponentDialog extends Activity{
 				hideDialog();
 				
 				// These two conditions overlap; when the user is not logged in with email both are
-				// true and the register screen starts twice.
+				// true, so only the first branch runs and the register screen starts once.
 				if(PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)){
 					startRegisterHome(1);
 				}
 
-				if(!PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)){
+				else if(!PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)){
 					startRegisterHome(1);
 				}
 			}
@@ -553,7 +553,7 @@ public class MBComponentDialog extends Activity{
 					startRegisterHome(0);
 				}
 
-				if(!PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)){
+				else if(!PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)){
 					startRegisterHome(0);
 				}
 			}
