@@ -950,7 +950,9 @@ public class MBRegister extends Activity implements ViewSwitcher.ViewFactory {
 		super.onDestroy();
 		// Dismissed here so a dialog still open when the activity goes away is not left attached
 		// to the destroyed window.
-		pdDialog.dismiss();
+		if (pdDialog != null) {
+			pdDialog.dismiss();
+		}
 	}
 
 }
