@@ -460,7 +460,7 @@ public class MBRegisterHome extends MBBaseRegister implements
                 // relies on the background lookup having finished and set it.
                 if (!isNewDisplayName
                         && oldDisplayname.equalsIgnoreCase(currUserName)) {
-                    if (oldDisplayname
+                    if (selectedUserData != null && oldDisplayname
                             .equalsIgnoreCase(currUserName)) {
                         showDialog(mContext.getResources().getString(
                                 R.string.str_please_wait), "");
