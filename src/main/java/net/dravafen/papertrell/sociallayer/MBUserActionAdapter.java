@@ -86,18 +86,18 @@ public class MBUserActionAdapter extends ArrayAdapter<UserActionData> {
         }
 
         UserActionData useractionData = arrListData.get(position);
-        // The caches grow only by appending. They stay aligned with the data only if positions are
-        // first requested in order, 0, 1, 2 and so on. A jump ahead, such as position 5 shown
-        // before 3, would store that row's value at a lower index. Changing the data also leaves
+        // The caches grow only by appending. Each one is filled in order up to the requested
+        // position, so a jump ahead, such as position 5 shown before 3, also caches rows 3 and 4
+        // and every entry stays at its own index. Changing the data also leaves
         // stale entries behind, which is why callers drop the whole adapter to refresh.
-        if(spDisplayNameList.size() <= position)
-            spDisplayNameList.add(getDisplayname(useractionData));
+        while(spDisplayNameList.size() <= position)
+            spDisplayNameList.add(getDisplayname(arrListData.get(spDisplayNameList.size())));
 
-        if(commentTimeList.size() <= position)
-            commentTimeList.add(CommentsAdapter.getDisplayTime(mContext, useractionData.dateModified, serverGMT));
+        while(commentTimeList.size() <= position)
+            commentTimeList.add(CommentsAdapter.getDisplayTime(mContext, arrListData.get(commentTimeList.size()).dateModified, serverGMT));
 
-        if(imageUrlList.size() <= position)
-            imageUrlList.add(MBlurbUtils.getAdapterUrl(mContext, useractionData.profileUrl));
+        while(imageUrlList.size() <= position)
+            imageUrlList.add(MBlurbUtils.getAdapterUrl(mContext, arrListData.get(imageUrlList.size()).profileUrl));
 
         // Rows are recycled, so the image is requested on every bind, even when the URL is cached.
         // Otherwise a reused view would keep the previous user's avatar.
