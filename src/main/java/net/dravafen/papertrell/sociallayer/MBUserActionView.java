@@ -171,8 +171,8 @@ public class MBUserActionView extends LinearLayout{
 				}
 
 				showDialog("Loading..");
-				// Before either show method has run, currentScreen is -1. The click then only
-				// opens the dialog and nothing dismisses it.
+				// Before either show method has run, currentScreen is -1. The click then closes
+				// the dialog again and runs no task.
 				switch (currentScreen) {
 					case 0:
 						// On HONEYCOMB and later, execute() runs tasks one after another. The
@@ -191,7 +191,7 @@ public class MBUserActionView extends LinearLayout{
 						}
 						break;
 					default:
-						// do nothng
+						hideDialog();
 						break;
 				}
 
