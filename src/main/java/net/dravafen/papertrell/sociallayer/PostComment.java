@@ -433,12 +433,12 @@ public class PostComment extends Activity implements SocialLayer.SocialLayerList
 			super.onPostExecute(result);
 			pdLoader.dismiss();
 			// Both conditions can be true at once, for example on a stand-alone app with login
-			// skipped and no email login. In that case the registration screen is started twice.
+			// skipped and no email login. In that case the registration screen is started once.
 			if(!result){
 				if(PapyrusConst.IS_STANDALONE_APP || PapyrusConst.IS_LOGIN_SKIPPED) {
 					startRegisterHome(etBookmarkDescription.getText().toString().trim());
 				}
-				if(!PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)) {
+				else if(!PapyrusConst.IS_STANDALONE_APP || !MBlurbUtils.isLoggedInWithEmail(mContext)) {
 					startRegisterHome(etBookmarkDescription.getText().toString().trim());
 				}
 			}
