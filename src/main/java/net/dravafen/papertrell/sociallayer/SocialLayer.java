@@ -232,7 +232,7 @@ public class SocialLayer {
         try {
             is = HTTPHandler.getUpdatedWebResponse(action, password);
         } catch (Exception e) {
-            logError(action + " " + password, "userSignIn", e.getLocalizedMessage());
+            logError(action, "userSignIn", e.getLocalizedMessage());
         }
         return is;
     }
@@ -246,7 +246,7 @@ public class SocialLayer {
         try {
             is = HTTPHandler.getUpdatedWebResponse(action, password);
         } catch (Exception e) {
-            logError(action + " " + password, "userConnect", e.getLocalizedMessage());
+            logError(action, "userConnect", e.getLocalizedMessage());
         }
         return is;
     }
@@ -260,7 +260,7 @@ public class SocialLayer {
                     + "&deviceId=" + deviceId + "&deviceType=Android&encrypted=true";
             is = HTTPHandler.getUpdatedWebResponse(action);
         } catch (Exception e) {
-            logError(action, "loginUser", e.getLocalizedMessage());
+            logError(action.split("&password=")[0], "loginUser", e.getLocalizedMessage());
         }
         return is;
     }
@@ -298,7 +298,7 @@ public class SocialLayer {
                 is = HTTPHandler.getUpdatedWebResponse(action);
             }
         } catch (Exception e) {
-            logError(action, "loginMergeUser", e.getLocalizedMessage());
+            logError(action.split("&password=")[0], "loginMergeUser", e.getLocalizedMessage());
         }
         return is;
     }
@@ -411,7 +411,7 @@ public class SocialLayer {
                             String contextName, String bookshelfId, String instanceParentId, String commentId) {
 
         Date date = new Date();
-        CharSequence dateformat = DateFormat.format("yyyy-MM-dd'T'hh:mm:ss", date);
+        CharSequence dateformat = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", date);
         String urlStr;
         try {
 
