@@ -674,7 +674,8 @@ public class SocialNetworkSettings extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		pdDialog.dismiss();
+		if (pdDialog != null)
+			pdDialog.dismiss();
 		if (alert != null)
 			alert.dismiss();
 		System.gc();
