@@ -426,9 +426,8 @@ public class DownloadService extends Service {
                         updateBooksInOtherViews(titleObject.getDownloadStatus( ));
                     }
                 });
-                // pendingDownloads was just drained by one element at most, so the service stops
-                // only when this failure was the last request in the queue.
-                if (pendingDownloads.size( ) <= 0) {
+                // The service stops only when nothing is left queued and no download is running.
+                if (pendingDownloads.size( ) <= 0 && mapDownloadingBooks.isEmpty( )) {
                     stopSelf( );
                 }
             }
@@ -768,9 +767,9 @@ public class DownloadService extends Service {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                // The service stops only after the save call finishes and the queue is empty; a
-                // queued request keeps it alive.
-                if (pendingDownloads.size( ) <= 0) {
+                // The service stops only after the save call finishes, the queue is empty and no
+                // download is running; a queued or running request keeps it alive.
+                if (pendingDownloads.size( ) <= 0 && mapDownloadingBooks.isEmpty( )) {
                     stopSelf( );
                 }
             }
