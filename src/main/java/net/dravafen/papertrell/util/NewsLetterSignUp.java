@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -184,6 +185,11 @@ public class NewsLetterSignUp {
 			}
 		});
 
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				bookView.ivbookicon.performClick();
+			}
+		});
 		dialog.setContentView(layout);
 		dialog.show();
 	}
