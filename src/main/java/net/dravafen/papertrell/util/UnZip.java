@@ -29,7 +29,7 @@ import net.dravafen.papertrell.utils.Utils;
 /**
  * Extracts a title's zip archive into a target directory on a background task, reports progress
  * through an optional notification and listener, then deletes the archive once extraction
- * finishes.
+ * succeeds.
  */
 @SuppressLint("NewApi")
 public class UnZip
@@ -186,13 +186,14 @@ public class UnZip
         }
 
         /**
-         * Runs off the UI thread. I/O errors are only logged, and the result is always 1, so
-         * onPostExecute runs and the zip is deleted whether or not every entry was extracted.
+         * Runs off the UI thread. I/O errors are logged and make the result 0, so onPostExecute
+         * keeps the zip and reports completion only when every entry was extracted.
          */
         @Override
         protected Integer doInBackground(String... args)
         {
         	Enumeration enu;
+        	int result = 1;
             try
             {
             	NotificationHelper.mapProgress.put(bookID, 0);
@@ -217,16 +218,23 @@ public class UnZip
             }
             catch (FileNotFoundException e)
             {
+                result = 0;
                 e.printStackTrace();
             }
             catch (IOException e)
             {
+                result = 0;
+                e.printStackTrace();
+            }
+            catch (RuntimeException e)
+            {
+                result = 0;
                 e.printStackTrace();
             }
             if(mNotificationManager != null)
             	mNotificationManager.cancel(NOTIFICATION_ID);
 
-            return unZipListener != null ? 1: 1;
+            return result;
         }
 
         @Override
@@ -267,8 +275,11 @@ public class UnZip
             	mNotificationManager.cancel(NOTIFICATION_ID);
             }
             NotificationHelper.mapProgress.remove(bookID);
-            // Runs on the UI thread after doInBackground returns, even when extraction hit an
-            // error.
+            if(result == null || result != 1){
+                return;
+            }
+            // Runs on the UI thread after doInBackground returns, only when extraction
+            // succeeded.
             FileUtils.deleteFile(new File(zipFile));// deleting zip file once done with extraction
             titleObject.setUnzipLocation(location);
             if(UnZip.this.unZipListener != null){
@@ -332,6 +343,7 @@ public class UnZip
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
