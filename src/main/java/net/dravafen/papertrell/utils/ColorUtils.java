@@ -29,9 +29,8 @@ public final class ColorUtils
 		pOpacityPaint.setColor(strColor);
 		pOpacityPaint.setAlpha(iOpacity);
 		
-		// toHexString drops leading zeros, so a color with alpha below 0x10 yields fewer than
-		// eight hex digits.
-		String result =  "#" + Integer.toHexString(pOpacityPaint.getColor());
+		// Padded to eight hex digits, so a color with alpha below 0x10 keeps its leading zeros.
+		String result =  String.format("#%08x", pOpacityPaint.getColor());
 		
 		pOpacityPaint.reset();
 		
