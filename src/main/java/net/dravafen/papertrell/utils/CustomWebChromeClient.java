@@ -96,6 +96,7 @@ public class CustomWebChromeClient extends WebChromeClient implements MediaPlaye
 	{
 		mCustomViewCallback.onCustomViewHidden();
 		mVideoView.stopPlayback();
+		onHideCustomView();
 	}
 
 	@Override
@@ -137,6 +138,11 @@ public class CustomWebChromeClient extends WebChromeClient implements MediaPlaye
 	{
 		// Returning true marks the error handled, so the completion listener is not invoked after
 		// an error.
+		if(mVideoView != null)
+		{
+			mVideoView.stopPlayback();
+		}
+		onHideCustomView();
 		return true;
 	}
 	
