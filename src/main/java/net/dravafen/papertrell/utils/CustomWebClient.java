@@ -336,7 +336,7 @@ public class CustomWebClient extends WebViewClient {
 				return;
 			}
 		}
-		if (mapQuery.containsKey("contextkey")) {
+		if (mapQuery != null && mapQuery.containsKey("contextkey")) {
 			instanceID = (String) mapQuery.get("contextkey");
 		}
 
@@ -479,15 +479,20 @@ public class CustomWebClient extends WebViewClient {
 		}
 		Bundle extras = getExtras(mUri.getQuery());
 		HashMap<String, Object> mapKeyValPair = getQryMap(mUri.getQuery());
+		String contextKey = instanceID;
 		
 		if ((mapKeyValPair != null) && (mapKeyValPair.containsKey("contextkey"))) {
-			instanceID = (String) mapKeyValPair.get("contextkey");
+			contextKey = (String) mapKeyValPair.get("contextkey");
 		}
 
-		String[] arrSplitValues = instanceID.split("\\|");
-		instanceID = arrSplitValues[0] + "|" + arrSplitValues[1];
+		if (contextKey != null) {
+			String[] arrSplitValues = contextKey.split("\\|");
+			if (arrSplitValues.length > 1) {
+				contextKey = arrSplitValues[0] + "|" + arrSplitValues[1];
+			}
+		}
 
-		extras.putString("contextKey", instanceID);
+		extras.putString("contextKey", contextKey);
 		
 		PapyrusBaseLibraryActivity
 		.isBookmarked(mContext.get(), path, extras, wv);
@@ -617,7 +622,7 @@ public class CustomWebClient extends WebViewClient {
 
 	private void gotToShelf(URI mUri, String navigationType) {
 		String[] arrPageDetails = getPagename(mUri);
-		String pageName = arrPageDetails[1];
+		String pageName = arrPageDetails.length > 1 ? arrPageDetails[1] : "";
 		if (pageName.equalsIgnoreCase("home")) {
 			gotoStore(true);
 			
@@ -885,7 +890,6 @@ public class CustomWebClient extends WebViewClient {
 				String filePath = PapyrusConst.APP_BASE_PATH + File.separator
 						+ URLEncoder.encode(titleId, "UTF-8") + bookImgCheckSum
 						+ ".png";
-				sendShare(shareTitle, filePath);
 				if (Utils.doExecuteOnExecutor()) {
 					new DownloadFileFromURL(filePath, shareTitle)
 							.executeOnExecutor(
@@ -1084,7 +1088,7 @@ public class CustomWebClient extends WebViewClient {
 
 	private String getQueryStringFromUri(String uriPath) {
 		String[] arrstAttributes = uriPath.split("\\?");
-		return arrstAttributes[1];
+		return arrstAttributes.length > 1 ? arrstAttributes[1] : null;
 	}
 
 	private static String[] getBookDetails(String pathData) {
