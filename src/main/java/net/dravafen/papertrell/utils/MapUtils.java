@@ -84,8 +84,8 @@ public final class MapUtils {
 							String value = "";
 							if(param.split("=").length > 0){ //$NON-NLS-1$
 								name=param.split("=")[0]; //$NON-NLS-1$
-								if(param.split("=").length > 1){ //$NON-NLS-1$
-									value = param.split("=")[1]; //$NON-NLS-1$
+								if(param.split("=", 2).length > 1){ //$NON-NLS-1$
+									value = param.split("=", 2)[1]; //$NON-NLS-1$
 								}
 							}
 						if(!TextUtils.isEmpty(name)){
