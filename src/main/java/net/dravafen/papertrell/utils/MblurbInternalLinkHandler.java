@@ -48,7 +48,7 @@ public class MblurbInternalLinkHandler {
 				}
 			}
 		}
-		if (isValid == false) {
+		if (isValid == false || action == null) {
 			return;
 		}
 
@@ -67,7 +67,7 @@ public class MblurbInternalLinkHandler {
 		} else if (action.equalsIgnoreCase("stats")) {
 			getMblurbStats();
 		} else if (action.equalsIgnoreCase("create")) {
-			if (mapQuery != null) {
+			if (mapQuery != null && mapQuery.containsKey("type")) {
 				String userActionType = mapQuery.get("type").toString();
 				String userActionText = "";
 				if (mapQuery.containsKey("text")) {
