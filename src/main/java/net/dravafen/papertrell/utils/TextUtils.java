@@ -108,7 +108,10 @@ public final class TextUtils {
         if (value.length() <= maxLength) {
             return value;
         }
-        // Throws if maxLength is below 3, because the substring end would be negative.
+        // If maxLength is below 3 the dots do not fit, so the value is only cut to maxLength.
+        if (maxLength < 3) {
+            return value.substring(0, maxLength);
+        }
         String nvalue = value.substring(0, maxLength - 3) + "...";
         return nvalue;
     }
