@@ -47,7 +47,7 @@ public class TypeFaceProvider {
                 @Override
                 public void onTypefaceRequestFailed(int reason) {
                     Utils.Logv("TypefaceTextView", "fail=" + familyName);
-                    if (TypeFaceProvider.getTypeFace(mContext) != null) {
+                    if (textView != null && TypeFaceProvider.getTypeFace(mContext) != null) {
                         textView.setTypeface(TypeFaceProvider.getTypeFace(mContext));
                     }
                 }
