@@ -393,7 +393,7 @@ public final class Utils {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Jelly Bean
-                wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                wv.getSettings().setAllowFileAccessFromFileURLs(true);
             }
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -437,7 +437,7 @@ public final class Utils {
 
     public static final String getDateNow() {
         Date date = new Date();
-        CharSequence dateformat = DateFormat.format("yyyy-MM-dd'T'hh:mm:ss", date);
+        CharSequence dateformat = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", date);
         return dateformat.toString();
     }
 
@@ -929,7 +929,7 @@ public final class Utils {
                         if (headerTextColor.equalsIgnoreCase("")) {
                             headerTextColor = "#000000";
                         }
-                        BookShelfTheme.HEADER_TEXT_COLOR = Color.parseColor(headerTextColor);
+                        BookShelfTheme.HEADER_TEXT_COLOR = Color.parseColor(validateColor(headerTextColor));
                         BookShelfTheme.SHELF_BACKGROUND = Utils.getKeyValue(mapProperties, "ShelfBackground", "#ffffff");
                         BookShelfTheme.BOOKSHELF_THEME_COLOUR = Color.parseColor(validateColor(Utils.getKeyValue(mapProperties, "ShelfColor", "#E35656")));
 
