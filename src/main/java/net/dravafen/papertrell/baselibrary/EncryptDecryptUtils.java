@@ -412,6 +412,9 @@ public class EncryptDecryptUtils {
 
 	public void decodeMp3Files(File file, String titleId) {
 		byte[] encodedBytes = decodeFile(file.getAbsolutePath(), null);
+		if (encodedBytes == null) {
+			return;
+		}
 
 		try {
 
