@@ -100,8 +100,8 @@ public final class MapUtils {
 					String value = "";
 					if(queryParams.split("=").length > 0){
 					name =queryParams.split("=")[0];
-					if(queryParams.split("=").length > 1){
-						value =queryParams.split("=")[1];
+					if(queryParams.split("=", 2).length > 1){
+						value =queryParams.split("=", 2)[1];
 					}
 					map.put(name, value);
 					}
