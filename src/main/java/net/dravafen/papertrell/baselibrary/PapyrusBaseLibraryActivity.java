@@ -638,7 +638,7 @@ public class PapyrusBaseLibraryActivity extends FragmentActivity {
         GoogleTagManager tagManager = new GoogleTagManager(mContext);
         if (PapyrusConst.ENABLE_GOOGLE_ANALYTICS) {
             GoogleAnalyticsTracking gTracking = new GoogleAnalyticsTracking(mContext);
-            gTracking.setAnalyticsParameters((PapyrusConst.CURRENT_BOOK_ID + "-1.0"), "USER_TRACKING", params.toString(), MBConst.ACCESS_TOKEN);
+            gTracking.setAnalyticsParameters((PapyrusConst.CURRENT_BOOK_ID + "-1.0"), "USER_TRACKING", params.toString(), MBConst.USER_ID);
 
         }
         if (params != null) {
