@@ -1420,12 +1420,12 @@ public class BookShelfSocialNetworkSettings extends Activity implements LoginBut
 		if (on) {
 			toggleAnalytics.setChecked(true);
 			PapyrusConst.GOOGLE_SET_USER_TRACKING = true;
-			fTracking.setAnalyticsParameters("UserSetting", "USER_TRACKING", "ENABLED_GOOGLE USER TRACKING", MBConst.ACCESS_TOKEN);
+			fTracking.setAnalyticsParameters("UserSetting", "USER_TRACKING", "ENABLED_GOOGLE USER TRACKING", MBConst.USER_ID);
 			tagManager.pushEvent("ENABLED GOOGLE USER TRACKING");
 		} else {
 			toggleAnalytics.setChecked(false);
 			PapyrusConst.GOOGLE_SET_USER_TRACKING = false;
-			fTracking.setAnalyticsParameters("UserSetting", "USER_TRACKING", "DISABLED_GOOGLE USER TRACKING", MBConst.ACCESS_TOKEN);
+			fTracking.setAnalyticsParameters("UserSetting", "USER_TRACKING", "DISABLED_GOOGLE USER TRACKING", MBConst.USER_ID);
 			tagManager.pushEvent("DISABLED GOOGLE USER TRACKING");
 		}
 		// The choice is saved so it applies on the next launch; init reads it back through
