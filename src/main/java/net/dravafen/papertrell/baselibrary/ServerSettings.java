@@ -76,7 +76,7 @@ public class ServerSettings extends Activity {
 	 * Order here is the row order on screen: Live, Staging, Dev.
 	 */
 	private void initArray() {
-		mServerList.add(new ServerList("Live", "http://api.server.example/Applications/",
+		mServerList.add(new ServerList("Live", "https://api.server.example/Applications/",
 				"https://api.server.example/",
 				"https://api.server.example/"));
 
