@@ -75,9 +75,8 @@ public class TitleDetailHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length)throws SAXException {
-		// Each chunk is trimmed before it is appended. Text that arrives in several chunks
-		// therefore loses the whitespace at the chunk edges.
-		curCharValue.append(new String(ch, start, length).toString().trim());
+		// Text chunks are joined as delivered; the whole value is trimmed at its end tag.
+		curCharValue.append(ch, start, length);
 	
 	}
 	
@@ -99,10 +98,10 @@ public class TitleDetailHandler extends DefaultHandler {
 		// overwrites the earlier value. Shared is handled by the non-shared branch because the
 		// flag was just cleared.
 		if (isSharedNode)
-			mapSharedProperties.put(localName, curCharValue.toString());
+			mapSharedProperties.put(localName, curCharValue.toString().trim());
 		else
 		{
-			String value = curCharValue.toString();
+			String value = curCharValue.toString().trim();
 			if(localName.equalsIgnoreCase("TitleId"))
 			{
 				value=Utils.getBookIDWithISBN(value);
