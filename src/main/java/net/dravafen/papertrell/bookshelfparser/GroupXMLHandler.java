@@ -62,7 +62,7 @@ public class GroupXMLHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		curCharValue.append(new String(ch, start, length).toString().trim());
+		curCharValue.append(ch, start, length);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class GroupXMLHandler extends DefaultHandler {
 		} else {
 			// Any other closing tag is stored in the current GroupItem; such a tag outside a
 			// GroupItem throws NullPointerException on the first use.
-			String value = curCharValue.toString();
+			String value = curCharValue.toString().trim();
 			
 			if(currentNodeName.equalsIgnoreCase("TitleId")){
 				// TitleId values are converted by Utils.getBookIDWithISBN before storage.
