@@ -13,7 +13,9 @@ import android.view.View;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.ExitAlertDIalog;
 import net.dravafen.papertrell.shelfb1221a847a3a4a9aaa06c01b6ebede8b.PapyrusLogin;
+import net.dravafen.papertrell.utils.DataProcessor;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +100,12 @@ public class BookHomeTest {
 		grid = BookRun.tap(home, "Grid");
 		org.robolectric.Robolectric.buildActivity(net.dravafen.papertrell.components.homescreen.HS03.class, grid).setup();
 		assertNull(BookRun.next());
+	}
+
+	/** A property whose value is its element's text keeps all of it, also where the parser splits the text. */
+	@Test
+	public void propertyTextValueIsReadWhole() throws Exception {
+		assertEquals("Tides & Lights", DataProcessor.parsePropertiesFromNode(DocumentHelper.parseText(
+				"<properties><property name=\"Caption\">Tides &amp; Lights</property></properties>").getRootElement()).get(0).get("Caption"));
 	}
 }
