@@ -2,6 +2,7 @@ package net.dravafen.papertrell.bookshelf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,13 @@ import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
+import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.components.homescreen.HS01;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
+import net.dravafen.papertrell.util.UnZip;
+import net.dravafen.papertrell.util.UnZipListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -267,6 +271,32 @@ public class DownloadTest extends StoreTestBase {
 		assertTrue(new File(dir, "app.xml").isFile());
 		String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "runtime/requests.log").toPath()));
 		assertTrue(log, log.contains(" 206 GET /books/8110004.zip"));
+	}
+
+	/** J06: an archive whose entry can't be read is kept, and the title is not reported installed. */
+	@Test
+	public void aZipThatFailsToExtractIsKept() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes)) {
+			out.putNextEntry(new java.util.zip.ZipEntry("page.html"));
+			out.write(new byte[4096]);
+		}
+		byte[] damaged = bytes.toByteArray();
+		damaged[39] = 7; // the entry's first deflate block (after the 30-byte header and its name) gets an invalid type
+		File zip = tmp.newFile("bookzip");
+		Files.write(zip.toPath(), damaged);
+		TitleObject title = tile(AppStartTest.start(), "8110004").getTitleObject();
+		title.setZipFilePath(zip.getPath());
+		boolean[] installed = { false };
+		UnZip unzip = new UnZip(title, tmp.newFolder("book").getPath() + File.separator, RuntimeEnvironment.getApplication(), false);
+		unzip.setUnzipListener(new UnZipListener() {
+			public void onUnZipComplete(TitleObject t, boolean sample) { installed[0] = true; }
+			public void onZipFileNotFound() { }
+		});
+		unzip.unZip(false);
+		AppStartTest.settle(2000);
+		assertTrue(zip.isFile());
+		assertFalse(installed[0]);
 	}
 
 	/** Pulls the store's list down (its refresh listener, as the swipe gesture calls it). */
