@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1472,7 +1473,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity{
 		InputStream titlesStream = null;
 
 		try {	
-			titlesStream = SocialLayer.getAllTitlesByPagination(MBConst.ACCESS_TOKEN,searchString,0,selectedCategory,selectedTag,pageNo,pageSize,titleType.getValue());
+			titlesStream = SocialLayer.getAllTitlesByPagination(MBConst.ACCESS_TOKEN,URLEncoder.encode(searchString, "UTF-8"),0,selectedCategory,selectedTag,pageNo,pageSize,titleType.getValue());
 			if(titlesStream!= null){
 				StoreXMLParser storeXMLParser = new StoreXMLParser(titlesStream);
 				// download status of the books, from CustomBookShelfUtils, is used to mark downloaded titles
