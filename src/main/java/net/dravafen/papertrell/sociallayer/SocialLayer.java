@@ -1142,7 +1142,7 @@ public class SocialLayer {
     public InputStream setNewsLetterSignUp(String emaiId, String accessToken) {
         InputStream inStream = null;
         Date date = new Date();
-        CharSequence dateformat = DateFormat.format("yyyy-MM-dd'T'hh:mm:ss", date);
+        CharSequence dateformat = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", date);
         String urlStr;
         try {
             String accept = "text/xml";
