@@ -2,7 +2,7 @@ package net.dravafen.papertrell.sociallayer;
 
 /**
  * One comment as listed by MBContentHelper. A top-level comment has the parent id
- * "00000000-0000-0000-0000-000000000000"; createdDate is "yyyy-MM-dd'T'hh:mm:ss" server time.
+ * "00000000-0000-0000-0000-000000000000"; createdDate is "yyyy-MM-dd'T'HH:mm:ss" server time.
  */
 public class CommentListData {
 
