@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.R;
+import net.dravafen.papertrell.sociallayer.CommentsAdapter;
 import net.dravafen.papertrell.sociallayer.CommentsHome;
 import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.sociallayer.MBRegister;
@@ -167,6 +168,13 @@ public class SocialTest {
 		ListView list = find(BookRun.laidOut(second).findViewById(R.id.lvComments), ListView.class);
 		assertEquals(2, list.getChildCount()); // the comment and the reply, each whole on the phone's screen
 		assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
+	}
+
+	/** The server's times are 24-hour: a comment made at 12:30 is half an hour old at 13:00. */
+	@Test
+	public void aCommentMadeAtNoonShowsItsAge() {
+		assertEquals("30 minutes ago", CommentsAdapter.getDisplayTime(RuntimeEnvironment.getApplication(),
+				"2026-05-04T12:30:00", "2026-05-04T13:00:00"));
 	}
 
 	private static long requests(String path) throws Exception {
