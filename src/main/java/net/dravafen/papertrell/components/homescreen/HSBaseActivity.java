@@ -262,7 +262,7 @@ public abstract class HSBaseActivity extends PapyrusBaseLibraryActivity implemen
 					String overlayImage = null;
 					if (propertymap.containsKey("Overlay")) {
 						overlayImage = propertymap.get("Overlay");
-						if(overlayImage!= null && overlayImage!= null && !overlayImage.equalsIgnoreCase("")) {
+						if(overlayImage!= null && overlayImage!= null && !overlayImage.equalsIgnoreCase("") && overlayImage.lastIndexOf('.') >= 0) {
 							// The overlay image is resolved to a density-specific name by the same
 							// rules as the background image.
 							String[] albumImage = {overlayImage.substring(0, overlayImage.lastIndexOf('.')),overlayImage.substring(overlayImage.lastIndexOf('.'))};
