@@ -270,7 +270,7 @@ public class MN01 extends MNBaseActivity implements GlideListener {
                 // A value starting with "#" is parsed as a colour. Anything else is treated as an
                 // image file path on storage.
                 if (btnBackground.startsWith("#")) {
-                     ivBg.setBackgroundColor(Color.parseColor(btnBackground));
+                     ivBg.setBackgroundColor(menuItembgColor);
                 } else {
                     File file=new File(FileUtils.getSDCardPathOf(btnBackground));
                     GlideLib glideLib = new GlideLib(mContext, file, PapyrusConst.SCREEN_WIDTH, null);
