@@ -273,7 +273,7 @@ public class MN04 extends MNBaseActivity {
                 // btnBackground is null if the properties section was missing, so this call
                 // expects ComponentProperties to be present.
                 if (btnBackground.startsWith("#")) {
-                    ivBg.setBackgroundColor(Color.parseColor(btnBackground));
+                    ivBg.setBackgroundColor(menuItembgColor);
                 } else {
                     String sdcard = FileUtils.getSDCardPathOf(btnBackground);
                     File file = new File(sdcard);
