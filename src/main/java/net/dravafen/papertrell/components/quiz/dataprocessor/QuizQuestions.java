@@ -88,7 +88,8 @@ public class QuizQuestions {
 		
 		if(optionsList != null){
 			for(int i=0;i<optionsList.size();i++){
-				if(optionsList.get(i).propertylist.get(0).get("Correct").equalsIgnoreCase("true")){
+				if(optionsList.get(i).propertylist != null && !optionsList.get(i).propertylist.isEmpty()
+						&& "true".equalsIgnoreCase(optionsList.get(i).propertylist.get(0).get("Correct"))){
 					position = i;
 					break;
 				}
