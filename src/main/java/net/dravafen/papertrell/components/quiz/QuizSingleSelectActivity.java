@@ -201,8 +201,7 @@ public class QuizSingleSelectActivity extends Activity implements
 		for (int i = 0; i < optionDataList.size(); i++) {
 			QuizOptionData optionData = optionDataList.get(i);
 			if (!optionData.isQuestion) {
-				if (optionData.propertylist.get(0).get("Correct")
-						.equalsIgnoreCase("true")) {
+				if ("true".equalsIgnoreCase(optionData.propertylist.get(0).get("Correct"))) {
 					trueCount++;
 				}
 				if (trueCount > 1)
