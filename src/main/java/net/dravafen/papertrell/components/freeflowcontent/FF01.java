@@ -461,7 +461,9 @@ public class FF01 extends PapyrusBaseLibraryActivity implements FreeFlowClients.
 					contentpath=contentpath+"/pages/page/@url";
 					// Chapter nodes take their id from the chapter's own instanceId attribute. The
 					// first page's ObjInstanceId, when present, overrides it.
-					this.instanceId = ((DefaultAttribute) contentNode.selectSingleNode("@instanceId")).getStringValue();
+					Node instanceAttr = contentNode.selectSingleNode("@instanceId");
+					if(instanceAttr != null)
+						this.instanceId = ((DefaultAttribute) instanceAttr).getStringValue();
 					Node objInstanceNode = contentNode.selectSingleNode("pages/page/@ObjInstanceId");
 					if(objInstanceNode != null)
 					{
