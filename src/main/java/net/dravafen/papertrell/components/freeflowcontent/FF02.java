@@ -471,8 +471,10 @@ public class FF02 extends PapyrusBaseLibraryActivity implements
 			// when present, replaces the chapter instanceId.
 			if (contentNode.getName().equalsIgnoreCase("chapter")) {
 				contentpath += "/pages/page/@url";
-				instanceId = ((DefaultAttribute) contentNode
-						.selectSingleNode("@instanceId")).getStringValue();
+				Node instanceAttr = contentNode.selectSingleNode("@instanceId");
+				if (instanceAttr != null) {
+					instanceId = ((DefaultAttribute) instanceAttr).getStringValue();
+				}
 				Node objInstanceNode = contentNode
 						.selectSingleNode("pages/page/@ObjInstanceId");
 				if (objInstanceNode != null) {
