@@ -101,6 +101,28 @@ public class QuizTest {
 				+ blanks.getJSONArray("ids").getJSONObject(1).getBoolean("correct"));
 	}
 
+	/** All three answered right: the score is 100, though 100 doesn't divide by three. */
+	@Test
+	public void allRightScoresAHundred() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+		Activity quiz = Screens.open("Quiz");
+		Screens.click(quiz, "The Light");
+		quiz = Screens.next();
+		tapOption(quiz, 1);
+		Screens.click(quiz, "Enter");
+		tapOption(quiz, 0);
+		tapOption(quiz, 1);
+		Screens.click(quiz, "Enter");
+		Screens.click(quiz, "Enter");
+		WebView page = Screens.first(quiz.getWindow().getDecorView(), WebView.class);
+		((FillInBlanks.JSInterface) shadowOf(page).getJavascriptInterface("JSInterface")).getTextvalue("b1`*clockwork:`b2`*weight:`");
+		TabHostShadow tabs = Shadow.extract(Screens.next().findViewById(android.R.id.tabhost));
+		Activity score = Robolectric.buildActivity(QuizResult.class, tabs.content(0)).setup().get();
+		AppStartTest.settle(500);
+		assertTrue(Screens.texts(score), Screens.texts(score).contains("3 out of 3"));
+		assertEquals(100.0, QZ01.jsonCurrentQuizData.getJSONObject("Quiz").getDouble("totalScore"), 0.01);
+	}
+
 	/** A topic's XML: numbered questions in order, their types, and every option marked right (two make a multiple choice). */
 	@Test
 	public void topicParsesQuestionsAndRightOptions() throws Exception {
