@@ -23,6 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookmarksTest {
 
+	@org.junit.Before
+	public void freshLibrary() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+	}
+
 	static void bookmark(Activity page, String title) throws Exception {
 		Micro.link(page, "papertrell://executeInComponent/ma06?method=addBookmark&contextkey="
 				+ java.net.URLEncoder.encode("papertrell://navigatetocomponent/ff02", "utf-8") + "&parameters="
@@ -54,5 +59,13 @@ public class BookmarksTest {
 		menu.getListView().performItemClick(null, 0, 0);
 		AppStartTest.settle(1500);
 		assertEquals("Delete removes the bookmark", 0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aTitleWithPercentAndPlusSignsIsListedAsGiven() throws Exception {
+		Activity home = AppStartTest.start();
+		bookmark(home, "Tide 50% + wind");
+		Activity ma06 = Micro.tap(home, "Bookmarks");
+		assertTrue(Micro.texts(ma06), Micro.texts(ma06).contains("Tide 50% + wind"));
 	}
 }
