@@ -79,4 +79,14 @@ public class ChecklistTest {
 		Micro.save(items, add);
 		assertTrue(Micro.texts(items), Micro.texts(items).contains("Wind the clockwork\nFill the oil"));
 	}
+
+	@Test
+	public void aGroupAddedFromAPageWithLowercaseIdsOpensItsItems() throws Exception {
+		Activity home = AppStartTest.start();
+		Micro.link(home, "papertrell://executeInComponent/ma04?method=addGroup&parametertype=json&parameters=" + java.net.URLEncoder.encode(
+				"{\"groups\":{\"group\":[{\"@attributes\":{\"name\":\"At dawn\",\"uid\":\"G9\"},"
+				+ "\"items\":{\"item\":[{\"@attributes\":{\"name\":\"Douse the lamp\",\"uid\":\"I9\"}}]}}]}}", "utf-8"));
+		Activity items = Micro.tap(Micro.tap(home, "Checklists"), "At dawn");
+		assertTrue(Micro.texts(items), Micro.texts(items).contains("Douse the lamp"));
+	}
 }
