@@ -70,11 +70,11 @@ public interface BooksDao {
     void updateAccessToken(String accessToken, boolean isStatsAccessToken, String bookID);
 
     /**
-     * Bulk move. The argument order is new status first, then current status, so every row at
+     * Bulk move. The argument order is current status first, then new status, so every row at
      * currentStatus ends up at newStatus.
      */
     @Query("UPDATE Books SET DownloadStatus = :newStatus WHERE DownloadStatus = :currentStatus")
-    void updateDownloadStatus(int newStatus, int currentStatus);
+    void updateDownloadStatus(int currentStatus, int newStatus);
 
     @Query("UPDATE Books SET DownloadStatus = :downloadStatus WHERE BookID = :bookID")
     void updateDownloadStatus(int downloadStatus, String bookID);
