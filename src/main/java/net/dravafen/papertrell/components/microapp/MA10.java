@@ -1179,7 +1179,6 @@ public class MA10 extends Activity
                 // opens its component on a background task behind the progress dialog.
                 if (internalLink != null)
                 {
-                    {
                         if(internalLink.startsWith("papertrell")){
                             CustomWebClient.getInstance().processUrl(mContext, internalLink, null, null);
                         }else{
@@ -1191,7 +1190,6 @@ public class MA10 extends Activity
                             new NavigateToComponentAsynch().execute(internalLink);
                         }
                         }
-                    }
 
                 }
 
