@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 
-/** J12 redeem, J13 support, J14 logout, J15 recent activity: from the store's slide menu, against the stand-in server. */
+/** Redeem, support, logout, recent activity: from the store's slide menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ServerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the book's splash and home screens (HS01, HS02, HS03, HS05) show its items and open the tapped one. */
+/** The book's splash and home screens (HS01, HS02, HS03, HS05) show its items and open the tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class BookHomeTest {
 

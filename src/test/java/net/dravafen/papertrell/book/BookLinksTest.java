@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: links in a book's pages (CustomWebClient) and NavigateToComponent. */
+/** Links in a book's pages (CustomWebClient) and NavigateToComponent. */
 @RunWith(RobolectricTestRunner.class)
 public class BookLinksTest {
 

@@ -226,7 +226,7 @@ public class SocialTest {
 	}
 
 	/**
-	 * J16/J17 from the book: a signed-out reader's like asks for sign-in; the reader types a name there and signs up on
+	 * From the book: a signed-out reader's like asks for sign-in; the reader types a name there and signs up on
 	 * the register screen, the like goes through, and the social screen's Settings shows the new user.
 	 */
 	@Test
@@ -273,7 +273,7 @@ public class SocialTest {
 	}
 
 	/**
-	 * J17 in the bundled book, an app of the standalone kind: the composer's Facebook switch asks to sign in there and
+	 * In the bundled book, an app of the standalone kind: the composer's Facebook switch asks to sign in there and
 	 * opens SocialNetworkSettings (Facebook's sign-in is a stand-in that refuses), which shows the reader, changes the
 	 * display name on the server and signs out.
 	 */

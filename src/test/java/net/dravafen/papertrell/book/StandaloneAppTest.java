@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the launcher installs the bundled Books/Book.zip, records it and opens its home. */
+/** The launcher installs the bundled Books/Book.zip, records it and opens its home. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneAppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J20: with Books/Book.xml alone in the assets, the launcher downloads the zip Book.xml names, installs and opens it. */
+/** With Books/Book.xml alone in the assets, the launcher downloads the zip Book.xml names, installs and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J22: a book's link to another book (NavigateToBook) and the back stack over the books opened. */
+/** A book's link to another book (NavigateToBook) and the back stack over the books opened. */
 @RunWith(RobolectricTestRunner.class)
 public class BookNavigationTest extends StoreTestBase {
 

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest extends StoreTestBase {
 
-	/** J05 + J06: a tile opens the title's details; its button downloads and installs the book, then opens it. */
+	/** A tile opens the title's details; its button downloads and installs the book, then opens it. */
 	@Test
 	public void detailsDownloadInstallAndOpen() throws Exception {
 		Activity store = AppStartTest.start();
@@ -63,7 +63,7 @@ public class DownloadTest extends StoreTestBase {
 		assertTrue(follow().getClass().getName().startsWith(HS01.class.getPackage().getName().replace(".homescreen", ".")));
 	}
 
-	/** J05 rate a title: the details' stars open the rating dialog, whose Submit sends the stars and the review. */
+	/** Rate a title: the details' stars open the rating dialog, whose Submit sends the stars and the review. */
 	@Test
 	public void aTitleIsRatedFromItsDetails() throws Exception {
 		Activity store = AppStartTest.start();
@@ -169,7 +169,7 @@ public class DownloadTest extends StoreTestBase {
 	}
 
 	/**
-	 * J18: with the shelf's newsletter prompt on (the server's shelf settings), a signed-in reader who opens an
+	 * With the shelf's newsletter prompt on (the server's shelf settings), a signed-in reader who opens an
 	 * installed title is asked first; signing up reaches the server and the book opens.
 	 */
 	@Test
@@ -273,7 +273,7 @@ public class DownloadTest extends StoreTestBase {
 		assertTrue(log, log.contains(" 206 GET /books/8110004.zip"));
 	}
 
-	/** J06: an archive whose entry can't be read is kept, and the title is not reported installed. */
+	/** An archive whose entry can't be read is kept, and the title is not reported installed. */
 	@Test
 	public void aZipThatFailsToExtractIsKept() throws Exception {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();

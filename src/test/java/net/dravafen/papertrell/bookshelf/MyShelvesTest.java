@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: My Shelves lists the signed-in user's shelves; picking one switches the store to its titles. */
+/** My Shelves lists the signed-in user's shelves; picking one switches the store to its titles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyShelvesTest extends StoreTestBase {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreHomeTest extends StoreTestBase {
 
-	/** J01 + J04: the launcher reaches the store home, which shows the server's shelf rows. */
+	/** The launcher reaches the store home, which shows the server's shelf rows. */
 	@Test
 	public void launcherShowsTheStoreFromTheServer() throws Exception {
 		Activity store = AppStartTest.start();
@@ -29,7 +29,7 @@ public class StoreHomeTest extends StoreTestBase {
 		assertTrue(shown, shown.contains("New Releases") && shown.contains("The Lighthouse Keeper") && shown.contains("Garden Notes"));
 	}
 
-	/** J04: a title whose cover the server doesn't have shows the default cover, a coloured block with its name and author. */
+	/** A title whose cover the server doesn't have shows the default cover, a coloured block with its name and author. */
 	@Test
 	public void titleWithoutCoverImageShowsDefaultCover() throws Exception {
 		View cover = tile(AppStartTest.start(), "8110003").findViewById(R.id.flCover);

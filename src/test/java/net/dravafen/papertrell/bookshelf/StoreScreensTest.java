@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreensTest extends StoreTestBase {
 
-	/** J08: All Titles lists the store's titles; a filter tag keeps only its titles. */
+	/** All Titles lists the store's titles; a filter tag keeps only its titles. */
 	@Test
 	public void allTitlesFilterByTag() throws Exception {
 		Activity all = menu(AppStartTest.start(), "All Titles");
@@ -40,7 +40,7 @@ public class StoreScreensTest extends StoreTestBase {
 		assertFalse(shown, shown.contains("Birdsong Walks"));
 	}
 
-	/** J10: the search button opens the search; Enter finds matching titles, keeps the query in the history and the field for the next search. */
+	/** The search button opens the search; Enter finds matching titles, keeps the query in the history and the field for the next search. */
 	@Test
 	public void searchFindsTitlesAndKeepsHistory() throws Exception {
 		Activity store = AppStartTest.start();
@@ -58,7 +58,7 @@ public class StoreScreensTest extends StoreTestBase {
 		assertTrue(search.getSharedPreferences("Search_History", 0).getAll().toString().contains("night"));
 	}
 
-	/** J09: a downloaded title is in the Library's Downloaded tab; the other titles are not. */
+	/** A downloaded title is in the Library's Downloaded tab; the other titles are not. */
 	@Test
 	public void libraryShowsDownloadedTitle() throws Exception {
 		Activity store = AppStartTest.start();

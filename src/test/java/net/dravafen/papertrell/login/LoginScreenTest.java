@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J02 login screen and J03 server picker, in login mode (no shelf, no bundled book). */
+/** Login screen and server picker, in login mode (no shelf, no bundled book). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 
-/** J44 push notifications and J45 analytics, with the app started from its launcher against the stand-in server. */
+/** Push notifications and analytics, with the app started from its launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAnalyticsTest extends ServerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J16 sign in and register, J17 account settings, J18 about, from the store's slide menu (store mode). */
+/** Sign in and register, account settings, about, from the store's slide menu (store mode). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class SignInTest {

@@ -45,7 +45,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J31: a track that is not in the book downloads from the server into the book's user data, the audio browser lists and plays it, and a swipe deletes it. */
+/** A track that is not in the book downloads from the server into the book's user data, the audio browser lists and plays it, and a swipe deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaPlayerShadow.class)
 public class AudioDownloadTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J31: the sample book's audio: a track plays in the background service, changes speed, pauses, resumes where it stopped, and the sleep timer stops it. */
+/** The sample book's audio: a track plays in the background service, changes speed, pauses, resumes where it stopped, and the sleep timer stops it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaPlayerShadow.class)
 public class AudioPlayerTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: the sample book's photos: folders, the paged viewer, the thumbnail grid and the zoom. */
+/** The sample book's photos: folders, the paged viewer, the thumbnail grid and the zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J28: the quiz of the sample book, from its home screen tile to the result and the review. */
+/** The quiz of the sample book, from its home screen tile to the result and the review. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabHostShadow.class)
 public class QuizTest {

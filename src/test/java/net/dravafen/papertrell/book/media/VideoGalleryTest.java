@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J30: the sample book's films: the list, then the chosen video plays in the player, which closes on back. */
+/** The sample book's films: the list, then the chosen video plays in the player, which closes on back. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoGalleryTest {
 

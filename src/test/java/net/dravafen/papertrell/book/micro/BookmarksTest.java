@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-/** J37: MA06 bookmarks: a page bookmarked through executeInComponent is listed, opens again and can be deleted. */
+/** MA06 bookmarks: a page bookmarked through executeInComponent is listed, opens again and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookmarksTest {

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import net.dravafen.papertrell.components.microapp.MA04CheckButton;
 import org.robolectric.Robolectric;
 
-/** J35: MA04 checklists seeded from the book: a group opens its items; an item checked stays checked. */
+/** MA04 checklists seeded from the book: a group opens its items; an item checked stays checked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChecklistTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: MA09 opens again the page a book's link recorded through executeInComponent. */
+/** MA09 opens again the page a book's link recorded through executeInComponent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContinueReadingTest {

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-/** J33: MA02: the book's form, filled and saved from its page, is listed as a record. */
+/** MA02: the book's form, filled and saved from its page, is listed as a record. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormRecordsTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import net.dravafen.papertrell.components.microapp.MA05;
 import net.dravafen.papertrell.components.microapp.infographic.ImageViewTouch;
 
-/** J36: MA05 infographic: the map draws its numbered hotspots; a description zooms to its hotspot. */
+/** MA05 infographic: the map draws its numbered hotspots; a description zooms to its hotspot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfographicTest {

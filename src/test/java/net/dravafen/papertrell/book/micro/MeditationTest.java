@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import net.dravafen.papertrell.customviews.CircleSeekBar;
 
-/** J43: MA14 meditation timer: a session begins, counts down, pauses and resumes. */
+/** MA14 meditation timer: a session begins, counts down, pauses and resumes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeditationTest {

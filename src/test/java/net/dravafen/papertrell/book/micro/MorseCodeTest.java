@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import net.dravafen.papertrell.components.microapp.morsecode.MorseCode;
 
-/** J38: MA07 Morse code: typed text turns into dots and dashes; the table and its units. */
+/** MA07 Morse code: typed text turns into dots and dashes; the table and its units. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MorseCodeTest {

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J42: MA11 from the book's Photo page: a photo taken through its link is cropped, saved under UserData/MA11, and its path handed back to the page. */
+/** MA11 from the book's Photo page: a photo taken through its link is cropped, saved under UserData/MA11, and its path handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoCropTest {

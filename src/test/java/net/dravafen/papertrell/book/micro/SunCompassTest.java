@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J39: MA08 sun compass: the hemisphere chosen and the clock's time set the needle. */
+/** MA08 sun compass: the hemisphere chosen and the clock's time set the needle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SunCompassTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41: MA10 reminders: an alarm set from the book fires, is set again after the device's boot, and lists. */
+/** MA10 reminders: an alarm set from the book fires, is set again after the device's boot, and lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimersTest {

@@ -24,7 +24,7 @@ import net.dravafen.papertrell.components.microapp.unitconverter.UnitConvertResu
 import net.dravafen.papertrell.components.microapp.unitconverter.UnitConverterTypes;
 import net.dravafen.papertrell.components.microapp.unitconverter.WeightStrategy;
 
-/** J32: MA01 unit converter, opened from the book's home screen. */
+/** MA01 unit converter, opened from the book's home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnitConverterTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 
-/** J24: an HTML page with its bookmark button (FF02), tabs (FF03) and a pager with seek bar (FF04). */
+/** An HTML page with its bookmark button (FF02), tabs (FF03) and a pager with seek bar (FF04). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabHostShadow.class)
 public class ContentPagesTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the EPUB reader FF05 shows the chapters, jumps through its table of contents and keeps bookmarks. */
+/** The EPUB reader FF05 shows the chapters, jumps through its table of contents and keeps bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
 

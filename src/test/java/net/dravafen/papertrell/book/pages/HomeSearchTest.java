@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the book's search phrases, filtered as typed; a phrase opens its one link or the list of its links. */
+/** The book's search phrases, filtered as typed; a phrase opens its one link or the list of its links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the book's menus (MN01, MN04) show their items and open the tapped one; a generated item renders in FF01. */
+/** The book's menus (MN01, MN04) show their items and open the tapped one; a generated item renders in FF01. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest {
 

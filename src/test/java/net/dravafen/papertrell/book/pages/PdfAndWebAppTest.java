@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: FF06 hands its PDF to the viewer; FF07 loads its page in the Cordova host. */
+/** FF06 hands its PDF to the viewer; FF07 loads its page in the Cordova host. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfAndWebAppTest {
 
