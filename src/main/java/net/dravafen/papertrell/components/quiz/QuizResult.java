@@ -183,7 +183,6 @@ public class QuizResult extends Activity
 		// The score is the whole percentage, rounded down, of all questions, so a perfect score
 		// is 100 for any question count. An empty answer list throws ArithmeticException here,
 		// which onCreate catches and logs.
-		int singlescorevalue = totalScoreValue/userSelectedDataList.size();
 		obtainedScore =counter*totalScoreValue/userSelectedDataList.size();
 		Utils.Logd("obtained score" +obtainedScore, "log score");
 		Utils.Logd("size of the list" +QuizConst.quizResultsProperties.size(), "log score");
