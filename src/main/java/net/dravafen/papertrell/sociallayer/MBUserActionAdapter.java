@@ -85,7 +85,6 @@ public class MBUserActionAdapter extends ArrayAdapter<UserActionData> {
             holder = (UserActionHolder) rowView.getTag();
         }
 
-        UserActionData useractionData = arrListData.get(position);
         // The caches grow only by appending. Each one is filled in order up to the requested
         // position, so a jump ahead, such as position 5 shown before 3, also caches rows 3 and 4
         // and every entry stays at its own index. Changing the data also leaves
