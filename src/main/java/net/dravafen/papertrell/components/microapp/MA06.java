@@ -149,11 +149,7 @@ public class MA06 extends Activity implements GlideListener {
 
     // URL-encodes a value in utf-8; a null value stays null.
     private static String urlEncode(String value) {
-        try {
-            return value == null ? null : URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
+        return value == null ? null : TextUtils.utf8Encode(value);
     }
 
     @SuppressLint("NewApi")
