@@ -286,6 +286,7 @@ public class BookShelfRegister extends PapyrusBaseLibraryActivity implements Vie
         tvForgotPassword = (PTextView) findViewById(R.id.tvForgotPassword);
         tvForgotPassword.setText(Html.fromHtml("<u>Forgot Password?"));
         etSignUpEmail = (EditText) findViewById(R.id.etSignUpEmail);
+        ivImage = (ImageView) findViewById(R.id.ivImage);
         etSignUpPassword = (EditText) findViewById(R.id.etSignUpPassword);
         etSignUpCfrmPassword = (EditText) findViewById(R.id.etSignUpCfrmPassword);
         etSignInPassword = (EditText) findViewById(R.id.etSignInPassword);

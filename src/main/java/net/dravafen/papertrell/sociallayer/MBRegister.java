@@ -236,6 +236,7 @@ public class MBRegister extends Activity implements ViewSwitcher.ViewFactory {
 		llSignUpContent = (LinearLayout) findViewById(R.id.llSignUpContent);
 		llSignInContent = (LinearLayout) findViewById(R.id.llSignInContent);
 		etSignUpEmail = (EditText) findViewById(R.id.etSignUpEmail);
+		ivImage = (ImageView) findViewById(R.id.ivImage);
 		etSignUpPassword = (EditText) findViewById(R.id.etSignUpPassword);
 		etSignUpCfrmPassword = (EditText) findViewById(R.id.etSignUpCfrmPassword);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -254,6 +256,18 @@ public class SocialTest {
 		}
 		String settings = texts(next(social));
 		assertTrue(settings, settings.contains("Night Owl") && settings.contains("night.owl@example.com"));
+	}
+
+	/** The book's register screen opened to sign up a Twitter user (login type 3) shows the profile picture's view. */
+	@Test
+	public void aSignUpFromTwitterShowsThePicture() {
+		AppStartTest.start();
+		Bundle extras = new Bundle();
+		extras.putBoolean(MBRegister.SHOW_SIGNUP_SCREEN, true);
+		extras.putInt(MBRegister.SIGN_UP_TYPE_KEY, 3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBRegister.class).putExtra(MBRegister.BUNDLE_EXTRA_KEY, extras);
+		MBRegister register = Robolectric.buildActivity(MBRegister.class, intent).setup().get();
+		assertEquals(View.VISIBLE, register.findViewById(R.id.ivImage).getVisibility());
 	}
 
 	/** A taken e-mail on the book's register screen offers to sign in with it; the right password then signs in. */

@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,6 +109,18 @@ public class SignInTest {
 		assertTrue(next() instanceof BookStoreActivity);
 		assertTrue(MBlurbUtils.isLoggedInWithEmail(store));
 		assertFalse(MBConst.ACCESS_TOKEN.equals("-1"));
+	}
+
+	/** The register screen opened to sign up a Twitter user (login type 3) shows the profile picture's view. */
+	@Test
+	public void aSignUpFromTwitterShowsThePicture() {
+		AppStartTest.start();
+		Bundle extras = new Bundle();
+		extras.putBoolean("showScreen", true);
+		extras.putInt(BookShelfRegister.SIGN_UP_TYPE_KEY, 3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookShelfRegister.class).putExtra("bundleExtras", extras);
+		Activity register = Robolectric.buildActivity(BookShelfRegister.class, intent).setup().get();
+		assertEquals(View.VISIBLE, register.findViewById(R.id.ivImage).getVisibility());
 	}
 
 	@Test
