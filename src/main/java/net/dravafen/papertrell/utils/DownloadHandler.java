@@ -28,7 +28,8 @@ import net.dravafen.papertrell.baselibrary.R;
 public class DownloadHandler extends AsyncTask<Void, Integer, Void> {
     /**
      * Shared by every instance and read through the static getters; an entry is added on each
-     * progress tick and removed after each URL finishes, whether it succeeded or failed.
+     * progress tick and removed after each URL finishes, whether it succeeded or failed, both on
+     * the UI thread.
      */
     private static HashMap<String, Integer> mapProgress = new HashMap<String, Integer>();
     /**
@@ -155,9 +156,6 @@ public class DownloadHandler extends AsyncTask<Void, Integer, Void> {
                 e.printStackTrace();
                 publishProgress(new Integer[] { PROGRESS_FAILED_URL, i });
             }
-            // Removed after every URL, so isFileDownloading is true only between the first
-            // progress tick of a URL and its end.
-            mapProgress.remove(key);
         }
         return null;
     }
@@ -289,6 +287,9 @@ public class DownloadHandler extends AsyncTask<Void, Integer, Void> {
                 }
             }
         } else {
+            // Removed on the UI thread after every URL, behind its progress ticks, so
+            // isFileDownloading is true only between the first progress tick of a URL and its end.
+            mapProgress.remove(key);
             if (progressType == PROGRESS_COMPLETED_URL) {
                 fileDownloadListener.onCompletedUrl(arrDownloadUrls[values[1]]);
             }

@@ -24,6 +24,7 @@ import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.mediagallery.R;
 import net.dravafen.papertrell.components.mediagallery.service.AudioBrowserService;
+import net.dravafen.papertrell.utils.DownloadHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,19 @@ public class AudioDownloadTest {
 		assertEquals(DataSource.toDataSource(track.getPath()), players.get(0).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		browser.disconnect();
+	}
+
+	/** Once the track is down, its download no longer counts as running, though its progress ticks reach the screen after the file is done. */
+	@Test
+	public void aFinishedDownloadIsNoLongerRunning() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+		Activity player = Screens.open("Sounds");
+		row(player, "Keeper's whistle").findViewById(R.id.btnDownloadAudio).performClick();
+		java.lang.reflect.Field download = player.getClass().getDeclaredField("downloadHandler");
+		download.setAccessible(true);
+		((DownloadHandler) download.get(player)).get(); // the file is done; the screen has not yet had its ticks
+		AppStartTest.settle(500);
+		assertFalse(DownloadHandler.isFileDownloading("http://127.0.0.1:47189/media/track3.wav".replace("/", "_")));
 	}
 
 	@Test
