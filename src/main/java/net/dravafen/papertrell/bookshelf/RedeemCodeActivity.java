@@ -288,6 +288,10 @@ public class RedeemCodeActivity extends Activity {
             // closed progress dialog.
             int redeemStatusCode = -1;
 
+            // Leaving the app finishes the screen (see onPause): its dialog goes with its window,
+            // and the result is dropped.
+            if (isFinishing())
+                return;
             progressDialog.dismiss();
             super.onPostExecute(result);
 

@@ -3,6 +3,7 @@ package net.dravafen.papertrell.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** Redeem, support, logout, recent activity: from the store's slide menu, against the stand-in server. */
@@ -150,6 +155,31 @@ public class AccountJobsTest extends ServerTest {
 		tap(store, "Redeem Code");
 		assertEquals("net.dravafen.papertrell.sociallayer.LoginLandingPage",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The redeem screen as a controller, to take it through the steps that leaving it would. */
+	static ActivityController<? extends Activity> redeemScreen() {
+		tap(signedInStore("demo@example.com", "demo1234"), "Redeem Code");
+		AppStartTest.settle(1000);
+		return AppStartTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Leaving the app while a code is checked closes the screen; the answer that comes after is dropped with its dialog. */
+	@Test
+	public void redeemAnswerAfterLeavingTheAppIsDropped() {
+		ActivityController<? extends Activity> screen = redeemScreen();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			((EditText) screen.get().findViewById(R.id.qreditCode)).setText("welcome-night");
+			screen.get().findViewById(R.id.qrBtnSubmit).performClick();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		screen.pause().stop().destroy();
+		held.get(0).run(); // the request ends only now
+		AppStartTest.settle(1000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
