@@ -74,6 +74,7 @@ public class RedeemCodeActivity extends Activity {
     ProgressDialog progressDialog;
     String returncode = "";
     Bundle extras = new Bundle();
+    private boolean scanning = false;
 
     @SuppressLint("NewApi")
     @Override
@@ -234,6 +235,7 @@ public class RedeemCodeActivity extends Activity {
             Intent intent = new Intent(ACTION_SCAN);
             intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
             startActivityForResult(intent, 0);
+            scanning = true;
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(mContext, "Scanner app not found. Please download it from store.", Toast.LENGTH_LONG).show();
         }
@@ -268,6 +270,7 @@ public class RedeemCodeActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
         if (requestCode == 0) {
+            scanning = false;
             if (resultCode == Activity.RESULT_OK) {
                 // The scan result only fills the field; the user still presses Submit.
                 String contents = intent.getStringExtra("SCAN_RESULT");
@@ -444,13 +447,14 @@ public class RedeemCodeActivity extends Activity {
     }
 
     /**
-     * Finishing on pause means returning from the scanner or login recreates the screen; the
-     * scanned result still needs this instance, so scanning relies on pause not ending it first.
+     * Finishing on pause means returning from login recreates the screen; while the scanner is
+     * open the screen stays, so the scanned result reaches this instance.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        finish();
+        if (!scanning)
+            finish();
     }
 
     private static void showAlertDialog(String message, Context mContext) {

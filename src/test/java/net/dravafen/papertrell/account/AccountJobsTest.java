@@ -182,6 +182,19 @@ public class AccountJobsTest extends ServerTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** The scanner covers the screen; its code comes back to the same screen and fills the field. */
+	@Test
+	public void scannedCodeFillsTheField() {
+		ActivityController<? extends Activity> screen = redeemScreen();
+		screen.get().findViewById(R.id.qrTxtView).performClick();
+		Intent scan = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.pause().stop();
+		assertFalse("the screen closed under the scanner", screen.get().isFinishing());
+		shadowOf(screen.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "welcome-night"));
+		screen.restart().resume();
+		assertEquals("welcome-night", ((EditText) screen.get().findViewById(R.id.qreditCode)).getText().toString());
+	}
+
 	@Test
 	public void supportFormIsCheckedThenSentWithTheLogZip() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
