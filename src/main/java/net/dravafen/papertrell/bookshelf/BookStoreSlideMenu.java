@@ -207,12 +207,12 @@ public class BookStoreSlideMenu extends FrameLayout
                                     // openLibrary rather than reused. When it already shows the
                                     // library type, the pane is only closed, so no duplicate
                                     // screen is stacked.
-                                    if (LibraryActivity.activityType == 16711680)
+                                    if (((LibraryActivity) mContext).activityType == 16711680)
                                     {
                                         ((Activity) mContext).finish();
                                         openLibrary();
                                     }
-                                    if (LibraryActivity.activityType == 16711681
+                                    if (((LibraryActivity) mContext).activityType == 16711681
                                             && mSlidingLayout != null)
                                     {
                                         mSlidingLayout.closePane();
@@ -360,12 +360,12 @@ public class BookStoreSlideMenu extends FrameLayout
                             // When offline, All Titles from a LibraryActivity follows the same
                             // rule: finish and relaunch when the type differs, otherwise just
                             // close the pane.
-                            if (LibraryActivity.activityType == 16711681)
+                            if (((LibraryActivity) mContext).activityType == 16711681)
                             {
                                 ((Activity) mContext).finish();
                                 openAllTitlesWithInfiniteScroll();
                             }
-                            if (LibraryActivity.activityType == 16711680
+                            if (((LibraryActivity) mContext).activityType == 16711680
                                     && mSlidingLayout != null)
                             {
                                 mSlidingLayout.closePane();
@@ -985,12 +985,12 @@ public class BookStoreSlideMenu extends FrameLayout
                 .getCanonicalName()
                 .equalsIgnoreCase(LibraryActivity.class.getCanonicalName()))
         {
-            if (LibraryActivity.activityType == 16711680)
+            if (((LibraryActivity) mContext).activityType == 16711680)
             {
                 ((Activity) mContext).finish();
                 openLibrary();
             }
-            if (LibraryActivity.activityType == 16711681
+            if (((LibraryActivity) mContext).activityType == 16711681
                     && mSlidingLayout != null)
             {
                 mSlidingLayout.closePane();

@@ -71,7 +71,7 @@ import net.dravafen.papertrell.utils.Utils;
 
 public class LibraryActivity
         extends PapyrusBaseLibraryActivity {
-    public static int activityType;
+    public int activityType;
     public static final int ACTIVITY_TYPE_LIBRARY = 0x00ff0001;
     public static final int ACTIVITY_TYPE_ALL_TITLES = 0x00ff0000;
     public static final String FROM_REDEEM = "FROM_REDEEM";
@@ -351,8 +351,7 @@ public class LibraryActivity
 
     private void init() {
         UNZIP_LOCATION = PapyrusConst.PAPYRUS_BASE_DIRECTORY + File.separator;
-        // activityType is static, so it is shared by every instance and may be overwritten by the
-        // bundle branch below.
+        // activityType may be overwritten by the bundle branch below.
         activityType = getIntent().getIntExtra(ACTIVITY_TYPE, ACTIVITY_TYPE_LIBRARY);
 
         fromRedeem = getIntent().getBooleanExtra(FROM_REDEEM, false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,18 @@ public class StoreScreensTest extends StoreTestBase {
 		assertFalse(shown, shown.contains("Star Chart"));
 		assertTrue("the search field is gone after the search", field.isShown());
 		assertTrue(search.getSharedPreferences("Search_History", 0).getAll().toString().contains("night"));
+	}
+
+	/** A library opened over an all-titles list and closed again leaves the list in its mode: its menu's Library opens the library. */
+	@Test
+	public void allTitlesListKeepsItsModeAfterALibraryOverIt() throws Exception {
+		Activity store = AppStartTest.start();
+		Intent all = new Intent(store, LibraryActivity.class).putExtra("activityType", LibraryActivity.ACTIVITY_TYPE_ALL_TITLES);
+		Activity list = AppStartTest.launch(all).get();
+		AppStartTest.launch(new Intent(store, LibraryActivity.class).putExtra("activityType", LibraryActivity.ACTIVITY_TYPE_LIBRARY)).get().finish();
+		Activity library = menu(list, "Library");
+		assertTrue(list.isFinishing());
+		assertEquals(LibraryActivity.class, library.getClass());
 	}
 
 	/** A downloaded title is in the Library's Downloaded tab; the other titles are not. */
