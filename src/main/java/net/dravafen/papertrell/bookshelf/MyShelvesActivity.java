@@ -1264,7 +1264,8 @@ public class MyShelvesActivity extends PapyrusBaseLibraryActivity  {
             // Only with exactly two shelves, while the default shelf is active, is the other shelf
             // selected automatically: active position 0 picks 1, anything else picks 0.
             if (arrMyShelves.size() == 2) {
-                getIntent().getExtras().remove("FROM_LOGIN");
+                getIntent().removeExtra("FROM_LOGIN");
+                from_login = false;
                 if (BookShelfTheme.DEFAULT_BOOKSHELF_ID.equals(PapyrusConst.BOOK_SHELF_ID)) {
                     int mActivePosition = mListItemAdapter
                             .getPosition(arrSelectedShelfData);
