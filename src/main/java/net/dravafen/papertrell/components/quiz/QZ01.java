@@ -392,7 +392,7 @@ public class QZ01 extends PapyrusBaseLibraryActivity{
 				QuizConst.quizQuestions = quizQuestions;
 				String json = XML.toJSONObject(TextUtils.getStringData(FileUtils.getSDCardPathOf(xmlUrl))).toString();
 				// maxQuestions is capped by the number parsed: a limit of 10 with 6 questions
-				// gives 6. A MaxQuestions of 0, which is also the default, gives 0.
+				// gives 6, and a missing MaxQuestions gives all of them.
 				int maxQuestions = Math.min(quizProperties.maxQuestions, QuizConst.quizQuestions.size());
 				// The JSON copy is stored before the shuffle, so it still has every question in
 				// file order until updateJsonQuestion prunes it.
@@ -595,7 +595,7 @@ public class QZ01 extends PapyrusBaseLibraryActivity{
 			quizProperties.footerBackground = propertymaplist.get(0).get("FooterBackground");
 			quizProperties.quizOrder = propertymaplist.get(0).get("QuizOrder");
 
-			int maximumQuestion = TextUtils.parseStringToInt(propertymaplist.get(0).get("MaxQuestions"), 0);
+			int maximumQuestion = TextUtils.parseStringToInt(propertymaplist.get(0).get("MaxQuestions"), Integer.MAX_VALUE);
 			quizProperties.maxQuestions = maximumQuestion;
 			boolean showCorrectAnswer = TextUtils.parseStringToBoolean(propertymaplist.get(0).get("ShowCorrectAnswer"));
 			boolean showDescription = TextUtils.parseStringToBoolean(propertymaplist.get(0).get("ShowDescription"));

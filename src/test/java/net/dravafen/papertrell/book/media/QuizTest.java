@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.quiz.FillInBlanks;
 import net.dravafen.papertrell.components.quiz.R;
 import net.dravafen.papertrell.components.quiz.QZ01;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import javax.xml.xpath.XPathConstants;
 
 /** The quiz of the sample book, from its home screen tile to the result and the review. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,19 @@ public class QuizTest {
 		AppStartTest.settle(500);
 		assertTrue(Screens.texts(score), Screens.texts(score).contains("3 out of 3"));
 		assertEquals(100.0, QZ01.jsonCurrentQuizData.getJSONObject("Quiz").getDouble("totalScore"), 0.01);
+	}
+
+	/** A quiz whose properties set no MaxQuestions asks, and keeps for its result, every question of the topic. */
+	@Test
+	public void withoutMaxQuestionsAllAreAsked() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+		Activity home = AppStartTest.start();
+		((org.dom4j.Node) PapyrusConst.APP_XML_PARSER.parse("//component[@instanceId='qz01']//property[@name='MaxQuestions']", XPathConstants.NODE)).detach();
+		Screens.click(home, "Quiz");
+		Screens.click(Screens.next(), "The Light");
+		Activity quiz = Screens.next();
+		assertTrue(Screens.texts(quiz), Screens.texts(quiz).contains("1/3"));
+		assertEquals(3, QZ01.jsonCurrentQuizData.getJSONObject("Quiz").getJSONArray("Question").length());
 	}
 
 	/** A topic's XML: numbered questions in order, their types, and every option marked right (two make a multiple choice). */
