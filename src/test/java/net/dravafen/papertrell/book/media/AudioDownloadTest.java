@@ -93,13 +93,13 @@ public class AudioDownloadTest {
 		assertEquals(Arrays.asList("The Lighthouse Keeper"), seen);
 		browser.subscribe("The Lighthouse Keeper", list);
 		AppStartTest.settle(500);
-		assertEquals(Arrays.asList("The Lighthouse Keeper", "track3.wav"), seen);
+		assertEquals(Arrays.asList("The Lighthouse Keeper", "The Lighthouse Keeper/track3.wav"), seen);
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		// the client's play reaches the service's session callback (Robolectric's MediaController reaches no session)
 		java.lang.reflect.Field session = AudioBrowserService.class.getDeclaredField("mCallback");
 		session.setAccessible(true);
-		((MediaSessionCompat.Callback) session.get(service)).onPlayFromMediaId("track3.wav", null);
+		((MediaSessionCompat.Callback) session.get(service)).onPlayFromMediaId("The Lighthouse Keeper/track3.wav", null);
 		assertEquals(DataSource.toDataSource(track.getPath()), players.get(0).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		browser.disconnect();
@@ -116,6 +116,37 @@ public class AudioDownloadTest {
 		((DownloadHandler) download.get(player)).get(); // the file is done; the screen has not yet had its ticks
 		AppStartTest.settle(500);
 		assertFalse(DownloadHandler.isFileDownloading("http://127.0.0.1:47189/media/track3.wav".replace("/", "_")));
+	}
+
+	/** Two titles each hold a chapter of the same file name: the browser lists each title's own chapter, which plays its own file. */
+	@Test
+	public void sameChapterNameInTwoTitlesPlaysEach() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+		AppStartTest.start();
+		File[] chapters = new File[2];
+		for (int i = 0; i < 2; i++) {
+			chapters[i] = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/Media/" + (i == 0 ? "Tides" : "Winds") + "/part1.wav");
+			chapters[i].getParentFile().mkdirs();
+			Files.copy(new File("stubs/server/data/media/track3.wav").toPath(), chapters[i].toPath());
+			ShadowMediaMetadataRetriever.addMetadata(chapters[i].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapters[i].getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		}
+		AudioBrowserService service = Robolectric.buildService(AudioBrowserService.class).create().get();
+		java.lang.reflect.Field field = AudioBrowserService.class.getDeclaredField("musicLibrary");
+		field.setAccessible(true);
+		Object library = field.get(service);
+		java.lang.reflect.Method items = library.getClass().getDeclaredMethod("getMediaItems", String.class);
+		items.setAccessible(true);
+		field = AudioBrowserService.class.getDeclaredField("mCallback");
+		field.setAccessible(true);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		for (File chapter : chapters) {
+			List<?> listed = (List<?>) items.invoke(library, chapter.getParentFile().getName());
+			assertEquals(chapter.getPath(), 1, listed.size());
+			((MediaSessionCompat.Callback) field.get(service)).onPlayFromMediaId(((MediaBrowserCompat.MediaItem) listed.get(0)).getMediaId(), null);
+			assertEquals(DataSource.toDataSource(chapter.getPath()), players.get(players.size() - 1).getDataSource());
+		}
 	}
 
 	@Test

@@ -21,8 +21,7 @@ import net.dravafen.papertrell.baselibrary.PapyrusConst;
 class MusicLibrary {
 
     /**
-     * Static and keyed by file name, so chapters are ordered by name, and files with the same name
-     * in different titles overwrite one another.
+     * Static and keyed by title and file name, so chapters are ordered by title, then by name.
      */
     private static final TreeMap<String, MediaMetadataCompat> music = new TreeMap<>();
 
@@ -165,9 +164,9 @@ class MusicLibrary {
                             for (File chapterAudioFile : titleNameDir.listFiles()) {
                                 if (chapterAudioFile.isFile()) {
                                     String chapter = chapterAudioFile.getName();
-                                    // The chapter file name serves as media id, artist and the key
-                                    // in both static maps.
-                                    createMediaMetadata(chapter, titleName, chapter, "", "", 0, 0, 0, "", false, Uri.parse(chapterAudioFile.getPath()));
+                                    // The title and chapter file name make the media id and the key
+                                    // in both static maps; the file name alone is the artist.
+                                    createMediaMetadata(titleName + "/" + chapter, titleName, chapter, "", "", 0, 0, 0, "", false, Uri.parse(chapterAudioFile.getPath()));
                                 }
                             }
                         }
