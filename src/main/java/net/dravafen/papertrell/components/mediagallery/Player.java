@@ -444,6 +444,7 @@ public class Player extends Activity implements MediaPlayer.OnCompletionListener
 	        
 		} catch (IOException e) {
 			Utils.Loge("ABCD", "Could not open file " + audioFile + " for playback.", e);
+			finish();
 		}
 	}
 

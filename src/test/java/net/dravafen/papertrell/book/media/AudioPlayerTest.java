@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.components.mediagallery.MG03;
 import net.dravafen.papertrell.components.mediagallery.MGSettingsActivity;
+import net.dravafen.papertrell.components.mediagallery.Player;
 import net.dravafen.papertrell.components.mediagallery.service.SongService;
 import net.dravafen.papertrell.components.mediagallery.util.PlayerConstants;
 import net.dravafen.papertrell.customviews.PlayPauseView;
@@ -89,5 +91,15 @@ public class AudioPlayerTest {
 		Screens.runServices();
 		assertFalse(SongService.isPlaying());
 		assertFalse(PlayerConstants.SERVICE_RUNNING);
+	}
+
+	/** The player screen given a track file that won't open closes, rather than stay on a player with nothing loaded. */
+	@Test
+	public void trackThatWontOpenClosesThePlayer() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+		AppStartTest.start();
+		Activity player = AppStartTest.launch(new Intent(RuntimeEnvironment.getApplication(), Player.class)
+				.putExtra("url", "audio/missing.wav").putExtra("trackName", "Missing").putExtra("thumbnail", "images/bg.png")).get();
+		assertTrue(player.isFinishing());
 	}
 }
