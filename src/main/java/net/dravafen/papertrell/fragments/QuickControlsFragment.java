@@ -47,18 +47,21 @@ public class QuickControlsFragment extends Fragment {
 	}
 
 	/**
-	 * This argument is not saved in the arguments bundle, so an instance that the framework
-	 * recreates through the empty constructor has an empty fromSection, and the chapters link then
-	 * does nothing.
+	 * This argument is also saved in the arguments bundle, so an instance that the framework
+	 * recreates through the empty constructor reads it back in onCreate.
 	 */
 	public QuickControlsFragment(String fromSection) {
 		this.fromSection = fromSection;
+		Bundle args = new Bundle();
+		args.putString("fromSection", fromSection);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (getArguments() != null)
+			fromSection = getArguments().getString("fromSection", "");
 	}
 
 	@Override

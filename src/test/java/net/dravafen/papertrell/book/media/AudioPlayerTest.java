@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 
 import net.dravafen.papertrell.AppStartTest;
@@ -18,13 +20,16 @@ import net.dravafen.papertrell.components.mediagallery.Player;
 import net.dravafen.papertrell.components.mediagallery.service.SongService;
 import net.dravafen.papertrell.components.mediagallery.util.PlayerConstants;
 import net.dravafen.papertrell.customviews.PlayPauseView;
+import net.dravafen.papertrell.fragments.QuickControlsFragment;
 import net.dravafen.papertrell.customviews.horizontalwheelview.HorizontalWheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,5 +106,17 @@ public class AudioPlayerTest {
 		Activity player = AppStartTest.launch(new Intent(RuntimeEnvironment.getApplication(), Player.class)
 				.putExtra("url", "audio/missing.wav").putExtra("trackName", "Missing").putExtra("thumbnail", "images/bg.png")).get();
 		assertTrue(player.isFinishing());
+	}
+
+	/** The quick controls of a track's detail, recreated after a rotation, still open the chapter list. */
+	@Test
+	public void recreatedQuickControlsStillOpenTheChapters() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuickControlsFragment("Detail"), "controls").commitNow();
+		host.recreate();
+		Fragment controls = host.get().getSupportFragmentManager().findFragmentByTag("controls");
+		controls.getView().findViewById(net.dravafen.papertrell.components.mediagallery.R.id.chapters).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MG03.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 }
