@@ -12,6 +12,7 @@ import android.view.View;
 
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.ExitAlertDIalog;
+import net.dravafen.papertrell.components.homescreen.info.HS01_Info;
 import net.dravafen.papertrell.shelfb1221a847a3a4a9aaa06c01b6ebede8b.PapyrusLogin;
 import net.dravafen.papertrell.utils.DataProcessor;
 
@@ -107,5 +108,14 @@ public class BookHomeTest {
 	public void propertyTextValueIsReadWhole() throws Exception {
 		assertEquals("Tides & Lights", DataProcessor.parsePropertiesFromNode(DocumentHelper.parseText(
 				"<properties><property name=\"Caption\">Tides &amp; Lights</property></properties>").getRootElement()).get(0).get("Caption"));
+	}
+
+	/** The book's info screen opens on the app.xml node that its xpath names. */
+	@Test
+	public void infoScreenOpensOnItsNode() {
+		AppStartTest.start();
+		Activity info = AppStartTest.launch(new Intent(RuntimeEnvironment.getApplication(), HS01_Info.class)
+				.putExtra("xpath", "/app/components/component[@instanceId='hs01']")).get();
+		assertTrue(info.findViewById(net.dravafen.papertrell.components.homescreen.R.id.wvInfoContent).isShown());
 	}
 }

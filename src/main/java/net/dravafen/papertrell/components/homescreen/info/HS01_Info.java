@@ -28,7 +28,7 @@ import net.dravafen.papertrell.utils.FileUtils;
 import net.dravafen.papertrell.utils.OnTouchAnimator;
 import net.dravafen.papertrell.utils.Utils;
 
-import org.w3c.dom.Node;
+import org.dom4j.Node;
 
 public class HS01_Info extends PapyrusBaseLibraryActivity {
 
