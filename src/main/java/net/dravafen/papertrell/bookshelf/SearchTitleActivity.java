@@ -155,8 +155,9 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
             setContentView(R.layout.search_title_activity);
             pref = getSharedPreferences("Search_History", 0); // 0 - for private
             editor = pref.edit();
-            // Restores the history saved by storeHistory. For "b,a," split gives ["b","a"].
-            // lastFiveHistory holds at most the first five, which are the newest.
+            // Restores the history saved by storeHistory. For "b,a," split gives ["b","a"]; a line
+            // break in an entry is a comma of the query. lastFiveHistory holds at most the first
+            // five, which are the newest.
             if (pref.contains(BookShelfTheme.CURRENT_CATEGORY)) {
 
                 String HistoryList = pref.getString(BookShelfTheme.CURRENT_CATEGORY, "");
@@ -165,6 +166,7 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
                 if (arrayList.size() > 0)
                     arrayList.clear();
                 for (int i = 0; i < items.length; i++) {
+                    items[i] = items[i].replace("\n", ",");
                     arrayList.add(items[i]);
                     if (lastFiveHistory.size() < 5) {
                         lastFiveHistory.add(items[i]);
@@ -901,9 +903,10 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
         if (arrayList.size() > 0) {
             StringBuilder x = new StringBuilder();
             for (int i = 0; i < arrayList.size(); i++) {
-                // Each entry gets a trailing comma, and onCreate splits on commas. A query that
-                // itself contains a comma comes back as separate entries.
-                x.append(arrayList.get(i)).append(",");
+                // Each entry gets a trailing comma, and onCreate splits on commas. A comma of the
+                // query itself is written as a line break, which the single-line search field
+                // cannot hold, so the query comes back whole.
+                x.append(arrayList.get(i).replace(",", "\n")).append(",");
             }
             // History is kept per value of BookShelfTheme.CURRENT_CATEGORY, so each category has
             // its own list.

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 /** The store's other screens, reached from the store home as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,18 @@ public class StoreScreensTest extends StoreTestBase {
 		Activity library = menu(list, "Library");
 		assertTrue(list.isFinishing());
 		assertEquals(LibraryActivity.class, library.getClass());
+	}
+
+	/** A query with a comma comes back from the saved history as one entry. */
+	@Test
+	public void historyKeepsQueryWithComma() throws Exception {
+		Activity store = AppStartTest.start();
+		store.findViewById(R.id.bssStoreSearchButton).performClick();
+		TextView field = (TextView) follow().findViewById(R.id.etSearchText);
+		field.setText("night, trains");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		store.findViewById(R.id.bssStoreSearchButton).performClick();
+		assertEquals(Arrays.asList("night, trains"), ((SearchTitleActivity) follow()).arrayList);
 	}
 
 	/** A downloaded title is in the Library's Downloaded tab; the other titles are not. */
