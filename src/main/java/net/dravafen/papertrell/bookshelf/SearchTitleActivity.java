@@ -659,11 +659,14 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
                     // Holds the size of the latest page only. onLoadMore reads it to decide
                     // whether another page may exist.
                     arrSearchTitlesCount = newArrTitles.size();
-                    // Page 1 starts a new list. Later pages are appended.
+                    // Page 1 starts a new list. Later pages are appended to a copy, since the
+                    // adapter reads the shown list on the UI thread until bindBooksToList hands
+                    // it the new one.
                     if (pageNo == 1) {
                         arrAllTitles = new ArrayList<TitleObject>();
                         arrAllTitles.addAll(newArrTitles);
                     } else {
+                        arrAllTitles = new ArrayList<TitleObject>(arrAllTitles);
                         arrAllTitles.addAll(newArrTitles);
                     }
                 } else {
@@ -1026,6 +1029,8 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
                 arrAllTitles = new ArrayList<>(getTitleObjects(listBooks,
                         sampleExistMap));
             } else {
+                // Appended to a copy: the adapter still shows the old list on the UI thread.
+                arrAllTitles = new ArrayList<>(arrAllTitles);
                 arrAllTitles.addAll(getTitleObjects(listBooks,
                         sampleExistMap));
             }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 
 import org.junit.Test;
@@ -18,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 /** The store's other screens, reached from the store home as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,40 @@ public class StoreScreensTest extends StoreTestBase {
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		store.findViewById(R.id.bssStoreSearchButton).performClick();
 		assertEquals(Arrays.asList("night, trains"), ((SearchTitleActivity) follow()).arrayList);
+	}
+
+	/** On an online shelf, scrolling to the end of the results appends the next page; the list the adapter shows is not changed off the UI thread. */
+	@Test
+	public void searchLoadsNextPageOnUiThread() throws Exception {
+		StringBuilder more = new StringBuilder();
+		for (int i = 10; i < 32; i++)
+			more.append("<Title id=\"81190" + i + "\" name=\"Night Walk " + i + "\" author=\"Eli Moss\" type=\"1\" price=\"0.00\" category=\"10\">A walk.</Title>");
+		File xml = new File(data, "store.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace("<Titles>", "<Titles>" + more).getBytes("UTF-8"));
+		editStore("</Settings>", "<property name=\"EnabledShelfOnline\" value=\"true\"/></Settings>");
+		Activity store = AppStartTest.start();
+		store.findViewById(R.id.bssStoreSearchButton).performClick();
+		SearchTitleActivity search = (SearchTitleActivity) follow();
+		TextView field = (TextView) search.findViewById(R.id.etSearchText);
+		field.setText("night");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppStartTest.settle(4000);
+		final List<String> changedOff = new ArrayList<>();
+		ArrayList<TitleObject> shown = new ArrayList<TitleObject>(search.arrAllTitles) {
+			@Override
+			public boolean addAll(Collection<? extends TitleObject> c) {
+				if (!Looper.getMainLooper().isCurrentThread()) changedOff.add(Thread.currentThread().getName());
+				return super.addAll(c);
+			}
+		};
+		search.arrAllTitles = shown;
+		search.adapter.setArrTitles(shown);
+		RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+		texts(search);
+		list.scrollBy(0, 100000);
+		AppStartTest.settle(4000);
+		assertEquals(23, list.getAdapter().getItemCount());
+		assertEquals(new ArrayList<String>(), changedOff);
 	}
 
 	/** A downloaded title is in the Library's Downloaded tab; the other titles are not. */
