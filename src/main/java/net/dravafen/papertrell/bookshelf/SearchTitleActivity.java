@@ -670,11 +670,17 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
                         arrAllTitles.addAll(newArrTitles);
                     }
                 } else {
-                    // A null parse result clears paging state through clearList. Any network or
+                    // A null parse result clears paging state through clearList, run on the UI
+                    // thread ahead of onPostExecute since it notifies the adapter. Any network or
                     // parse exception is swallowed, which leaves the current list as it was.
                     isTitleAvailable = true;
                     titles_exisits = false;
-                    clearList();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearList();
+                        }
+                    });
                 }
 
             }

@@ -15,13 +15,17 @@ import android.widget.TextView;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.papertrellbookshelf.R;
+import net.dravafen.papertrell.sociallayer.MBConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,14 +105,7 @@ public class StoreScreensTest extends StoreTestBase {
 			more.append("<Title id=\"81190" + i + "\" name=\"Night Walk " + i + "\" author=\"Eli Moss\" type=\"1\" price=\"0.00\" category=\"10\">A walk.</Title>");
 		File xml = new File(data, "store.xml");
 		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace("<Titles>", "<Titles>" + more).getBytes("UTF-8"));
-		editStore("</Settings>", "<property name=\"EnabledShelfOnline\" value=\"true\"/></Settings>");
-		Activity store = AppStartTest.start();
-		store.findViewById(R.id.bssStoreSearchButton).performClick();
-		SearchTitleActivity search = (SearchTitleActivity) follow();
-		TextView field = (TextView) search.findViewById(R.id.etSearchText);
-		field.setText("night");
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		AppStartTest.settle(4000);
+		SearchTitleActivity search = onlineSearch("night");
 		final List<String> changedOff = new ArrayList<>();
 		ArrayList<TitleObject> shown = new ArrayList<TitleObject>(search.arrAllTitles) {
 			@Override
@@ -125,6 +122,53 @@ public class StoreScreensTest extends StoreTestBase {
 		AppStartTest.settle(4000);
 		assertEquals(23, list.getAdapter().getItemCount());
 		assertEquals(new ArrayList<String>(), changedOff);
+	}
+
+	/** On an online shelf, a search answered without titles (an error result) resets the shown list on the UI thread. */
+	@Test
+	public void searchAnswerWithoutTitlesNotifiesOnUiThread() throws Exception {
+		SearchTitleActivity search = onlineSearch("night");
+		final List<String> notifiedOff = new ArrayList<>();
+		search.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				if (!Looper.getMainLooper().isCurrentThread()) notifiedOff.add(Thread.currentThread().getName());
+			}
+		});
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] b = "<Result><Status>0</Status><Message>Session expired</Message></Result>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		failing.start();
+		String base = MBConst.MBLURB_WEBSERVICE_URL;
+		MBConst.MBLURB_WEBSERVICE_URL = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+		try {
+			enter(search, "trains");
+		} finally {
+			MBConst.MBLURB_WEBSERVICE_URL = base;
+			failing.stop(0);
+		}
+		assertEquals(new ArrayList<String>(), notifiedOff);
+	}
+
+	/** Turns the shelf online (search pages come from the server), opens the search from the store home and runs the query. */
+	private SearchTitleActivity onlineSearch(String query) throws Exception {
+		editStore("</Settings>", "<property name=\"EnabledShelfOnline\" value=\"true\"/></Settings>");
+		Activity store = AppStartTest.start();
+		store.findViewById(R.id.bssStoreSearchButton).performClick();
+		SearchTitleActivity search = (SearchTitleActivity) follow();
+		enter(search, query);
+		return search;
+	}
+
+	private static void enter(SearchTitleActivity search, String query) {
+		TextView field = (TextView) search.findViewById(R.id.etSearchText);
+		field.setText(query);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppStartTest.settle(4000);
 	}
 
 	/** A downloaded title is in the Library's Downloaded tab; the other titles are not. */
