@@ -29,14 +29,16 @@ import net.dravafen.papertrell.utils.Utils;
 
 /**
  * RecyclerView adapter for search results. Constructing it marks the adapter active, starts a 500
- * ms progress timer and attaches a load-more scroll listener to the given RecyclerView.
+ * ms progress timer and attaches a load-more scroll listener to the given RecyclerView; onDestroy
+ * stops the timer.
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.LibraryViewHolder> {
     public static boolean isActive = false;
     final int totalCount;
     /**
      * Shared across instances and keyed by title ID; each bind replaces the entry, so the progress
-     * timer and onResume only reach the most recently built BookView for a title.
+     * timer and onResume only reach the most recently built BookView for a title. onDestroy
+     * empties it.
      */
     public static HashMap<String, BookView> mapBookViews = new HashMap<String, BookView>();
 
@@ -50,10 +52,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.LibraryVie
 
     private LayoutInflater inflator;
     /**
-     * Static so the static handler can reach an activity; it is overwritten by each new adapter
-     * and holds a reference to that activity after it goes away.
+     * The activity whose UI thread the handler posts to.
      */
-    private static PapyrusBaseLibraryActivity baseLibrary;
+    private PapyrusBaseLibraryActivity baseLibrary;
 
     private ArrayList<TitleObject> arrTitles;
 
@@ -64,7 +65,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.LibraryVie
      * BookView of each downloading title. Titles with no progress entry or no built view are
      * skipped.
      */
-    private static Handler updateHandler = new Handler() {
+    private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The handler's thread depends on the looper it was created on, so the work is posted
@@ -232,6 +233,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.LibraryVie
             timerProgress.purge();
             timerProgress = null;
         }
+    }
+
+    /**
+     * Stops the progress timer and lets go of the built BookViews, so neither keeps the activity
+     * once this adapter is replaced or the activity is destroyed.
+     */
+    public void onDestroy() {
+        stopProgressTimer();
+        mapBookViews.clear();
     }
 
     /**

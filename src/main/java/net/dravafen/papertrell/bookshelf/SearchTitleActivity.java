@@ -742,14 +742,17 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
     }
 
     /**
-     * The first bind of a search creates the adapter with the total count parsed from
-     * searchTitlesCount. Later binds only swap in the list that has grown.
+     * The first bind of a search destroys the previous adapter and creates a new one with the
+     * total count parsed from searchTitlesCount. Later binds only swap in the list that has grown.
      */
     private void bindBooksToList() {
         tvSearchCategory.setVisibility(View.VISIBLE);
         if (first) {
             if (searchTitlesCount == null) {
                 searchTitlesCount = "0";
+            }
+            if (adapter != null) {
+                adapter.onDestroy();
             }
             // Integer.parseInt throws if the server count is not numeric.
             adapter = new SearchAdapter(mContext, arrAllTitles, Integer.parseInt(searchTitlesCount), recyclerView);
@@ -929,6 +932,9 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
         super.onDestroy();
         // Keeps the delayed drop-down runnable from touching views after destruction.
         isActivityFinishing = true;
+        if (adapter != null) {
+            adapter.onDestroy();
+        }
         storeHistory();
         PapyrusConst.IS_SEARCH_ACTIVITY = false;
         finish();

@@ -3,6 +3,7 @@ package net.dravafen.papertrell.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import net.dravafen.papertrell.sociallayer.MBConst;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 
 /** The store's other screens, reached from the store home as a user would. */
@@ -152,6 +156,19 @@ public class StoreScreensTest extends StoreTestBase {
 			failing.stop(0);
 		}
 		assertEquals(new ArrayList<String>(), notifiedOff);
+	}
+
+	/** Closing the search lets go of the result rows it built. */
+	@Test
+	public void closedSearchKeepsNoRows() throws Exception {
+		AppStartTest.start().findViewById(R.id.bssStoreSearchButton).performClick();
+		AppStartTest.settle(3000);
+		ActivityController<? extends Activity> search = AppStartTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		enter((SearchTitleActivity) search.get(), "night");
+		texts(search.get());
+		assertFalse(SearchAdapter.mapBookViews.isEmpty());
+		search.pause().stop().destroy();
+		assertEquals(new HashMap<String, BookView>(), SearchAdapter.mapBookViews);
 	}
 
 	/** Turns the shelf online (search pages come from the server), opens the search from the store home and runs the query. */
