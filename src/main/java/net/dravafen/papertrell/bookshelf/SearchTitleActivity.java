@@ -431,7 +431,9 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
                         rlSearchLayout.setVisibility(View.GONE);
                         arrAllTitles.clear();
                         tvSearchCategory.setText("");
-                        notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                     // Enter is reported as not handled, so the text field still gets the key after
@@ -478,7 +480,9 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
             rlSearchLayout.setVisibility(View.GONE);
             arrAllTitles.clear();
             tvSearchCategory.setText("");
-            notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

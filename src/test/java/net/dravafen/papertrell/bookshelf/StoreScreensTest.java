@@ -158,6 +158,18 @@ public class StoreScreensTest extends StoreTestBase {
 		assertEquals(new ArrayList<String>(), notifiedOff);
 	}
 
+	/** Enter on the emptied field after a search clears the shown results, and the list still scrolls. */
+	@Test
+	public void emptiedSearchClearsResults() throws Exception {
+		AppStartTest.start().findViewById(R.id.bssStoreSearchButton).performClick();
+		SearchTitleActivity search = (SearchTitleActivity) follow();
+		enter(search, "e");
+		enter(search, "");
+		RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+		list.scrollBy(0, 300);
+		assertEquals(0, list.getChildCount());
+	}
+
 	/** Closing the search lets go of the result rows it built. */
 	@Test
 	public void closedSearchKeepsNoRows() throws Exception {
