@@ -411,7 +411,7 @@ public class SearchTitleActivity extends PapyrusBaseLibraryActivity implements C
                             tvSearchCategory.setText("");
                             if (adapter != null) {
                                 adapter.setArrTitles(arrAllTitles);
-                                adapter.notifyItemInserted(arrAllTitles.size());
+                                adapter.notifyDataSetChanged();
                                 adapter.setLoaded();
                             }
                             first = true;
