@@ -1189,8 +1189,8 @@ public class MyShelvesActivity extends PapyrusBaseLibraryActivity  {
     }
 
     /**
-     * Reads the new token and secret from a TokenResult response; a response without those nodes
-     * throws here, inside the caller's background task.
+     * Reads the new token and secret from a TokenResult response; a node the response lacks
+     * leaves its value null.
      */
     private void parserAccessTokenXml(InputStream in) {
         XMLParser parser = new XMLParser(in);
@@ -1198,11 +1198,11 @@ public class MyShelvesActivity extends PapyrusBaseLibraryActivity  {
             Utils.Logv("ABCD", "parser is null ---> ");
         } else {
             Node status = (Node) parser.parse("./TokenResult/Token", XPathConstants.NODE);
-            token = status.getText();
+            token = status != null ? status.getText() : null;
             Utils.Logv("ABCD", "status ---> token received");
 
             Node statusCode = (Node) parser.parse("./TokenResult/Secret", XPathConstants.NODE);
-            secret_token = statusCode.getText();
+            secret_token = statusCode != null ? statusCode.getText() : null;
             Utils.Logv("ABCD", "statusCode ---> secret received");
         }
     }

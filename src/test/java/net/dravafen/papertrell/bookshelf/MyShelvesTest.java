@@ -16,6 +16,7 @@ import android.widget.TextView;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.login.Steps;
+import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.utils.CustomWebClient;
 import net.dravafen.papertrell.utils.SharedPref;
 
@@ -26,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /** My Shelves lists the signed-in user's shelves; picking one switches the store to its titles. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,44 @@ public class MyShelvesTest extends StoreTestBase {
 		assertTrue(shown, shown.contains("The Lighthouse Keeper"));
 		assertFalse(shown, shown.contains("Down the Long River"));
 		assertEquals(Color.parseColor("#E35656"), BookShelfTheme.BOOKSHELF_THEME_COLOUR);
+	}
+
+	/** From the store, switches to the River Press shelf while the server gives the token request this answer after the delay; returns the app's crashes. */
+	private static List<Throwable> switchWithTokenAnswer(Activity store, String answer, long delay) throws Exception {
+		Activity shelves = menu(store, "My Shelf");
+		click(shelves, "River Press Shelf");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		HttpServer tokens = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tokens.createContext("/", ex -> {
+			try { Thread.sleep(delay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+			byte[] b = answer.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		tokens.start();
+		String base = MBConst.MBLURB_WEBSERVICE_URL;
+		MBConst.MBLURB_WEBSERVICE_URL = "http://127.0.0.1:" + tokens.getAddress().getPort() + "/";
+		try {
+			Steps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+			AppStartTest.waitFor("the shelf switch", shelves::isFinishing);
+		} finally {
+			MBConst.MBLURB_WEBSERVICE_URL = base;
+			tokens.stop(0);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		return crashes;
+	}
+
+	/** A token answer without a token (the server's error) keeps the token the app had, and the switch goes on. */
+	@Test
+	public void tokenErrorKeepsTheTokenAndSwitches() throws Exception {
+		Activity store = signIn(AppStartTest.start());
+		String token = MBConst.ACCESS_TOKEN;
+		assertEquals(new ArrayList<Throwable>(), switchWithTokenAnswer(store, "<Result><Status>0</Status><Message>Session expired</Message></Result>", 0));
+		assertEquals(token, MBConst.ACCESS_TOKEN);
 	}
 
 	/** A link to another shelf's title switches to that shelf without asking, then opens the title there. */
