@@ -625,10 +625,15 @@ public class MyShelvesActivity extends PapyrusBaseLibraryActivity  {
                 // downloadAssetsForShelf also clears it whenever a new download starts.
                 downloadComplete = false;
                 mSlidingLayout.closePane();
-                if (Utils.doExecuteOnExecutor()) {
-                    new GetAcessToken().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currSelectedShelfId);
-                } else {
-                    new GetAcessToken().execute(currSelectedShelfId);
+                // Waits for the new token, so it is stored before the store restarts.
+                try {
+                    if (Utils.doExecuteOnExecutor()) {
+                        new GetAcessToken().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currSelectedShelfId).get();
+                    } else {
+                        new GetAcessToken().execute(currSelectedShelfId).get();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 runOnUiThread(new Runnable() {
                     @Override

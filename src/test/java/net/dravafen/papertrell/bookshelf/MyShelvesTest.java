@@ -121,6 +121,13 @@ public class MyShelvesTest extends StoreTestBase {
 		return crashes;
 	}
 
+	/** A slow token answer is stored before the store starts again for the new shelf. */
+	@Test
+	public void slowTokenIsInBeforeTheStoreRestarts() throws Exception {
+		switchWithTokenAnswer(signIn(AppStartTest.start()), "<TokenResult><Token>river-token</Token><Secret>s</Secret></TokenResult>", 1000);
+		assertEquals("river-token", MBConst.ACCESS_TOKEN);
+	}
+
 	/** A token answer without a token (the server's error) keeps the token the app had, and the switch goes on. */
 	@Test
 	public void tokenErrorKeepsTheTokenAndSwitches() throws Exception {
