@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -147,6 +148,27 @@ public class AudioDownloadTest {
 			((MediaSessionCompat.Callback) field.get(service)).onPlayFromMediaId(((MediaBrowserCompat.MediaItem) listed.get(0)).getMediaId(), null);
 			assertEquals(DataSource.toDataSource(chapter.getPath()), players.get(players.size() - 1).getDataSource());
 		}
+	}
+
+	/** When the audio service stops, it lets go of the chapter's player. */
+	@Test
+	public void stoppedServiceReleasesItsPlayer() throws Exception {
+		net.dravafen.papertrell.book.BookRun.freshLibrary();
+		AppStartTest.start();
+		File chapter = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/Media/Tides/part1.wav");
+		chapter.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/media/track3.wav").toPath(), chapter.toPath());
+		ShadowMediaMetadataRetriever.addMetadata(chapter.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		ServiceController<AudioBrowserService> controller = Robolectric.buildService(AudioBrowserService.class).create();
+		java.lang.reflect.Field field = AudioBrowserService.class.getDeclaredField("mCallback");
+		field.setAccessible(true);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		((MediaSessionCompat.Callback) field.get(controller.get())).onPlayFromMediaId("Tides/part1.wav", null);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class AudioBrowserService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         playbackManager.pause();
+        playbackManager.release();
         mediaSession.release();
         super.onDestroy();
     }

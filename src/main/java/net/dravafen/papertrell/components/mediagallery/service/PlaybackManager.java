@@ -64,7 +64,8 @@ public class PlaybackManager implements MediaPlayer.OnCompletionListener {
         updateState(PlaybackStateCompat.STATE_STOPPED);
     }
 
-    private void release() {
+    /** Lets go of the player; the next play creates it again. */
+    public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
