@@ -7,6 +7,7 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -23,8 +24,10 @@ public class XML {
     public static JSONObject toJSONObject(String string) throws JSONException {
         JSONObject json = new JSONObject();
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(string))).getDocumentElement();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // External entities and DTDs read as empty, so nothing outside the string is fetched.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            Element root = builder.parse(new InputSource(new StringReader(string))).getDocumentElement();
             addElement(json, root);
         } catch (Exception e) {
             throw new JSONException(e.getMessage());
