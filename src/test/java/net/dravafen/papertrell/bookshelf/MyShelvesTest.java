@@ -28,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,23 +96,12 @@ public class MyShelvesTest extends StoreTestBase {
 		List<Throwable> crashes = new ArrayList<>();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-		HttpServer tokens = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		tokens.createContext("/", ex -> {
-			try { Thread.sleep(delay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-			byte[] b = answer.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		tokens.start();
-		String base = MBConst.MBLURB_WEBSERVICE_URL;
-		MBConst.MBLURB_WEBSERVICE_URL = "http://127.0.0.1:" + tokens.getAddress().getPort() + "/";
 		try {
-			Steps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
-			AppStartTest.waitFor("the shelf switch", shelves::isFinishing);
+			withWebServiceAnswer(answer, delay, () -> {
+				Steps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+				AppStartTest.waitFor("the shelf switch", shelves::isFinishing);
+			});
 		} finally {
-			MBConst.MBLURB_WEBSERVICE_URL = base;
-			tokens.stop(0);
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
 		return crashes;

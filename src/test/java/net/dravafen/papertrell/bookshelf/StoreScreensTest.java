@@ -16,7 +16,6 @@ import android.widget.TextView;
 import net.dravafen.papertrell.AppStartTest;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.papertrellbookshelf.R;
-import net.dravafen.papertrell.sociallayer.MBConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,22 +135,7 @@ public class StoreScreensTest extends StoreTestBase {
 				if (!Looper.getMainLooper().isCurrentThread()) notifiedOff.add(Thread.currentThread().getName());
 			}
 		});
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", ex -> {
-			byte[] b = "<Result><Status>0</Status><Message>Session expired</Message></Result>".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		failing.start();
-		String base = MBConst.MBLURB_WEBSERVICE_URL;
-		MBConst.MBLURB_WEBSERVICE_URL = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
-		try {
-			enter(search, "trains");
-		} finally {
-			MBConst.MBLURB_WEBSERVICE_URL = base;
-			failing.stop(0);
-		}
+		withWebServiceAnswer("<Result><Status>0</Status><Message>Session expired</Message></Result>", 0, () -> enter(search, "trains"));
 		assertEquals(new ArrayList<String>(), notifiedOff);
 	}
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.dravafen.papertrell.AppStartTest;
+import net.dravafen.papertrell.sociallayer.MBConst;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,10 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -70,6 +74,27 @@ public abstract class StoreTestBase {
 		int port = server.port();
 		server.stop();
 		server = StandInServer.start(port, data, tmp.newFolder("runtime2"));
+	}
+
+	/** Runs the step while the app's web service is a server that answers every call with this body after the delay. */
+	protected static void withWebServiceAnswer(String answer, long delay, Runnable step) throws Exception {
+		HttpServer answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answering.createContext("/", ex -> {
+			try { Thread.sleep(delay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+			byte[] b = answer.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		answering.start();
+		String base = MBConst.MBLURB_WEBSERVICE_URL;
+		MBConst.MBLURB_WEBSERVICE_URL = "http://127.0.0.1:" + answering.getAddress().getPort() + "/";
+		try {
+			step.run();
+		} finally {
+			MBConst.MBLURB_WEBSERVICE_URL = base;
+			answering.stop(0);
+		}
 	}
 
 	@After

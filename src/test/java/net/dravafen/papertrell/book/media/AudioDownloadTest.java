@@ -119,19 +119,23 @@ public class AudioDownloadTest {
 		assertFalse(DownloadHandler.isFileDownloading("http://127.0.0.1:47189/media/track3.wav".replace("/", "_")));
 	}
 
+	/** Puts a copy of the server's track in the book's user data as the title's chapter part1.wav, as the device's decoders would read it. */
+	private static File chapter(String title) throws Exception {
+		File chapter = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/Media/" + title + "/part1.wav");
+		chapter.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/media/track3.wav").toPath(), chapter.toPath());
+		ShadowMediaMetadataRetriever.addMetadata(chapter.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		return chapter;
+	}
+
 	/** Two titles each hold a chapter of the same file name: the browser lists each title's own chapter, which plays its own file. */
 	@Test
 	public void sameChapterNameInTwoTitlesPlaysEach() throws Exception {
 		net.dravafen.papertrell.book.BookRun.freshLibrary();
 		AppStartTest.start();
 		File[] chapters = new File[2];
-		for (int i = 0; i < 2; i++) {
-			chapters[i] = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/Media/" + (i == 0 ? "Tides" : "Winds") + "/part1.wav");
-			chapters[i].getParentFile().mkdirs();
-			Files.copy(new File("stubs/server/data/media/track3.wav").toPath(), chapters[i].toPath());
-			ShadowMediaMetadataRetriever.addMetadata(chapters[i].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapters[i].getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
-		}
+		for (int i = 0; i < 2; i++) chapters[i] = chapter(i == 0 ? "Tides" : "Winds");
 		AudioBrowserService service = Robolectric.buildService(AudioBrowserService.class).create().get();
 		java.lang.reflect.Field field = AudioBrowserService.class.getDeclaredField("musicLibrary");
 		field.setAccessible(true);
@@ -155,11 +159,7 @@ public class AudioDownloadTest {
 	public void stoppedServiceReleasesItsPlayer() throws Exception {
 		net.dravafen.papertrell.book.BookRun.freshLibrary();
 		AppStartTest.start();
-		File chapter = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY + "/" + PapyrusConst.CURRENT_BOOK_ID + "/UserData/Media/Tides/part1.wav");
-		chapter.getParentFile().mkdirs();
-		Files.copy(new File("stubs/server/data/media/track3.wav").toPath(), chapter.toPath());
-		ShadowMediaMetadataRetriever.addMetadata(chapter.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		chapter("Tides");
 		ServiceController<AudioBrowserService> controller = Robolectric.buildService(AudioBrowserService.class).create();
 		java.lang.reflect.Field field = AudioBrowserService.class.getDeclaredField("mCallback");
 		field.setAccessible(true);
